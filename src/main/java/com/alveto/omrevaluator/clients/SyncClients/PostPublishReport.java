@@ -1,0 +1,131 @@
+package com.alveto.omrevaluator.clients.SyncClients;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.alveto.omrevaluator.clients.SyncClients.Models.PublishRequest;
+import com.alveto.omrevaluator.clients.SyncClients.Models.PublishResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AuthTokenResult;
+import unnamed.DeliveringRequest;
+import unnamed.JsonMapper;
+import unnamed.OmrEvaluatorUtils;
+import unnamed.RequestQueue;
+import unnamed.RequestQueueBuilder;
+import unnamed.ResultCallback;
+import unnamed.RetryPolicy;
+
+public class PostPublishReport {
+    public ResultCallback listener;
+    public PublishRequest publishRequest;
+
+    public String url;
+    public RequestQueue requestQueue;
+    public PostPublishReport(PublishRequest publishRequest, Context context, ResultCallback resultCallback) {
+        this.listener = resultCallback;
+        this.publishRequest = publishRequest;
+        this.requestQueue = new RequestQueueBuilder(context, OmrEvaluatorUtils.getSupportDomain()).build();
+        this.url = "http://"+ OmrEvaluatorUtils.getSupportDomain()+":"+OmrEvaluatorUtils.getPortMiddle()+"/api/sync/publishReport";
+    }
+
+    public final void sendReport(String userToken){
+        Request<String> request = new DeliveringRequest<String>(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JsonMapper mapper = new JsonMapper();
+                    PublishResponse publishResponse = (PublishResponse) mapper.fromJson(response, PublishResponse.class);
+
+                    notifyListener(true, 200, publishResponse);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    notifyListener(false, 400, null);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                int status;
+                if(volleyError.networkResponse!=null)
+                    status = volleyError.networkResponse.statusCode;
+                else
+                    status = 400;
+                notifyListener(false, status, volleyError.getMessage());
+            }
+        }){
+            @Override
+            public byte[] k() {
+                try {
+                    JsonMapper mapper = new JsonMapper();
+                    return mapper.toJson(publishRequest).getBytes("UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            public String l() {
+                return "application/json";
+            }
+
+            @Override
+            public Map<String, String> o() {
+                String userId = FirebaseAuth.getInstance().e().T();
+                String userMail = FirebaseAuth.getInstance().e().getEmail();
+                Map<String, String> headerMap = new HashMap<>();
+                headerMap.put("x-user-id", userId);
+                headerMap.put("x-user-email", userMail);
+                headerMap.put("x-user-token", userToken);
+                return headerMap;
+            }
+        };
+
+        request.L(new RetryPolicy(20 * 1000, 0, 1f));
+
+        requestQueue.add(request);
+    }
+
+    public final void notifyListener(boolean status, int code, Object message){
+        if(listener!=null)
+            listener.onResult(status,code, message);
+    }
+
+    public void publish() {
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        mAuth.e().i(false).addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    String idToken = ((AuthTokenResult) task.getResult()).getToken();
+                    sendReport(idToken);
+                } else {
+                    notifyListener(false, 400, null);
+                }
+            }
+        });
+    }
+
+    public class ResponseCreateExam implements Serializable{
+        Long id;
+        Long updatedOn;
+
+        public Long getId() {
+            return id;
+        }
+
+        public Long getUpdatedOn() {
+            return updatedOn;
+        }
+    }
+}

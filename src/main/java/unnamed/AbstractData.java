@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; subclasses supply everything DataSource2 requires.
+ */
+public abstract class AbstractData implements DataSource2 {
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class AbstractDataSource implements DataSource2 {
+}

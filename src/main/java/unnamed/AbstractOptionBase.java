@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Adds nothing beyond DataSource2.
+ */
+public abstract class AbstractOptionBase implements DataSource2
+{
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members; subclasses supply everything CommandFlow requires.
+ */
+public abstract class CommandFlowBase implements CommandFlow {}

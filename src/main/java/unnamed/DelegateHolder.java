@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Provides access to the underlying delegate.
+ */
+public interface DelegateHolder {
+
+    Delegate getDelegate();
+}

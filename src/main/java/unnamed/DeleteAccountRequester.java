@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.alveto.omrevaluator.clients.UserProfileClients.models.UserAccountDeleteRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each instance sends one request: the constructor fetches a token, and every outcome reaches the
+ * listener through notifyListener.
+ */
+public class DeleteAccountRequester {
+    public String url;
+    public ResultCallback listener;
+    public RequestQueue requestSender;
+
+    public DeleteAccountRequester(Context context, ResultCallback listener) {
+        this.listener = listener;
+
+        requestSender = new RequestQueueBuilder(context, ServerConfig.getServerHost()).build();
+        url = "https://" + ServerConfig.getServerHost() + ":8759/ums-api/user-account/delete-request";
+
+        // Network work starts inside the constructor, so the listener is assigned first so that
+        // callbacks can reach it.
+        fetchIdToken();
+    }
+
+
+    public final void sendDeleteRequest(String idToken) {
+        DeliveringRequest deleteAccountRequest = new DeliveringRequest(
+                com.android.volley.Request.Method.GET,
+                url,
+                new com.android.volley.d.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JsonMapper jsonMapper = new JsonMapper();
+                            UserAccountDeleteRequest deleteRequest = (UserAccountDeleteRequest) jsonMapper.fromJson(response, UserAccountDeleteRequest.class);
+                            // The code is fixed at 200 and is not read from the response.
+                            notifyListener(true, 200, deleteRequest);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            // A parse failure is reported as 400 with null data.
+                            notifyListener(false, 400, null);
+                        }
+                    }
+                },
+                new com.android.volley.d.a() {
+                    @Override
+                    public void a(VolleyError error) {
+                        // Stays 400 when there is no network response at all.
+                        int statusCode = 400;
+                        if (error.networkResponse != null)
+                            statusCode = error.networkResponse.statusCode;
+                        // On failure the data is the error message string, not a
+                        // UserAccountDeleteRequest, so callers must check the result flag before
+                        // casting.
+                        notifyListener(false, statusCode, error.getMessage());
+                    }
+                }
+        ) {
+            @Override
+            public byte[] k() {
+                return null;
+            }
+
+            @Override
+            public String l() {
+                return "application/json";
+            }
+
+            @Override
+            public Map<String, String> o() {
+                // The user is read when this map is built, not when sendDeleteRequest was called.
+                String userId = FirebaseAuth.getInstance().e().T();
+                String userEmail = FirebaseAuth.getInstance().e().getEmail();
+
+                Map<String, String> headersMap = new HashMap<String, String>();
+                headersMap.put("x-user-id", userId);
+                headersMap.put("x-user-email", userEmail);
+                headersMap.put("x-user-token", idToken);
+                return headersMap;
+            }
+        };
+
+        deleteAccountRequest.L(new RetryPolicy(
+                20000,
+                0,
+                1f));
+        requestSender.add(deleteAccountRequest);
+    }
+
+    /**
+     * A null listener is allowed, and results are then dropped.
+     */
+    public final void notifyListener(boolean result, int code, Object data) {
+        if (listener != null)
+            listener.onResult(result, code, data);
+    }
+
+
+    // Fetches the user's ID token, then sends the delete request with it
+    public final void fetchIdToken() {
+        FirebaseAuth.getInstance().e().i(false)
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                    @Override
+                    public void onComplete(Task<GetTokenResult> task) {
+                        if (task.isSuccessful()) {
+                            String idToken = task.getResult().getToken();
+                            sendDeleteRequest(idToken);
+                        } else {
+                            // Token failure gives the same 400 and null data as a parse failure,
+                            // so callers cannot tell them apart.
+                            notifyListener(false, 400, null);
+                        }
+                    }
+                });
+    }
+}

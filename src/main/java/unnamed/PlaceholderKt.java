@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class PlaceholderKt {
+    /**
+     * Has no effect and no side effects.
+     */
+    public static void noOp() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ProviderFactory {
+    ProviderFactory create(Class type, ValueEncoder encoder);
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.alveto.omrevaluator.more.models.Teacher;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends one request to the remove-teacher endpoint. It reports the outcome to listener as success
+ * flag, status code and payload.
+ */
+public class TeacherRemover {
+
+    public Teacher teacher;
+    public ResultCallback listener;
+    public RequestQueue requestQueue;
+    public String serverUrl;
+
+    public TeacherRemover(Teacher teacher, Context context,ResultCallback resultCallback) {
+        this.listener = resultCallback;
+        this.teacher = teacher;
+        this.requestQueue = new RequestQueueBuilder(context, OmrEvaluatorUtils.getSupportDomain()).build();
+        // The URL uses the same support domain as the request queue, on the high port.
+        serverUrl  ="https://"+OmrEvaluatorUtils.getSupportDomain()+":"+ OmrEvaluatorUtils.getPortHigh()+"/api/remove-teacher";
+    }
+
+    /**
+     * With a null listener, results are silently dropped.
+     */
+    public final void notifyListener(boolean success, int code, Object response) {
+        if(listener!=null) {
+            listener.onResult(success, code, response); //we are sending message regarding the result
+        }
+
+    }
+
+    public void refreshTokenAndRemove() {
+        // A fresh ID token is fetched first. If that fails, 400 is reported and no request is
+        // sent.
+        FirebaseAuth.getInstance().e().i(false).addOnCompleteListener(new OnCompleteListener() {
+            @Override
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    sendRemoveRequest(((AuthTokenResult) task.getResult()).getToken());
+                }else{
+                    notifyListener(false, 400, null);
+                }
+            }
+        });
+    }
+
+    public final void sendRemoveRequest(final String token) {
+        // 1 is the method code Volley uses for POST.
+        Request request = new DeliveringRequest(1,this.serverUrl, new com.android.volley.d.b() {
+            @Override
+            public void a(Object response) {
+                handleResponse((String) response);
+            }
+
+            public void handleResponse(String str) {
+                // Every success response becomes (true, 200, null). The response body is ignored.
+                notifyListener(true, 200, null);
+            }
+
+        }, new com.android.volley.d.a() {
+            @Override
+            public void a(VolleyError volleyError) {
+                // Without a networkResponse, such as on timeout or no connection, the code stays
+                // 400 and the payload is the error message.
+                int statusCode = 400;
+                if (volleyError.networkResponse != null) {
+                    statusCode = volleyError.networkResponse.statusCode;
+                }
+                notifyListener(false, statusCode, volleyError.getMessage());
+            }
+        }) {
+            @Override
+            public byte[] k() {
+                // The body is the teacher serialized as JSON and encoded as UTF-8.
+                String teacherJson = "";
+                byte[] body = null;
+                try {
+                    teacherJson = new JsonMapper().writeValueAsString(teacher);
+                    return teacherJson.getBytes("UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return body;
+            }
+
+            @Override
+            public String l() {
+                return "application/json";
+            }
+
+            @Override
+            public Map o() {
+                // The user id and email are read from FirebaseAuth when the headers are built. The
+                // token is the one fetched before sending.
+                String userId = FirebaseAuth.getInstance().e().T();
+                String userEmail = FirebaseAuth.getInstance().e().getEmail();
+                Map headers = new HashMap();
+                headers.put("x-user-id", userId);
+                headers.put("x-user-email", userEmail);
+                headers.put("x-user-token", token);
+                return headers;
+            }
+        };
+        request.L(new RetryPolicy(20000, 0, 1.0f));
+        this.requestQueue.add(request);
+    }
+}

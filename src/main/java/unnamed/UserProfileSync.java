@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.alveto.omrevaluator.serializable.UserAccount;
+import com.alveto.omrevaluator.serializable.UserProfile;
+import com.google.firebase.auth.FirebaseAuth;
+
+public class UserProfileSync {
+    public String encryptionKey;
+    public Context context;
+    public String profileUrl = "https://" + OmrEvaluatorUtils.getServerHost() + ":8759/userDataProfile";
+    public NetworkRequestQueue requestQueue;
+    public SharedPreferences prefs;
+    public ActionCallback callback;
+    public int versionCode = 0;
+
+    public UserProfileSync(Context context, NetworkRequestQueue requestQueue, ActionCallback actionCallback, String encryptionKey) {
+        this.requestQueue = requestQueue;
+        this.callback = actionCallback;
+        this.encryptionKey = encryptionKey;
+        this.context = context;
+        prefs = context.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        fetchProfile();
+    }
+
+    public final void notifyResult(Object obj) {
+        if (callback != null) {
+            callback.onResult(obj);
+        }
+    }
+
+    public final String buildEncryptedAccount(String key) {
+        SignedInUser user = FirebaseAuth.getInstance().e();
+        if (user == null) {
+            return null;
+        }
+        try {
+            String encryptString = CryptoUtil.encryptString(user.getEmail(), "emailKey");
+            String displayName = user.getDisplayName();
+            return CryptoUtil.encryptString(new JsonMapper().toJson(new UserAccount(encryptString, this.prefs.getInt("count_saveScan", 0), this.prefs.getInt("count_cancelScan", 0), this.prefs.getInt("count_email", 0), this.prefs.getInt("count_sms", 0), OmrEvaluatorUtils.getCurrentMinutes(), this.prefs.getInt("count_saveImportScan", 0), this.prefs.getInt("count_errorImportScan", 0), this.prefs.getString("user_country_code", "").toUpperCase(), displayName, Build.VERSION.RELEASE, "" + OmrEvaluatorUtils.getVersionCode(), this.prefs.getString("fcmId", " "), key, this.prefs.getString("user_city", ""), this.prefs.getString("user_organization", ""))), key);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public final void fetchProfile() {
+        Request request = new DeliveringRequest(1, this.profileUrl, new com.android.volley.d.b() {
+            @Override
+            public void a(Object response) {
+                handleResponse((String) response);
+            }
+
+            public void handleResponse(String response) {
+                try {
+                    UserProfile userProfile = (UserProfile) new JsonMapper().fromJson(response, UserProfile.class);
+                    if (userProfile.getUserData() != null) {
+                        UserAccount userAccount = (UserAccount) new JsonMapper().fromJson(CryptoUtil.decryptString(userProfile.getUserData(), UserProfileSync.this.encryptionKey), UserAccount.class);
+                        if (userAccount != null) {
+                            UserProfileSync.this.prefs.edit().putInt("count_saveScan", userAccount.getScanSave()).commit();
+                            UserProfileSync.this.prefs.edit().putInt("count_cancelScan", userAccount.getScanCancel()).commit();
+                            UserProfileSync.this.prefs.edit().putInt("count_email", userAccount.getEmailSent()).commit();
+                            UserProfileSync.this.prefs.edit().putInt("count_sms", userAccount.getSmsSent()).commit();
+                            UserProfileSync.this.prefs.edit().putInt("count_saveImportScan", userAccount.getImageScan()).commit();
+                            UserProfileSync.this.prefs.edit().putInt("count_errorImportScan", userAccount.getImageScanError()).commit();
+                            UserProfileSync.this.prefs.edit().putString("user_country_code", userAccount.getCountry()).commit();
+                            UserProfileSync.this.prefs.edit().putString("user_city", userAccount.getCity()).commit();
+                            UserProfileSync.this.prefs.edit().putString("user_organization", userAccount.getOrganization()).commit();
+                        }
+                    }
+                    UserProfileSync.this.notifyResult("Success");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    UserProfileSync.this.notifyResult(null);
+                }
+            }
+        }, new com.android.volley.d.a() {
+            @Override
+            public void a(VolleyError volleyError) {
+                UserProfileSync.this.notifyResult(null);
+            }
+        }) {
+            @Override
+            public byte[] k() {
+                try {
+                    PackageInfo packageInfo = UserProfileSync.this.context.getPackageManager().getPackageInfo(UserProfileSync.this.context.getPackageName(), 0);
+                    UserProfileSync.this.versionCode = packageInfo.versionCode;
+                    UserProfile userProfile = new UserProfile(CryptoUtil.encryptString(UserProfileSync.this.encryptionKey, "phoneKey"), null, UserProfileSync.this.buildEncryptedAccount(UserProfileSync.this.encryptionKey), null);
+                    JsonMapper jsonMapper = new JsonMapper();
+                    return jsonMapper.toJson(userProfile).getBytes("UTF-8");
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                    return null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            public String l() {
+                return "application/json";
+            }
+        };
+        request.L(new TimeoutRetryPolicy(40000, 0, 1.0f));
+        this.requestQueue.add(request);
+    }
+}
