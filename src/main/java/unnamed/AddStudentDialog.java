@@ -167,11 +167,11 @@ public class AddStudentDialog extends FullScreenDialog {
                 ClassRepository.getInstance(context).deleteStudent(Integer.parseInt(strRollNo), className);
                 ClassRepository.getInstance(context).saveOrUpdateStudent(student);
 
-                FirebaseAnalytics.getInstance(context).a("StudentAdd", null);
+                FirebaseAnalytics.getInstance(context).logEvent("StudentAdd", null);
 
                 // The callback runs only after a save. Cancel, back and failed checks leave
                 // without calling it.
-                callback.onResult(null);
+                callback.onAction(null);
                 dismiss();
             }
         });

@@ -57,10 +57,10 @@ public class AnalysisAdapter extends BaseAdapter {
         TextView unattemptedText = (TextView) inflate.findViewById(R.id.textView_unattempted_analysis);
         // Concatenating with "" turns the counts into text. Passing an int to setText would be
         // read as a string resource id.
-        queNoText.setText("" + entry.getQuestionNumber());
-        incorrectText.setText("" + entry.getIncorrectCount());
-        correctText.setText("" + entry.getCorrectCount());
-        unattemptedText.setText("" + entry.getUnattemptedCount());
+        queNoText.setText("" + entry.getQuestion());
+        incorrectText.setText("" + entry.getIncorrect());
+        correctText.setText("" + entry.getCorrect());
+        unattemptedText.setText("" + entry.getUnattempted());
         return inflate;
     }
 }

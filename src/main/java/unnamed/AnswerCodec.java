@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import com.alveto.omrevaluator.database.SheetImageModel;
 import com.alveto.omrevaluator.templateui.models.AnswerOption.AnswerOptionType;
 import com.alveto.omrevaluator.templateui.models.AnswerOptionKey;
@@ -199,11 +201,11 @@ public abstract class AnswerCodec {
             String[] values = str.split("[,]");
             if (values.length == 1) {
                 double value = Double.parseDouble(values[0]);
-                return new JsonMapper().toJson(new DecimalRange(value, value));
+                return new Gson().toJson(new DecimalRange(value, value));
             } else if (values.length == 2) {
                 double value1 = Double.parseDouble(values[0]);
                 double value2 = Double.parseDouble(values[1]);
-                return new JsonMapper().toJson(new DecimalRange(value1, value2));
+                return new Gson().toJson(new DecimalRange(value1, value2));
             }
         } catch (Exception ex) {
         }
@@ -539,7 +541,7 @@ public abstract class AnswerCodec {
      * Equal bounds print as one number, mirroring the one-value form toDecimalRangeJson accepts.
      */
     public static String decimalRangeToString(String json) {
-        DecimalRange range = (DecimalRange) new JsonMapper().fromJson(json, DecimalRange.class);
+        DecimalRange range = (DecimalRange) new Gson().fromJson(json, DecimalRange.class);
         if (range.getLower() == range.getUpper()) {
             return formatDecimal(range.getLower());
         } else {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
@@ -682,7 +686,7 @@ public class AnswerOptionGrid {
             rangeFields[0].setError(null);
             rangeFields[1].setError(null);
             DecimalRange decimalRange = new DecimalRange(val1, val2);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             String value = mapper.toJson(decimalRange);
             return value;
 
@@ -736,7 +740,7 @@ public class AnswerOptionGrid {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(OmrEvaluatorUtils.dpToPx(6, context), OmrEvaluatorUtils.dpToPx(0, context), OmrEvaluatorUtils.dpToPx(6, context), OmrEvaluatorUtils.dpToPx(4, context));
         textView.setTextColor(context.getResources().getColor(R.color.colorPrimary,null));
-        textView.setBackground(DrawableUtils.getDrawable(context,R.drawable.btn_bg_round_boarder_transparent_primary_100));
+        textView.setBackground(ContextCompat.getDrawable(context,R.drawable.btn_bg_round_boarder_transparent_primary_100));
         textView.setPadding(OmrEvaluatorUtils.dpToPx(10,context),OmrEvaluatorUtils.dpToPx(6,context),OmrEvaluatorUtils.dpToPx(10,context),OmrEvaluatorUtils.dpToPx(6,context));
         textView.setTextSize(14f);
         textView.setLayoutParams(layoutParams);
@@ -795,7 +799,7 @@ public class AnswerOptionGrid {
             fields[1].setText("");
             return;
         }
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         DecimalRange decimalRange = (DecimalRange) mapper.fromJson(payload, DecimalRange.class);
         // The first field fires its watcher while the second still holds its old text. The full
         // range is reported only after the second is set.

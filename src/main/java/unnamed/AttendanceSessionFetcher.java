@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -35,11 +43,11 @@ public class AttendanceSessionFetcher {
 
     public final void requestSessions(final String idToken) {
         // Volley method 1 is POST.
-        Request request = new DeliveringRequest(1, url, new Response.Listener<String>() {
+        Request request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 try {
                     SessionListDto sessionList = (SessionListDto) mapper.fromJson(response, SessionListDto.class);
                     dispatchResult(true, HttpURLConnection.HTTP_OK, sessionList);
@@ -69,7 +77,7 @@ public class AttendanceSessionFetcher {
             public byte[] k() {
                 try {
                     // The body is sessionIds as UTF-8 JSON.
-                    return new JsonMapper().toJson(sessionIds).getBytes("UTF-8");
+                    return new Gson().toJson(sessionIds).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return null;
@@ -86,8 +94,8 @@ public class AttendanceSessionFetcher {
              * */
             @Override
             public Map<String, String> o() {
-                final String userId = FirebaseAuth.getInstance().e().T();
-                final String email = FirebaseAuth.getInstance().e().getEmail();
+                final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                final String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("x-user-id", userId);
                 headers.put("x-user-email", email);
@@ -99,7 +107,7 @@ public class AttendanceSessionFetcher {
 
         // 20000 ms initial timeout, 0 retries and a backoff of 1.0, so one failed attempt goes
         // straight to the error listener.
-        request.L(new DefaultRetryPolicy(20000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         requestQueue.add(request);
     }
 
@@ -111,9 +119,9 @@ public class AttendanceSessionFetcher {
     }
 
     public final void fetchAuthToken() {
-        FirebaseAuth.getInstance().e().i(false).addOnCompleteListener(new OnCompleteListener<TokenResult>() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void onComplete(Task<TokenResult> task) {
+            public void onComplete(Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
                     String idToken = task.getResult().getToken();
                     requestSessions(idToken);

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -34,12 +42,12 @@ public class AttendanceSessionLoader {
 
     public final void loadUserToken() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.e().i(false)
+        auth.getCurrentUser().getIdToken(false)
                 .addOnCompleteListener(task -> {
                     // A failed token lookup is reported as 400, so 400 does not always mean the
                     // server replied.
                     if (task.isSuccessful()) {
-                        fetchSession(((IdTokenResult) task.getResult()).getToken());
+                        fetchSession(((GetTokenResult) task.getResult()).getToken());
                     } else {
                         deliverResult(false, 400, null);
                     }
@@ -47,13 +55,13 @@ public class AttendanceSessionLoader {
     }
 
     public final void fetchSession(String id_token) {
-        Request getRequest = new DeliveringRequest(Request.Method.GET, url,
+        Request getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JsonMapper mapper = new JsonMapper();
+                            Gson mapper = new Gson();
                             // A body that fails to parse is also reported as 400, even though the
                             // request itself succeeded.
                             deliverResult(true, 200, mapper.fromJson(response, AttendanceSessionDto.class));
@@ -92,8 +100,8 @@ public class AttendanceSessionLoader {
             public Map<String, String> o() {
                 // User id and email are read from the current Firebase user when this map is
                 // built, not when the loader was made.
-                String userId = FirebaseAuth.getInstance().e().T();
-                String email = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("x-user-id", userId);
@@ -104,7 +112,7 @@ public class AttendanceSessionLoader {
             }
         };
 
-        getRequest.L(new RetryPolicy(15000,
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(15000,
                 0, 1.0F));
 
         requestQueue.add(getRequest);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
@@ -49,10 +51,10 @@ public class BillingManager {
                 // Consumes only after the server returns a PurchaseAccount. A failed grant leaves
                 // the purchase unconsumed, so later purchase queries still return it.
                 if (data != null && data instanceof PurchaseAccount) {
-                    FirebaseAnalytics.getInstance(context).a("PURCHASE_OWNED_GRANT_COMPLETED", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_OWNED_GRANT_COMPLETED", null);
                     consumePurchase(transaction.getPurchaseToken());
                 } else {
-                    FirebaseAnalytics.getInstance(context).a("PURCHASE_OWNED_GRANT_FAILED", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_OWNED_GRANT_FAILED", null);
                 }
             }
         });
@@ -60,11 +62,11 @@ public class BillingManager {
 
     public final void grantOwnedPurchase(final Purchase purchase) {
         try {
-            FirebaseAnalytics.getInstance(context).a("PURCHASE_NON_PENDING_FOUND", null);
+            FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_NON_PENDING_FOUND", null);
             List<String> skus = purchase.c();
             // Sends one transaction per sku, and each successful grant consumes the same token.
             for (String sku : skus) {
-                AuthUser firebaseUser = FirebaseAuth.getInstance().e();
+                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 final String userId = firebaseUser.getUid();
                 String emailId = firebaseUser.getEmail();
                 String encryptedEmail = CryptoUtil.encryptString(emailId,"emailKey");
@@ -80,7 +82,7 @@ public class BillingManager {
         try {
             List<String> skus = purchase.c();
             for (String sku : skus) {
-                AuthUser firebaseUser = FirebaseAuth.getInstance().e();
+                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 final String userId = firebaseUser.getUid();
                 String emailId = firebaseUser.getEmail();
                 String encryptedEmail = CryptoUtil.encryptString(emailId,"emailKey");
@@ -93,7 +95,7 @@ public class BillingManager {
                         if (result && data instanceof PendingPurchaseResponse && ((PendingPurchaseResponse) data).purchased) {
                             grantOwnedPurchase(purchase);
                         } else {
-                            FirebaseAnalytics.getInstance(context).a("PURCHASE_PENDING_FOUND", null);
+                            FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_PENDING_FOUND", null);
                         }
                     }
                 });
@@ -130,7 +132,7 @@ public class BillingManager {
                                             if (purchase.d() == 2) {
                                                 processPendingPurchase(purchase);
                                             } else {
-                                                FirebaseAnalytics.getInstance(context).a("PURCHASE_OWNED_FOUND", null);
+                                                FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_OWNED_FOUND", null);
                                                 grantOwnedPurchase(purchase);
                                             }
                                         }
@@ -139,7 +141,7 @@ public class BillingManager {
                             });
 
                 } else {
-                    FirebaseAnalytics.getInstance(context).a("BILLING_SETUP_FAILED", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("BILLING_SETUP_FAILED", null);
                 }
 
             }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -56,7 +64,7 @@ public class BulkStudentDeleter {
     }
 
     public final void sendDeleteRequest(final String idToken) {
-        Request req = new DeliveringRequest(
+        Request req = new StringRequest(
                 Request.Method.POST,
                 deleteUrl,
                 new Response.Listener() {
@@ -84,7 +92,7 @@ public class BulkStudentDeleter {
             @Override
             public byte[] getBody() {
                 try {
-                    return new JsonMapper().toJson(request).getBytes("UTF-8");
+                    return new Gson().toJson(request).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return null;
@@ -110,7 +118,7 @@ public class BulkStudentDeleter {
             }
         };
 
-        req.setRetryPolicy(new RetryPolicy(20000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         requestQueue.add(req);
     }
 

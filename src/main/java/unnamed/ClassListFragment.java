@@ -114,9 +114,9 @@ public class ClassListFragment extends Fragment {
         rootView.findViewById(R.id.imageButton_import_export_student).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showOptionsDialog(context, R.string.import_export_student, R.string.msg_import_export_student, R.array.array_import_export, new DialogHelper.OnOptionSelectedListener() {
+                DialogHelper.showListDialog(context, R.string.import_export_student, R.string.msg_import_export_student, R.array.array_import_export, new DialogHelper.ListItemCallback() {
                     @Override
-                    public void onOptionSelected(int which, String item) {
+                    public void onItemSelected(int which, String item) {
                         // Index 0 imports and index 1 lists all students, following the order of
                         // the options array.
                         switch (which) {
@@ -228,7 +228,7 @@ public class ClassListFragment extends Fragment {
                                 actionMode.finish();
                             }
                         };
-                        DialogHelper.showConfirmDialog(context, actionCallback, R.string.delete_classes, R.string.msg_delete_student_from_class, R.string.delete, R.string.cancel, 0,
+                        DialogHelper.showDialog(context, actionCallback, R.string.delete_classes, R.string.msg_delete_student_from_class, R.string.delete, R.string.cancel, 0,
                                 R.drawable.icon_delete);
                         return true;
                     default:
@@ -290,7 +290,7 @@ public class ClassListFragment extends Fragment {
         // RECEIVER_NOT_EXPORTED marks the receiver as not exported to other apps. It must stay
         // paired with unregisterReceiver in onPause, which throws IllegalArgumentException for a
         // receiver that is not registered.
-        ColorStateListHelper.registerReceiver(context, updateReceiver, new IntentFilter("UPDATE_CLASS_LIST"), Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(updateReceiver, new IntentFilter("UPDATE_CLASS_LIST"), Context.RECEIVER_NOT_EXPORTED);
         // Purchase state is read again on every resume. It decides whether refresh also syncs.
         syncEnabled = OmrEvaluatorUtils.hasActivePurchase(context);
         loadClassList();

@@ -104,7 +104,7 @@ public class CsvImporter {
                 this.progressDialog.dismiss();
             }
             if (CsvImporter.this.listener != null) {
-                CsvImporter.this.listener.onResult(CsvImporter.this.self);
+                CsvImporter.this.listener.onAction(CsvImporter.this.self);
             }
         }
 

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import com.android.volley.VolleyError;
@@ -33,14 +41,14 @@ public class DeleteAccountRequester {
 
 
     public final void sendDeleteRequest(String idToken) {
-        DeliveringRequest deleteAccountRequest = new DeliveringRequest(
+        StringRequest deleteAccountRequest = new StringRequest(
                 com.android.volley.Request.Method.GET,
                 url,
-                new com.android.volley.d.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void a(String response) {
                         try {
-                            JsonMapper jsonMapper = new JsonMapper();
+                            Gson jsonMapper = new Gson();
                             UserAccountDeleteRequest deleteRequest = (UserAccountDeleteRequest) jsonMapper.fromJson(response, UserAccountDeleteRequest.class);
                             // The code is fixed at 200 and is not read from the response.
                             notifyListener(true, 200, deleteRequest);
@@ -51,7 +59,7 @@ public class DeleteAccountRequester {
                         }
                     }
                 },
-                new com.android.volley.d.a() {
+                new Response.ErrorListener() {
                     @Override
                     public void a(VolleyError error) {
                         // Stays 400 when there is no network response at all.
@@ -78,8 +86,8 @@ public class DeleteAccountRequester {
             @Override
             public Map<String, String> o() {
                 // The user is read when this map is built, not when sendDeleteRequest was called.
-                String userId = FirebaseAuth.getInstance().e().T();
-                String userEmail = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
 
                 Map<String, String> headersMap = new HashMap<String, String>();
                 headersMap.put("x-user-id", userId);
@@ -89,7 +97,7 @@ public class DeleteAccountRequester {
             }
         };
 
-        deleteAccountRequest.L(new RetryPolicy(
+        deleteAccountRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 1f));
@@ -107,7 +115,7 @@ public class DeleteAccountRequester {
 
     // Fetches the user's ID token, then sends the delete request with it
     public final void fetchIdToken() {
-        FirebaseAuth.getInstance().e().i(false)
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
                     public void onComplete(Task<GetTokenResult> task) {

@@ -31,7 +31,7 @@ public class DeleteConfirmCallback implements ActionCallback {
     }
 
     @Override
-    public void onConfirm(Object data) {
+    public void onAction(Object data) {
         // When any selected session may be deleted in the cloud, local rows are removed only after
         // the cloud delete succeeds. Otherwise they are removed at once.
         if (!cloudSessionIds.isEmpty()) {

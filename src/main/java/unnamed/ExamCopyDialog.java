@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -170,7 +172,7 @@ public class ExamCopyDialog {
     public final boolean fetchFromCloud(String examName) {
         CloudStorageClient gcsClient = CloudStorageClient.getInstance();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        AuthUser user = mAuth.getCurrentUser();
+        FirebaseUser user = mAuth.getCurrentUser();
         if (user == null || gcsClient == null)
             return false;
         File dir = new File(context.getExternalFilesDir(Constants.FILES_DIR_TYPE), Constants.EXAM_FOLDER);

@@ -65,7 +65,7 @@ public abstract class ExamDeleter {
             // The analytics event is logged only for results that were actually saved.
             if (resultUpdated) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                firebaseAnalytics.a("ResultImportSave", null);
+                firebaseAnalytics.logEvent("ResultImportSave", null);
             }
         }
         return true;

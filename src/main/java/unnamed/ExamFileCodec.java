@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.serializable.ExmVersions.ExamDataV1;
 import com.alveto.omrevaluator.serializable.ExmVersions.ExamFileModel;
@@ -45,7 +47,7 @@ public abstract class ExamFileCodec {
             // The inner data is decrypted with the key carried in the model itself, as written by
             // createExamFile.
             String jsonData = CryptoUtil.decryptString(examFileModel.getJsonData(), examFileModel.getKey());
-            ExamDataV1 examDataV_1 = new JsonMapper().fromJson(jsonData, ExamDataV1.class);
+            ExamDataV1 examDataV_1 = new Gson().fromJson(jsonData, ExamDataV1.class);
             if (examFileModel.getVersion() < CURRENT_VERSION) {
                 // perform upgrade
                 examDataV_1 = upgradeExamData(examDataV_1, examFileModel.getVersion());
@@ -58,14 +60,14 @@ public abstract class ExamFileCodec {
     }
 
     public static byte[] encryptModel(ExamFileModel examFileModel) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String jsonSheetData = new JsonMapper().toJson(examFileModel);
+        String jsonSheetData = new Gson().toJson(examFileModel);
         return CryptoUtil.encryptWithPassword(jsonSheetData.getBytes(), "EXAM_FILE_PASSWORD_PLACEHOLDER");
     }
 
     public static ExamFileModel decryptModel(byte[] examFileJson) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
-        byte[] encryptedJson = CryptoUtil.encryptWithKey(examFileJson, "EXAM_FILE_PASSWORD_PLACEHOLDER");
-        ExamFileModel examFileModel = new JsonMapper().fromJson(new String(encryptedJson), ExamFileModel.class);
+        byte[] encryptedJson = CryptoUtil.decryptWithPassword(examFileJson, "EXAM_FILE_PASSWORD_PLACEHOLDER");
+        ExamFileModel examFileModel = new Gson().fromJson(new String(encryptedJson), ExamFileModel.class);
         return examFileModel;
     }
 
@@ -81,7 +83,7 @@ public abstract class ExamFileCodec {
         ExamDataV1 examdata = new ExamDataV1(sheetTemplate2, resultDataV1s, examId);
         // The key is the creation time in milliseconds as a decimal string.
         String key = currentTimestamp();
-        String jsonData = CryptoUtil.encryptString(new JsonMapper().toJson(examdata), key);
+        String jsonData = CryptoUtil.encryptString(new Gson().toJson(examdata), key);
         ExamFileModel examFileModel = new ExamFileModel(CURRENT_VERSION, key, jsonData);
         return examFileModel;
     }

@@ -109,7 +109,7 @@ public class ExamSaveDialog extends FullScreenDialog {
                     classDropdown.setText(null);
                     SyncDialog syncDialog = new SyncDialog(context, new ActionCallback() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onAction(Object result) {
                             OmrEvaluatorUtils.showResToast(context,R.string.new_class_added,R.drawable.ic_tick_white, R.drawable.toast_blue);
                             loadClassNames();
                             classDropdown.showDropDown();
@@ -170,7 +170,7 @@ public class ExamSaveDialog extends FullScreenDialog {
                 // The callback fires only when the update succeeds; the dialog closes either way.
                 if(ExamDeleter.updateExamTemplate(context,examId,template,null)){
                     OmrEvaluatorUtils.showResToast(context,R.string.exam_saved,R.drawable.ic_tick_white, R.drawable.toast_blue);
-                    callback.onResult(new ExamId(exam_name,exam_class,exam_date));
+                    callback.onAction(new ExamId(exam_name,exam_class,exam_date));
                 }
                 dismiss();
             }
@@ -224,7 +224,7 @@ public class ExamSaveDialog extends FullScreenDialog {
             public void onClick(DialogInterface dialog, int which) {
                 if(ExamDeleter.updateExamTemplate(context,examId,template,null)){
                     OmrEvaluatorUtils.showResToast(context,R.string.exam_saved,R.drawable.ic_tick_white, R.drawable.toast_blue);
-                    callback.onResult(examId);
+                    callback.onAction(examId);
                 }
                 dialog.dismiss();
             }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -33,7 +38,7 @@ public class ExcelCountUploader {
 
     public final void uploadCount(final String token){
 
-        DeliveringRequest stringRequest = new DeliveringRequest(Request.Method.GET, endpointUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, endpointUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // statusCode is set in parseNetworkResponse before delivery. A success response
@@ -72,7 +77,7 @@ public class ExcelCountUploader {
 
         };
         // 40-second timeout with no retries.
-        stringRequest.setRetryPolicy(new RequestRetryPolicy(40000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0F));
         requestQueue.add(stringRequest);
     }
 
@@ -89,7 +94,7 @@ public class ExcelCountUploader {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    uploadCount(((IdTokenResult) task.getResult()).getToken());
+                    uploadCount(((GetTokenResult) task.getResult()).getToken());
                 } else {
                     // A failed token fetch is reported the same way as a failed request.
                     notifyListener(false, 400, null);

@@ -104,7 +104,7 @@ public class GridSizeDialog {
             public void onClick(View view) {
                 // This sends the last pair stored by the selection listeners.
                 int[] max_grid_size = {gridWidth, gridHeight};
-                callback.onResult(max_grid_size);
+                callback.onAction(max_grid_size);
                 create.dismiss();
             }
         });

@@ -184,7 +184,7 @@ public class MoreFragment extends Fragment {
         if (profile != null) {
             String name = profile.getDisplayName();
             userNameText.setText(name);
-            emailText.setText(FirebaseAuth.getInstance().e().getEmail());
+            emailText.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             orgNameText.setText(profile.getOrganization());
             // Any role other than OWNER is shown as Teacher.
             String userRole = "Teacher";
@@ -249,7 +249,7 @@ public class MoreFragment extends Fragment {
         this.signOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showConfirmDialog(context, new ActionCallback() {
+                DialogHelper.showDialog(context, new ActionCallback() {
 
 
                     public void onAction(Object obj) {
@@ -290,7 +290,7 @@ public class MoreFragment extends Fragment {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "SheetScan OMR scanning application");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "SheetScan - OMR Answer Sheet scanning App\n\nWeb App https://sheetscan.example\n\nAndroid Teacher App\nhttps://play.google.com/store/apps/details?id=YOUR_TEACHER_APP_ID\n\nIOS Teacher App\nhttps://apps.apple.com/us/app/sheetscan/YOUR_TEACHER_IOS_APP_ID\n\nAndroid Student App\nhttps://play.google.com/store/apps/details?id=YOUR_STUDENT_APP_ID\n\nIOS Student App\nhttps://apps.apple.com/us/app/sheetscan/YOUR_STUDENT_IOS_APP_ID");
             startActivity(Intent.createChooser(shareIntent, "Share via"));
-            FirebaseAnalytics.getInstance(this.context).a("ShareApp", null);
+            FirebaseAnalytics.getInstance(this.context).logEvent("ShareApp", null);
         } catch (Exception e) {
         }
     }
@@ -301,7 +301,7 @@ public class MoreFragment extends Fragment {
      */
     public final void signOut2() {
         // When e() returns null, both sign-out steps are skipped and login opens directly.
-        if (FirebaseAuth.getInstance().e() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             openLogin();
             return;
         }
@@ -314,7 +314,7 @@ public class MoreFragment extends Fragment {
             public void onComplete(
                     Task<Void> task
             ) {
-                FirebaseAuth.getInstance().n();
+                FirebaseAuth.getInstance().signOut();
                 // Clears the country, organization and org profile entries under MyPref. Each
                 // commit writes synchronously, so all three are done before login opens.
                 SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -64,7 +68,7 @@ public abstract class OmrEvaluatorUtils {
         String serialEval = sharedPreferences.getString(Constants.SYNC_EVAL + paperIndex, "");
         String serialValue = sharedPreferences.getString(Constants.SYNC_VALUES + paperIndex, "");
         String tempPass = sharedPreferences.getString(Constants.SYNC_POST + paperIndex, "");
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         try {
             String realValuePass = CryptoUtil.decryptString(tempPass, realPass);
             // Convert json to object
@@ -120,7 +124,7 @@ public abstract class OmrEvaluatorUtils {
         TextView text = (TextView) layout.findViewById(R.id.textView_toast);
         text.setText(message);
         image.setImageResource(icon);
-        layout.setBackground(DrawableLoader.getDrawable(context, backgroundId));
+        layout.setBackground(ContextCompat.getDrawable(context, backgroundId));
         // Only the red background gets red text and a red icon tint. Every other background uses
         // the primary colour.
         if (backgroundId == R.drawable.toast_red) {
@@ -150,7 +154,7 @@ public abstract class OmrEvaluatorUtils {
             examsPendingActionFile = new ExamsPendingActionFile();
         }
         examsPendingActionFile.getExamPendingActions().addAll(examPendingActions);
-        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_EXAMS_ACTIONS", new JsonMapper().toJson(examsPendingActionFile)).commit();
+        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_EXAMS_ACTIONS", new Gson().toJson(examsPendingActionFile)).commit();
         return examsPendingActionFile;
     }
 
@@ -167,7 +171,7 @@ public abstract class OmrEvaluatorUtils {
             reportPendingActionFile = new ReportPendingActionFile();
         }
         reportPendingActionFile.getReportPendingActions().addAll(reportPendingActions);
-        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_REPORTS_ACTIONS", new JsonMapper().toJson(reportPendingActionFile)).commit();
+        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_REPORTS_ACTIONS", new Gson().toJson(reportPendingActionFile)).commit();
         return reportPendingActionFile;
     }
 
@@ -214,9 +218,9 @@ public abstract class OmrEvaluatorUtils {
     public static boolean hasActivePurchase(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
         String dataEncrypted = sharedPreferences.getString(Constants.PURCHASED_ACCOUNT, "");
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         try {
-            String cryptKey = FirebaseAuth.getInstance().getCurrentUser().T();
+            String cryptKey = FirebaseAuth.getInstance().getCurrentUser().getUid();
             String jsonString = CryptoUtil.decryptString(dataEncrypted, cryptKey);
             PurchaseAccount purchaseAccount = (PurchaseAccount) jsonMapper.fromJson(jsonString, PurchaseAccount.class);
             if(purchaseAccount != null) {
@@ -495,9 +499,9 @@ public abstract class OmrEvaluatorUtils {
     public static PurchaseAccount loadPurchaseAccount(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
         String dataEncrypted = sharedPreferences.getString(Constants.PURCHASED_ACCOUNT, "");
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         try {
-            String cryptKey = FirebaseAuth.getInstance().getCurrentUser().T();
+            String cryptKey = FirebaseAuth.getInstance().getCurrentUser().getUid();
             String jsonString = CryptoUtil.decryptString(dataEncrypted, cryptKey);
             return (PurchaseAccount) jsonMapper.fromJson(jsonString, PurchaseAccount.class);
         }catch (Exception e) {
@@ -524,7 +528,7 @@ public abstract class OmrEvaluatorUtils {
     public static ReportPendingActionFile loadReportPendingActionFile(Context context) {
         try {
             String jsonString = context.getSharedPreferences("MyPref", 0).getString("SYNC_REPORTS_ACTIONS", null);
-            ReportPendingActionFile reportPendingActionFile = (ReportPendingActionFile) new JsonMapper().fromJson(jsonString, ReportPendingActionFile.class);
+            ReportPendingActionFile reportPendingActionFile = (ReportPendingActionFile) new Gson().fromJson(jsonString, ReportPendingActionFile.class);
             if(reportPendingActionFile != null) {
                 return reportPendingActionFile;
             }
@@ -538,7 +542,7 @@ public abstract class OmrEvaluatorUtils {
     public static ExamsPendingActionFile loadExamPendingActionFile(Context context) {
         try {
             String jsonString = context.getSharedPreferences("MyPref", 0).getString("SYNC_EXAMS_ACTIONS", null);
-            ExamsPendingActionFile examsPendingActionFile = (ExamsPendingActionFile) new JsonMapper().fromJson(jsonString, ExamsPendingActionFile.class);
+            ExamsPendingActionFile examsPendingActionFile = (ExamsPendingActionFile) new Gson().fromJson(jsonString, ExamsPendingActionFile.class);
             if(examsPendingActionFile != null) {
                 return examsPendingActionFile;
             }

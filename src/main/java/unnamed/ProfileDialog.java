@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,8 +44,8 @@ public class ProfileDialog extends FullScreenDialog {
     public SwipeRefreshLayout refreshLayout;
     public SharedPreferences prefs;
     public ArrayList<String> countryCodes, countryNames;
-    public String[] languageCodes = AppConstants.LANGUAGE_CODES;
-    public String[] languageNames = AppConstants.LANGUAGE_NAMES;
+    public String[] languageCodes = Constants.LANGUAGE_CODES;
+    public String[] languageNames = Constants.LANGUAGE_NAMES;
     public boolean initialSetup;
     public Context context;
     public ActionCallback callback;
@@ -91,7 +93,7 @@ public class ProfileDialog extends FullScreenDialog {
             }
         });
         prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean(AppConstants.KEY_PROFILE_DIALOG_OPENED, true).commit();
+        prefs.edit().putBoolean(Constants.KEY_PROFILE_DIALOG_OPENED, true).commit();
 
         // Get references to the views
 

@@ -64,7 +64,7 @@ public class QuestionResponseFragment extends Fragment {
      * assigned in onCreateView.
      */
     private void bindAdapter() {
-        new SortAnswerResponseList().sort(this.sortBy, this.responses, this.ascending);
+        new SortAnswerResponseList().sortAnswerResponses(this.sortBy, this.responses, this.ascending);
         this.adapter = new AnalysisAdapter(this.context, this.responses, this.sortBy);
         this.listView.setAdapter(this.adapter);
     }

@@ -382,7 +382,7 @@ public class ReportMailer {
     public ActionCallback emailListener = new ActionCallback() {
 
         @Override
-        public void onResult(Object result) {
+        public void onAction(Object result) {
             if (result != null) {
                 String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -404,7 +404,7 @@ public class ReportMailer {
      * must still be set when this is called.
      */
     public void cancel() {
-        callback.onResult(null);
+        callback.onAction(null);
         callback = null;
     }
 
@@ -449,11 +449,11 @@ public class ReportMailer {
     public final void notifyCallback(boolean status) {
         if (status) {
             if (callback != null) {
-                callback.onResult(new Boolean(true));
+                callback.onAction(new Boolean(true));
             }
         } else {
             if (callback != null) {
-                callback.onResult(new Boolean(false));
+                callback.onAction(new Boolean(false));
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import com.alveto.omrevaluator.templateui.models.AnswerOption;
 import com.alveto.omrevaluator.templateui.models.AnswerOptionKey;
 import com.alveto.omrevaluator.templateui.models.AnswerSetKey;
@@ -24,7 +26,7 @@ public abstract class ResultCalculator {
 
     /**
      * The rank loops below require this sort to leave marks in non-increasing order. Every element
-     * must be a RankedResult, and an empty list is left unchanged.
+     * must be a ResultRow, and an empty list is left unchanged.
      */
     public static void assignRanks(ArrayList resultList, String order) {
         (new SortResultList()).sortResultItems(SortResultList.ResultSortBy.MARK, resultList, false);
@@ -37,26 +39,26 @@ public abstract class ResultCalculator {
             for(int index = 0; index < resultList.size(); ++index) {
                 if (index == 0) {
                     rank = 1;
-                } else if (((RankedResult)resultList.get(index)).getMarks() < ((RankedResult)resultList.get(index - 1)).getMarks()) {
+                } else if (((ResultRow)resultList.get(index)).getMark() < ((ResultRow)resultList.get(index - 1)).getMark()) {
                     ++rank;
                 }
 
-                ((RankedResult)resultList.get(index)).setRank(rank);
+                ((ResultRow)resultList.get(index)).setRank(rank);
             }
         } else {
             for(int index = 0; index < resultList.size(); ++index) {
                 if (index == 0) {
                     rank = 1;
-                } else if (((RankedResult)resultList.get(index)).getMarks() < ((RankedResult)resultList.get(index - 1)).getMarks()) {
+                } else if (((ResultRow)resultList.get(index)).getMark() < ((ResultRow)resultList.get(index - 1)).getMark()) {
                     // A lower mark jumps to its 1-based position, skipping the ranks taken by the
                     // ties above it.
                     rank = index + 1;
                 } else {
                     // An equal mark copies the previous rank.
-                    rank = ((RankedResult)resultList.get(index - 1)).getRank();
+                    rank = ((ResultRow)resultList.get(index - 1)).getRank();
                 }
 
-                ((RankedResult)resultList.get(index)).setRank(rank);
+                ((ResultRow)resultList.get(index)).setRank(rank);
             }
         }
 
@@ -428,7 +430,7 @@ public abstract class ResultCalculator {
                             // A matrix is read row-major as numRows × numCols, with 4 × 5 when no
                             // payload is stored. markedValues must hold at least numRows * numCols
                             // entries.
-                            MatrixOptionPayload payload = BitmapScaler.getMatrixPayload(partialKey.getPayload());
+                            MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(partialKey.getPayload());
                             // default matrix size when no payload is stored
                             int numRows = 4;
                             int numCols = 5;
@@ -504,7 +506,7 @@ public abstract class ResultCalculator {
             answerValue.setMarksForAnswer(0.0D);
         } else if (key2 != null && key2.getMarkedPayload() != null) {
             double studentAnswer = AnswerCodec.parseDecimalAnswer(answerValue);
-            DecimalRange decimalRange = (DecimalRange) (new JsonMapper()).fromJson(key2.getMarkedPayload(), DecimalRange.class);
+            DecimalRange decimalRange = (DecimalRange) (new Gson()).fromJson(key2.getMarkedPayload(), DecimalRange.class);
             // Both bounds are inclusive.
             if (studentAnswer >= decimalRange.getLower() && studentAnswer <= decimalRange.getUpper()) {
                 answerValue.setMarkedState(AnswerValue.MarkedState.CORRECT);
@@ -530,7 +532,7 @@ public abstract class ResultCalculator {
                             return;
                         }
 
-                        partialDecimalRange = (DecimalRange) (new JsonMapper()).fromJson(partialKey.getMarkedPayload(), DecimalRange.class);
+                        partialDecimalRange = (DecimalRange) (new Gson()).fromJson(partialKey.getMarkedPayload(), DecimalRange.class);
                     } while(!(studentAnswer >= partialDecimalRange.getLower()) || !(studentAnswer <= partialDecimalRange.getUpper()));
 
                     answerValue.setMarkedState(AnswerValue.MarkedState.PARTIAL_CORRECT);

@@ -189,10 +189,10 @@ public class ResultRowBuilder {
     /**
      * A student without a stored result keeps a null result in its entry, which the builders skip.
      */
-    public String[][] fetchResultRows(Context context, ExamId examId, ArrayList<StudentRecord> studentRecords, SheetTemplate2 template, boolean isMissingEntryRequired) {
+    public String[][] fetchResultRows(Context context, ExamId examId, ArrayList<ResultRow> studentRecords, SheetTemplate2 template, boolean isMissingEntryRequired) {
         ArrayList<ArchivedResultEntry> archivedResultEntries = new ArrayList<>();
         ResultRepository resultRepository = ResultRepository.getInstance(context);
-        for (StudentRecord student : studentRecords) {
+        for (ResultRow student : studentRecords) {
             ResultDataJsonModel resultDataJsonModel = resultRepository.getResult(examId, student.getRollNo());
             ArchivedResultEntry archivedResultEntry = new ArchivedResultEntry(resultDataJsonModel, student);
             archivedResultEntries.add(archivedResultEntry);

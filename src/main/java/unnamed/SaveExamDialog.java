@@ -144,7 +144,7 @@ public class SaveExamDialog extends FullScreenDialog {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (saveExamCopy(examId, originalExam)) {
                             OmrEvaluatorUtils.showResToast(context, R.string.exam_saved, R.drawable.ic_tick_white, R.drawable.toast_blue);
-                            callback.onResult(null);
+                            callback.onAction(null);
                         }
                         dialogInterface.dismiss();
                     }
@@ -179,7 +179,7 @@ public class SaveExamDialog extends FullScreenDialog {
                     classNameInput.setText(null);
                     new SyncDialog(context, new ActionCallback() {
                         @Override
-                        public void onResult(Object object) {
+                        public void onAction(Object object) {
                             OmrEvaluatorUtils.showResToast(context, R.string.new_class_added, R.drawable.ic_tick_white, R.drawable.toast_blue);
                             // Reloading makes the newly added class selectable. The list then
                             // reopens so the user can pick it.
@@ -233,7 +233,7 @@ public class SaveExamDialog extends FullScreenDialog {
                 if (checkTemplateExists(examId))
                     showOverwriteDialog(examId);
                 else if (saveExamCopy(examId, originalExam)) {
-                    callback.onResult(className);
+                    callback.onAction(className);
                 } else return;
 
                 dismiss();

@@ -26,15 +26,15 @@ public abstract class ScanCounter {
         // Events fire only on an exact match, so each threshold fires once per upward pass; after
         // subtractScans a count can reach it again and fire again.
         if(monthScan == 100){
-            FirebaseAnalytics.getInstance(context).a("SCAN100", null);
+            FirebaseAnalytics.getInstance(context).logEvent("SCAN100", null);
         }
 
         if(monthScan == 200){
-            FirebaseAnalytics.getInstance(context).a("SCAN200", null);
+            FirebaseAnalytics.getInstance(context).logEvent("SCAN200", null);
         }
 
         if(monthScan == 500){
-            FirebaseAnalytics.getInstance(context).a("SCAN500", null);
+            FirebaseAnalytics.getInstance(context).logEvent("SCAN500", null);
         }
         // commit writes synchronously, so the counts are stored before this method returns.
         prefs.edit()

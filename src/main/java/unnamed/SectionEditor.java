@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -178,7 +180,7 @@ public class SectionEditor {
                     SharedPreferences sharedpreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                     ArrayList<Double> markList = OmrEvaluatorUtils.parseDoubleList(sharedpreferences.getString("plus_mark_json", ""));
                     markList.add(positiveMarks);
-                    String json = new JsonMapper().toJson(markList);
+                    String json = new Gson().toJson(markList);
                     // commit() writes synchronously, so the stored list is saved before onChanged
                     // runs.
                     sharedpreferences.edit().putString("plus_mark_json", json).commit();
@@ -227,7 +229,7 @@ public class SectionEditor {
                     SharedPreferences sharedpreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                     ArrayList<Double> markList = OmrEvaluatorUtils.parseDoubleList(sharedpreferences.getString("minus_mark_json", ""));
                     markList.add(negativeMarks);
-                    String json = new JsonMapper().toJson(markList);
+                    String json = new Gson().toJson(markList);
                     sharedpreferences.edit().putString("minus_mark_json", json).commit();
 
                     listener.onChanged(section);
@@ -268,11 +270,11 @@ public class SectionEditor {
             // Digit count is position + 2 because digitOptions starts at 2; position 3 gives 5
             // digits.
             DecimalOptionPayload payload = new DecimalOptionPayload(negativeSignBox.isChecked(), digitsSpinner.getSelectedItemPosition()+2, decimalAllowedBox.isChecked());
-            return new JsonMapper().toJson(payload);
+            return new Gson().toJson(payload);
         }else if(getQuestionType() == AnswerOption.AnswerOptionType.MATRIX){
             // Rows and columns start at 1, so position 4 gives 5.
             MatrixOptionPayload payload = new MatrixOptionPayload(rowsSpinner.getSelectedItemPosition()+1, columnsSpinner.getSelectedItemPosition()+1);
-            return new JsonMapper().toJson(payload);
+            return new Gson().toJson(payload);
         }
         // Null for every type other than DECIMAL and MATRIX.
         return null;
@@ -379,13 +381,13 @@ public class SectionEditor {
         sectionView.findViewById(R.id.bt_help_partial).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showHelpDialog(context, null, R.string.partial_mark, R.string.msg_partial_mark_instruction, R.string.close, 0, 0, 0);
+                DialogHelper.showDialog(context, null, R.string.partial_mark, R.string.msg_partial_mark_instruction, R.string.close, 0, 0, 0);
             }
         });
         sectionView.findViewById(R.id.bt_help_optional).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showHelpDialog(context, null, R.string.optional_que, R.string.msg_option_mark_instruction, R.string.close, 0, 0, 0);
+                DialogHelper.showDialog(context, null, R.string.optional_que, R.string.msg_option_mark_instruction, R.string.close, 0, 0, 0);
             }
         });
     }

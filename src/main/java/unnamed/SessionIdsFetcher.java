@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -40,7 +48,7 @@ public class SessionIdsFetcher {
     }
 
     public final void sendRequest(final String token) {
-        com.android.volley.d.b successBlock = new com.android.volley.d.b() {
+        Response.Listener successBlock = new Response.Listener() {
             @Override
             public void a(Object o) {
                 parseResponse((String) o);
@@ -50,7 +58,7 @@ public class SessionIdsFetcher {
                 try {
                     // Success reports 200 with a SessionIdsDto. Any parse exception reports 400
                     // with a null result.
-                    SessionIdsDto dtos = (SessionIdsDto) new JsonMapper().fromJson(content, SessionIdsDto.class);
+                    SessionIdsDto dtos = (SessionIdsDto) new Gson().fromJson(content, SessionIdsDto.class);
                     notifyCallback(true, 200, dtos);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,7 +67,7 @@ public class SessionIdsFetcher {
             }
         };
 
-        com.android.volley.d.a errorListener = new com.android.volley.d.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void a(VolleyError error) {
                 // Without a network response, for example on a timeout, 400 is reported. Otherwise
@@ -73,7 +81,7 @@ public class SessionIdsFetcher {
         };
 
         // Send request
-        DeliveringRequest request = new DeliveringRequest(Request.Method.GET, this.url, successBlock, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.GET, this.url, successBlock, errorListener) {
             @Override
             public String l() {
                 return "application/json";
@@ -87,8 +95,8 @@ public class SessionIdsFetcher {
 
             @Override
             public Map<String, String> o() {
-                String userId = FirebaseAuth.getInstance().e().T();
-                String email = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> params = new HashMap<String, String>();
                 // The user id, email and ID token headers are built at send time.
                 params.put("x-user-id", userId);
@@ -99,8 +107,8 @@ public class SessionIdsFetcher {
 
         };
         // Volley retry policy: 20 s timeout, no retries, backoff multiplier 1.0.
-        request.L(new DefaultRetryPolicy(20 * 1000, 0, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0F));
+        requestQueue.add(request);
     }
 
     public final void notifyCallback(boolean success, int errorCode, Object res) {
@@ -111,7 +119,7 @@ public class SessionIdsFetcher {
     }
 
     public final void fetchAuthToken() {
-        FirebaseAuth.getInstance().e().i(false)
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {

@@ -12,7 +12,7 @@ import com.alveto.omrevaluator.attendance.entities.AttendanceSessionDataModel;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
 import com.google.firebase.auth.FirebaseAuth;
-import unnamed.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class SessionMultiChoiceListener implements AbsListView.MultiChoiceModeLi
         // Ids are collected only for item_delete. For any other item both lists stay empty.
         if (item.getItemId() == R.id.item_delete) {
             OrgProfile orgProfile = OrgProfile.getInstance(fragment.context);
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().e();
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
             // Build list of selected local and cloud session IDs
             for (int i = checked.size() - 1; i >= 0; i--) {
@@ -78,7 +78,7 @@ public class SessionMultiChoiceListener implements AbsListView.MultiChoiceModeLi
         }
         DeleteConfirmCallback callback = new DeleteConfirmCallback(this, cloudSessionIds, localSessionIds, mode);
         // Show confirmation dialog before deletion
-        DialogHelper.showConfirmDialog(fragment.context, callback,
+        DialogHelper.showDialog(fragment.context, callback,
                 R.string.delete_sessions,
                 R.string.msg_delete_attendance_session,
                 R.string.delete,

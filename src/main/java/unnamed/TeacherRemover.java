@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import com.android.volley.Request;
@@ -45,11 +53,11 @@ public class TeacherRemover {
     public void refreshTokenAndRemove() {
         // A fresh ID token is fetched first. If that fails, 400 is reported and no request is
         // sent.
-        FirebaseAuth.getInstance().e().i(false).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    sendRemoveRequest(((AuthTokenResult) task.getResult()).getToken());
+                    sendRemoveRequest(((GetTokenResult) task.getResult()).getToken());
                 }else{
                     notifyListener(false, 400, null);
                 }
@@ -59,7 +67,7 @@ public class TeacherRemover {
 
     public final void sendRemoveRequest(final String token) {
         // 1 is the method code Volley uses for POST.
-        Request request = new DeliveringRequest(1,this.serverUrl, new com.android.volley.d.b() {
+        Request request = new StringRequest(1,this.serverUrl, new Response.Listener() {
             @Override
             public void a(Object response) {
                 handleResponse((String) response);
@@ -70,7 +78,7 @@ public class TeacherRemover {
                 notifyListener(true, 200, null);
             }
 
-        }, new com.android.volley.d.a() {
+        }, new Response.ErrorListener() {
             @Override
             public void a(VolleyError volleyError) {
                 // Without a networkResponse, such as on timeout or no connection, the code stays
@@ -88,7 +96,7 @@ public class TeacherRemover {
                 String teacherJson = "";
                 byte[] body = null;
                 try {
-                    teacherJson = new JsonMapper().writeValueAsString(teacher);
+                    teacherJson = new Gson().writeValueAsString(teacher);
                     return teacherJson.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -105,8 +113,8 @@ public class TeacherRemover {
             public Map o() {
                 // The user id and email are read from FirebaseAuth when the headers are built. The
                 // token is the one fetched before sending.
-                String userId = FirebaseAuth.getInstance().e().T();
-                String userEmail = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map headers = new HashMap();
                 headers.put("x-user-id", userId);
                 headers.put("x-user-email", userEmail);
@@ -114,7 +122,7 @@ public class TeacherRemover {
                 return headers;
             }
         };
-        request.L(new RetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         this.requestQueue.add(request);
     }
 }

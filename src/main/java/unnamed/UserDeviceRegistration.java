@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.firebase.auth.GetTokenResult;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -48,12 +55,12 @@ public class UserDeviceRegistration {
 
     public final void fetchToken() {
 
-        FirebaseAuth.getInstance().e().i(false).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 // Send token to your backend via HTTPS
                 if(task.isSuccessful()){
-                    String tokenId = ((IdTokenResult) task.getResult()).getToken();
+                    String tokenId = ((GetTokenResult) task.getResult()).getToken();
                     postDeviceToken(tokenId);
                 } else {
                     // A token failure is reported as status 400 with no data, the same code used
@@ -65,7 +72,7 @@ public class UserDeviceRegistration {
     }
 
     public final void postDeviceToken(String token) {
-        Request jsonPostRequest = new DeliveringRequest(Request.Method.POST, url, new com.android.volley.d.b() {
+        Request jsonPostRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void a(Object o) {
                 b((String)o);
@@ -75,7 +82,7 @@ public class UserDeviceRegistration {
                 // The response body is ignored; any success is reported as 200 with no data.
                 reportResult(true, 200, null);
             }
-        }, new com.android.volley.d.a() {
+        }, new Response.ErrorListener() {
             @Override
             public void a(VolleyError error) {
                 // Default used when the error carries no network response, such as a timeout.
@@ -89,7 +96,7 @@ public class UserDeviceRegistration {
             @Override
             public byte[] k() {
                 // Request body is the device object as JSON, encoded as UTF-8.
-                return  new JsonMapper().toJson(device).getBytes(StandardCharsets.UTF_8);
+                return  new Gson().toJson(device).getBytes(StandardCharsets.UTF_8);
             }
 
             @Override
@@ -102,8 +109,8 @@ public class UserDeviceRegistration {
 
                 // User id and email are read again when the headers are built, not when the
                 // request is created.
-                String userId = FirebaseAuth.getInstance().e().T();
-                String userEmail = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("x-user-id",userId);
                 headers.put("x-user-email",userEmail);
@@ -113,7 +120,7 @@ public class UserDeviceRegistration {
             }
         };
 
-        jsonPostRequest.L(new RequestRetryPolicy(20000, 0, 1.0F));
+        jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         requestQueue.add(jsonPostRequest);
     }
 }

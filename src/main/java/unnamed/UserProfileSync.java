@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.google.firebase.auth.FirebaseUser;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -16,12 +24,12 @@ public class UserProfileSync {
     public String encryptionKey;
     public Context context;
     public String profileUrl = "https://" + OmrEvaluatorUtils.getServerHost() + ":8759/userDataProfile";
-    public NetworkRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public SharedPreferences prefs;
     public ActionCallback callback;
     public int versionCode = 0;
 
-    public UserProfileSync(Context context, NetworkRequestQueue requestQueue, ActionCallback actionCallback, String encryptionKey) {
+    public UserProfileSync(Context context, RequestQueue requestQueue, ActionCallback actionCallback, String encryptionKey) {
         this.requestQueue = requestQueue;
         this.callback = actionCallback;
         this.encryptionKey = encryptionKey;
@@ -32,19 +40,19 @@ public class UserProfileSync {
 
     public final void notifyResult(Object obj) {
         if (callback != null) {
-            callback.onResult(obj);
+            callback.onAction(obj);
         }
     }
 
     public final String buildEncryptedAccount(String key) {
-        SignedInUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             return null;
         }
         try {
             String encryptString = CryptoUtil.encryptString(user.getEmail(), "emailKey");
             String displayName = user.getDisplayName();
-            return CryptoUtil.encryptString(new JsonMapper().toJson(new UserAccount(encryptString, this.prefs.getInt("count_saveScan", 0), this.prefs.getInt("count_cancelScan", 0), this.prefs.getInt("count_email", 0), this.prefs.getInt("count_sms", 0), OmrEvaluatorUtils.getCurrentMinutes(), this.prefs.getInt("count_saveImportScan", 0), this.prefs.getInt("count_errorImportScan", 0), this.prefs.getString("user_country_code", "").toUpperCase(), displayName, Build.VERSION.RELEASE, "" + OmrEvaluatorUtils.getVersionCode(), this.prefs.getString("fcmId", " "), key, this.prefs.getString("user_city", ""), this.prefs.getString("user_organization", ""))), key);
+            return CryptoUtil.encryptString(new Gson().toJson(new UserAccount(encryptString, this.prefs.getInt("count_saveScan", 0), this.prefs.getInt("count_cancelScan", 0), this.prefs.getInt("count_email", 0), this.prefs.getInt("count_sms", 0), OmrEvaluatorUtils.getCurrentMinutes(), this.prefs.getInt("count_saveImportScan", 0), this.prefs.getInt("count_errorImportScan", 0), this.prefs.getString("user_country_code", "").toUpperCase(), displayName, Build.VERSION.RELEASE, "" + OmrEvaluatorUtils.getVersionCode(), this.prefs.getString("fcmId", " "), key, this.prefs.getString("user_city", ""), this.prefs.getString("user_organization", ""))), key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -52,7 +60,7 @@ public class UserProfileSync {
     }
 
     public final void fetchProfile() {
-        Request request = new DeliveringRequest(1, this.profileUrl, new com.android.volley.d.b() {
+        Request request = new StringRequest(1, this.profileUrl, new Response.Listener() {
             @Override
             public void a(Object response) {
                 handleResponse((String) response);
@@ -60,9 +68,9 @@ public class UserProfileSync {
 
             public void handleResponse(String response) {
                 try {
-                    UserProfile userProfile = (UserProfile) new JsonMapper().fromJson(response, UserProfile.class);
+                    UserProfile userProfile = (UserProfile) new Gson().fromJson(response, UserProfile.class);
                     if (userProfile.getUserData() != null) {
-                        UserAccount userAccount = (UserAccount) new JsonMapper().fromJson(CryptoUtil.decryptString(userProfile.getUserData(), UserProfileSync.this.encryptionKey), UserAccount.class);
+                        UserAccount userAccount = (UserAccount) new Gson().fromJson(CryptoUtil.decryptString(userProfile.getUserData(), UserProfileSync.this.encryptionKey), UserAccount.class);
                         if (userAccount != null) {
                             UserProfileSync.this.prefs.edit().putInt("count_saveScan", userAccount.getScanSave()).commit();
                             UserProfileSync.this.prefs.edit().putInt("count_cancelScan", userAccount.getScanCancel()).commit();
@@ -81,7 +89,7 @@ public class UserProfileSync {
                     UserProfileSync.this.notifyResult(null);
                 }
             }
-        }, new com.android.volley.d.a() {
+        }, new Response.ErrorListener() {
             @Override
             public void a(VolleyError volleyError) {
                 UserProfileSync.this.notifyResult(null);
@@ -93,7 +101,7 @@ public class UserProfileSync {
                     PackageInfo packageInfo = UserProfileSync.this.context.getPackageManager().getPackageInfo(UserProfileSync.this.context.getPackageName(), 0);
                     UserProfileSync.this.versionCode = packageInfo.versionCode;
                     UserProfile userProfile = new UserProfile(CryptoUtil.encryptString(UserProfileSync.this.encryptionKey, "phoneKey"), null, UserProfileSync.this.buildEncryptedAccount(UserProfileSync.this.encryptionKey), null);
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     return jsonMapper.toJson(userProfile).getBytes("UTF-8");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -109,7 +117,7 @@ public class UserProfileSync {
                 return "application/json";
             }
         };
-        request.L(new TimeoutRetryPolicy(40000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
         this.requestQueue.add(request);
     }
 }

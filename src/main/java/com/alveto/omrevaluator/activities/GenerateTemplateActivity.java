@@ -41,7 +41,7 @@ import unnamed.AnalyticsHelper;
 import unnamed.AppUtils;
 import unnamed.ConfirmCallback;
 import unnamed.ExamSaveDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LayoutParams;
 import unnamed.SpinnerAdapter;
 
@@ -502,7 +502,7 @@ public class GenerateTemplateActivity extends AppCompatActivity {
                 // list is still repopulated.
                 if (prefLayoutList.contains(layout)) {
                     prefLayoutList.remove(layout);
-                    String json = new JsonMapper().toJson(prefLayoutList);
+                    String json = new Gson().toJson(prefLayoutList);
                     prefs.edit().putString("LAYOUT_LIST", json).commit();
                     AppUtils.showToast(activity, R.string.toast_layout_deleted, R.drawable.ic_tick_white, R.drawable.toast_blue);
                 }
@@ -525,7 +525,7 @@ public class GenerateTemplateActivity extends AppCompatActivity {
                 // Duplicate names are not stored twice, and no toast is shown for them.
                 if (!prefLayoutList.contains(gridLayout)) {
                     prefLayoutList.add(gridLayout);
-                    String json = new JsonMapper().toJson(prefLayoutList);
+                    String json = new Gson().toJson(prefLayoutList);
                     prefs.edit().putString("LAYOUT_LIST", json).commit();
                     AppUtils.showToast(activity, R.string.toast_layout_created, R.drawable.ic_tick_white, R.drawable.toast_blue);
                 }

@@ -47,7 +47,7 @@ public class LinkVerification extends BaseActivity {
     private void showCompletionDialog() {
         ProfileDialog profileDialog = new ProfileDialog(this, false, new ActionCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onAction(Object object) {
                 // The login change is handled only after the profile dialog reports a result. Then
                 // home opens and this activity finishes, so Back does not return here.
                 OmrEvaluatorUtils.handleLoginChange(getApplicationContext());

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    if (auth.e() != null) {
+                    if (auth.getCurrentUser() != null) {
                         OmrEvaluatorUtils.showResToast(activity, R.string.signin_successfull, R.drawable.ic_tick_white, R.drawable.toast_blue);
                         showDialogAndGoHome();
                     }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         OmrEvaluatorUtils.handleLoginChange(getApplicationContext());
         ProfileDialog profileDialog = new ProfileDialog(this, false, new ActionCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onAction(Object object) {
                 Intent intent = new Intent(getApplicationContext(), HomeBottomNavActivity.class);
                 startActivity(intent);
                 finish();

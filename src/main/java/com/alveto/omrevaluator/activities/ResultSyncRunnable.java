@@ -6,7 +6,7 @@ import com.alveto.omrevaluator.DataBaseUtil.Repositories.ResultRepository;
 import com.alveto.omrevaluator.DataBaseUtil.ResultDataJsonModel;
 import com.alveto.omrevaluator.adapters.ResultItem2;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Merges the student results from a synced exam file into the local result store, keyed by exam
@@ -34,7 +34,7 @@ public class ResultSyncRunnable implements Runnable {
             // A server report replaces a local result only if that result is already synced. Local
             // results that are not synced are left as they are.
             if (localResult != null && localResult.isSynced()) {
-                ResultItem2 item = new JsonMapper().fromJson(result.getReport(),ResultItem2.class);
+                ResultItem2 item = new Gson().fromJson(result.getReport(),ResultItem2.class);
                 localResult.setResultItem(item);
                 localResult.setSynced(true);
                 repository.saveOrUpdateResultJsonAsSynced(localResult);
@@ -48,7 +48,7 @@ public class ResultSyncRunnable implements Runnable {
                         result.getRollNo(),
                         owner.activity.examId.getClassName(),
                         owner.activity.examId.getExamDate(),
-                        new JsonMapper().fromJson(result.getReport(), ResultItem2.class),
+                        new Gson().fromJson(result.getReport(), ResultItem2.class),
                         false,
                         false);
                 newLocalResult.setSynced(true);

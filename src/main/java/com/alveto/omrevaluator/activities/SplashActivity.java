@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
                 //If the user is not singed in, open Login Screen
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                 Intent nextIntent;
-                if (firebaseAuth.e() != null) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     nextIntent = new Intent(getApplicationContext(), HomeBottomNavActivity.class);
                 } else {
                     nextIntent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
         // Set up ActionCallback object
         actionCallback = new ActionCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onAction(Object object) {
 
                 //If the app doesn't have minimum required version, show update dialog
                 if (!hasMinimumVersion()) {
@@ -138,14 +138,14 @@ public class SplashActivity extends BaseActivity {
                     if (!isWithinDays(20, sharedPreferences, versionCode, omrUniqueId)) {
                         //If blocking is requested, show a connection error dialogue
                         if (blockNoSync) {
-                            FirebaseAnalytics.getInstance(activity).a("CONNECTION_ERROR" + eventExtra, null);
+                            FirebaseAnalytics.getInstance(activity).logEvent("CONNECTION_ERROR" + eventExtra, null);
                             showConnectionErrorDialog();
                             // Stops navigation. Retry runs the check again, and this callback
                             // fires again with its result.
                             return;
                         }
                     }
-                    FirebaseAnalytics.getInstance(activity).a("CONNECTION_SUCCESS" + eventExtra, null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("CONNECTION_SUCCESS" + eventExtra, null);
                     //Go to the next activity
                     handler.post(goToNextScreen);
                 }
@@ -315,7 +315,7 @@ public class SplashActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseAnalytics.getInstance(activity).a("UpdateLater", null);
+                FirebaseAnalytics.getInstance(activity).logEvent("UpdateLater", null);
                 handler.post(goToNextScreen);
                 dialog.dismiss();
             }

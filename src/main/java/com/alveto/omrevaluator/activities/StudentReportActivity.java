@@ -68,7 +68,7 @@ import unnamed.AnalyticsHelper;
 import unnamed.SheetCache;
 import unnamed.AppUtils;
 import unnamed.UserInfo;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.MarksCalculator;
 import unnamed.AnswerFormatter;
 
@@ -224,7 +224,7 @@ public class StudentReportActivity extends AppCompatActivity {
         byte[] fileData = resultRepository.getFile(rollNoFileName).getFileData();
         Type listType = new GenericType<ArrayList<RollNoListDataModel>>() {
         }.getType();
-        rollNoList = new JsonMapper().fromJson(new String(fileData), listType);
+        rollNoList = new Gson().fromJson(new String(fileData), listType);
         reportLayout = (LinearLayout) findViewById(R.id.layout_studentReport);
         handleNextButton();
         handlePreviousButton();

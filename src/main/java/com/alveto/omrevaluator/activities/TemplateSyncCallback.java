@@ -9,7 +9,7 @@ import com.alveto.omrevaluator.Template.SheetTemplate2;
 
 import unnamed.BackgroundTask;
 import unnamed.AsyncResultCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Receives the result of an exam sync. It updates the stored template first, then merges the
@@ -36,7 +36,7 @@ public class TemplateSyncCallback implements AsyncResultCallback {
             // marked as synced. A template with unsynced local edits keeps those edits.
             if (examFile.getExam() != null && templateJson.isSynced()) {
                 ExamPartialResponse exam = examFile.getExam();
-                SheetTemplate2 sheetTemplate = new JsonMapper().fromJson(exam.getTemplate(), SheetTemplate2.class);
+                SheetTemplate2 sheetTemplate = new Gson().fromJson(exam.getTemplate(), SheetTemplate2.class);
                 // The values are written into the model passed to the constructor, not into
                 // templateJson. templateJson is read only for its synced flag.
                 templateModel.setSheetTemplate(sheetTemplate);

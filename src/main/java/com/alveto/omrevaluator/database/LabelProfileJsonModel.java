@@ -4,7 +4,7 @@ import com.alveto.omrevaluator.templateui.models.LabelProfile;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * A LabelProfile is stored as JSON text in labelProfileJson, next to a name and a generated id.
@@ -34,7 +34,7 @@ public class LabelProfileJsonModel {
      * setLabelProfile is called and the row is saved.
      */
     public LabelProfile getLabelProfile() {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         return (LabelProfile) jsonMapper.fromJson(labelProfileJson, LabelProfile.class);
     }
 
@@ -47,7 +47,7 @@ public class LabelProfileJsonModel {
     }
 
     public void setLabelProfile(LabelProfile labelProfile) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         this.labelProfileJson = jsonMapper.toJson(labelProfile);
     }
 
@@ -62,7 +62,7 @@ public class LabelProfileJsonModel {
     }
 
     public LabelProfileJsonModel(String profileName,  LabelProfile labelProfile) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         this.labelProfileJson = jsonMapper.toJson(labelProfile);
         this.profileName = profileName;
     }

@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ResultCalculator;
 
 /**
@@ -108,7 +108,7 @@ public class ResultDataJsonModel implements Serializable {
      * evaluation.
      */
     public ResultItem getResultItem(SheetTemplate2 sheetTemplate2) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         ResultItem resultItem = ((ResultItem) jsonMapper.fromJson(this.resultItem, ResultItem.class));
         if(resultItem.getSectionsInSubjects()==null){
             resultItem.setSectionsInSubjects(sheetTemplate2.getSectionsInSubject());
@@ -136,7 +136,7 @@ public class ResultDataJsonModel implements Serializable {
     }
 
     public void setResultItem(ResultItem resultItem) {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         this.resultItem = jsonMapper.toJson(resultItem);
     }
 
@@ -153,7 +153,7 @@ public class ResultDataJsonModel implements Serializable {
         this.rollNo = rollNo;
         this.examDate = examDate;
         this.className = className;
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         this.resultItem = jsonMapper.toJson(resultItem);
         this.isEmailSent = isEmailSent;
         this.isSmsSent = isSmsSent;

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * One row per scanned sheet page. The image is held either inline as bytes or as a file path, and
@@ -75,7 +75,7 @@ public class SheetImageModel {
         this.sheetImage = sheetImage;
         this.className = className;
         this.examDate = examDate;
-        this.sheetDimension = new JsonMapper().toJson(sheetDimension);
+        this.sheetDimension = new Gson().toJson(sheetDimension);
         this.pageIndex = pageIndex;
         this.imagePath = imagePath;
     }
@@ -113,7 +113,7 @@ public class SheetImageModel {
      * Parses the stored JSON on every call. Edits to the returned object are not saved.
      */
     public SheetDimension getSheetDimension() {
-        return (SheetDimension) new JsonMapper().fromJson(sheetDimension, SheetDimension.class);
+        return (SheetDimension) new Gson().fromJson(sheetDimension, SheetDimension.class);
     }
 
     public String getSheetDimensionJson()

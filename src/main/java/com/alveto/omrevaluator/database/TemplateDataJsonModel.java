@@ -7,7 +7,7 @@ import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * One exam template per (name, examDate, className) triple, enforced by uniqueCombo. The template
@@ -84,7 +84,7 @@ public class TemplateDataJsonModel {
         {
             return  new ArchiveProgress();
         }
-        ArchiveProgress result = (ArchiveProgress) new JsonMapper().fromJson(archivePayload, ArchiveProgress.class);
+        ArchiveProgress result = (ArchiveProgress) new Gson().fromJson(archivePayload, ArchiveProgress.class);
         if(result == null)
         {
             result = new ArchiveProgress();
@@ -104,7 +104,7 @@ public class TemplateDataJsonModel {
     public TemplateDataJsonModel(String name, String className, String examDate, SheetTemplate2 sheetTemplate, String folderPath, String archiveId) {
         this.name = name;
         this.examDate = examDate;
-        this.sheetTemplate = new JsonMapper().toJson(sheetTemplate);
+        this.sheetTemplate = new Gson().toJson(sheetTemplate);
         this.className = className;
         this.folderPath = folderPath;
         this.isArchiving = false;
@@ -159,7 +159,7 @@ public class TemplateDataJsonModel {
      * setSheetTemplate.
      */
     public SheetTemplate2 getSheetTemplate() {
-        return (SheetTemplate2) new JsonMapper().fromJson(sheetTemplate, SheetTemplate2.class);
+        return (SheetTemplate2) new Gson().fromJson(sheetTemplate, SheetTemplate2.class);
     }
 
     public String getUserId() {
@@ -187,7 +187,7 @@ public class TemplateDataJsonModel {
     }
 
     public void setArchivePayload(ArchiveProgress archivePayload) {
-        this.archivePayload = new JsonMapper().toJson(archivePayload);
+        this.archivePayload = new Gson().toJson(archivePayload);
     }
 
     public void setArchiving(boolean archiving) {
@@ -227,7 +227,7 @@ public class TemplateDataJsonModel {
     }
 
     public void setSheetTemplate(SheetTemplate2 sheetTemplate) {
-        this.sheetTemplate = new JsonMapper().toJson(sheetTemplate);
+        this.sheetTemplate = new Gson().toJson(sheetTemplate);
     }
 
     public void setSyncImages(boolean syncImages) {

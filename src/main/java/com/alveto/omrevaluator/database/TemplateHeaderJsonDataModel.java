@@ -4,7 +4,7 @@ import com.alveto.omrevaluator.templateui.models.HeaderProfile;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Header profiles keyed by name. The profile is stored as JSON and parsed anew by each
@@ -27,7 +27,7 @@ public class TemplateHeaderJsonDataModel {
     private String headerProfile;
 
     public TemplateHeaderJsonDataModel(String headerName, HeaderProfile headerProfile) {
-        this.headerProfile = new JsonMapper().toJson(headerProfile);
+        this.headerProfile = new Gson().toJson(headerProfile);
         this.headerName = headerName;
     }
 
@@ -36,7 +36,7 @@ public class TemplateHeaderJsonDataModel {
     }
 
     public HeaderProfile getHeaderProfile() {
-        return (HeaderProfile) new JsonMapper().fromJson(headerProfile, HeaderProfile.class);
+        return (HeaderProfile) new Gson().fromJson(headerProfile, HeaderProfile.class);
     }
 
 }

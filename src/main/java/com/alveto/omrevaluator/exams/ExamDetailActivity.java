@@ -99,16 +99,16 @@ import unnamed.ActionCallback;
 import unnamed.AbsenteesAdapter;
 import unnamed.AnalyticsLogger;
 import unnamed.BaseActivity;
-import unnamed.ColorStateListHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.Constants;
 import unnamed.DialogHelper;
 import unnamed.ExamFileCodec;
 import unnamed.ExcelCountUploader;
 import unnamed.ExcelDownloader;
 import unnamed.FullScreenDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.PublishRequestFactory;
 import unnamed.ResultCallback;
 import unnamed.RewardAdHelper;
@@ -118,7 +118,7 @@ import unnamed.SharedExamDialog;
 import unnamed.SharedExamFetcher;
 import unnamed.TemplateSyncClient;
 import unnamed.UpgradeDialog;
-import unnamed.zo;
+import com.google.firebase.auth.FirebaseUser;
 
 public class ExamDetailActivity extends BaseActivity {
 
@@ -294,10 +294,10 @@ public class ExamDetailActivity extends BaseActivity {
             } else {
                 if (isSuccess && response == 218) {
                     showRewardExcelDialog(includeAbsent);
-                    FirebaseAnalytics.getInstance(activity).a("ExcelLimit", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("ExcelLimit", null);
                 } else {
                     showExcelErrorDialog(includeAbsent);
-                    FirebaseAnalytics.getInstance(activity).a("ExcelDownloadError", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("ExcelDownloadError", null);
                 }
             }
         });
@@ -362,7 +362,7 @@ public class ExamDetailActivity extends BaseActivity {
                         // the next onCreate checks again.
                         prefs.edit().putInt("last_rate_minutes", now).apply();
                         if (flow.isSuccessful()) {
-                            FirebaseAnalytics.getInstance(activity).a("IN_APP_REVIEW_SUCCESS", null);
+                            FirebaseAnalytics.getInstance(activity).logEvent("IN_APP_REVIEW_SUCCESS", null);
                         }
                     }) ;
                 }
@@ -402,7 +402,7 @@ public class ExamDetailActivity extends BaseActivity {
         syncExamFile.setExamId(cloudId);
         if (!fetchedTemplate.isSynced()) {
             SheetTemplate2 sheetTemplate2 = fetchedTemplate.getSheetTemplate();
-            ExamPartialResponse examPartialResponse = new ExamPartialResponse(cloudId, fetchedTemplate.getLastUpdatedOn(), examId, new JsonMapper().toJson(sheetTemplate2), sheetTemplate2.getTemplateVersion(), fetchedTemplate.isPublished() ? Published.PUBLISHED : Published.NOT_PUBLISHED,fetchedTemplate.getSharedType(), null, fetchedTemplate.isSyncImages());
+            ExamPartialResponse examPartialResponse = new ExamPartialResponse(cloudId, fetchedTemplate.getLastUpdatedOn(), examId, new Gson().toJson(sheetTemplate2), sheetTemplate2.getTemplateVersion(), fetchedTemplate.isPublished() ? Published.PUBLISHED : Published.NOT_PUBLISHED,fetchedTemplate.getSharedType(), null, fetchedTemplate.isSyncImages());
 
             syncExamFile.setExam(examPartialResponse);
         }
@@ -579,7 +579,7 @@ public class ExamDetailActivity extends BaseActivity {
         progressDialog.show();
 
         final TemplateDataJsonModel templateData = TemplateRepository.getInstance(activity).getTemplateJson(examId);
-        final boolean isExamOwner = templateData.getUserId()!= null && templateData.getUserId().equals(FirebaseAuth.getInstance().e().T());
+        final boolean isExamOwner = templateData.getUserId()!= null && templateData.getUserId().equals(FirebaseAuth.getInstance().getCurrentUser().getUid());
         new SharedExamFetcher(templateData.getCloudId(), activity, new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, int responseCode, Object data) {
@@ -609,7 +609,7 @@ public class ExamDetailActivity extends BaseActivity {
      */
     public final void startScanning() {
         if (OmrEvaluatorUtils.isWithinPeriod(30, prefs, versionCode, androidId) && isScanAllowed()) {
-            FirebaseAnalytics.getInstance(activity).a("CONNECTION_SUCCESS_VALID", null);
+            FirebaseAnalytics.getInstance(activity).logEvent("CONNECTION_SUCCESS_VALID", null);
             if (OmrEvaluatorUtils.canUseApp(activity)) {
                 Intent intent = new Intent(activity, ScanPaperActivity.class);
                 intent.putExtra("EXAM_ID", examId);
@@ -619,7 +619,7 @@ public class ExamDetailActivity extends BaseActivity {
                 showRewardScanDialog();
             }
         } else {
-            FirebaseAnalytics.getInstance(activity).a("CONNECTION_SUCCESS_INVALID", null);
+            FirebaseAnalytics.getInstance(activity).logEvent("CONNECTION_SUCCESS_INVALID", null);
             openSplashScreen();
         }
     }
@@ -630,7 +630,7 @@ public class ExamDetailActivity extends BaseActivity {
      * making any network call.
      */
     public final void publishExamToWeb(boolean includeRank, boolean ccEmail, Long expiresOn) {
-        zo currentUser = FirebaseAuth.getInstance().e();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         PublishRequest publishRequest = PublishRequestFactory.create(activity, examId, includeRank, ccEmail, expiresOn, currentUser.getEmail(), currentUser.getDisplayName());
         if (publishRequest.publishMetaDataDtos.size() == 0) {
             DialogHelper.showDialog(activity, null, 0, R.string.msg_add_student_email,
@@ -649,11 +649,11 @@ public class ExamDetailActivity extends BaseActivity {
                     ResultRepository.getInstance(activity).markResultAsPublished(examId, publishResponse.rollSet);
                     TemplateRepository.getInstance(activity).markExamAsPublished(examId, publishResponse.cloudId);
                     OmrEvaluatorUtils.showTextToast(activity, getString(R.string.published) + " " + publishResponse.rollSet.size() + " " + getString(R.string.reports), R.drawable.ic_tick_white, R.drawable.toast_blue);
-                    FirebaseAnalytics.getInstance(activity).a("WebPublishSuccess", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("WebPublishSuccess", null);
 
                 } else {
                     OmrEvaluatorUtils.showResToast(activity, R.string.exam_publish_fail, R.drawable.ic_error, R.drawable.toast_red);
-                    FirebaseAnalytics.getInstance(activity).a("WebPublishFail", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("WebPublishFail", null);
 
                 }
             }
@@ -799,7 +799,7 @@ public class ExamDetailActivity extends BaseActivity {
                 resultRepository.deleteStudentResult(examId, resultDataJsonModel.getRollNo());
                 resultRepository.deleteSheetImages(examId, resultDataJsonModel.getRollNo());
                 if (resultRepository.saveOrUpdateResultJsonAsNotSynced(resultDataJsonModel)) {
-                    FirebaseAnalytics.getInstance(activity).a("ResultMergeSave", null);
+                    FirebaseAnalytics.getInstance(activity).logEvent("ResultMergeSave", null);
                 }
             }
             // This count is the number of entries in the file, not the number saved successfully.
@@ -838,7 +838,7 @@ public class ExamDetailActivity extends BaseActivity {
 
                                 TemplateDataJsonModel templateDataJsonModel = templateRepository.getTemplateJson(examId);
                                 SheetTemplate2 sheetTestTemplate = templateDataJsonModel.getSheetTemplate();
-                                ExamFile examFile = new ExamFile(examId, sheetTestTemplate.getTemplateVersion(), new JsonMapper().toJson(sheetTestTemplate), 31536000000L // 1 year duration
+                                ExamFile examFile = new ExamFile(examId, sheetTestTemplate.getTemplateVersion(), new Gson().toJson(sheetTestTemplate), 31536000000L // 1 year duration
                                         ,sharedExamPartial.getSharedType(), sharedExamPartial.getTeachers(), sharedExamPartial.isSyncImages());
                                 final ProgressDialog progressDialog = new ProgressDialog(activity, R.style.DialogAlert);
                                 progressDialog.setMessage(getString(R.string.please_wait));
@@ -1062,7 +1062,7 @@ public class ExamDetailActivity extends BaseActivity {
     }
 
     public final void showRewardExcelDialog(final boolean includeAbsent) {
-        FirebaseAnalytics.getInstance(activity).a("REWARD_EXCEL_DIALOG_SHOWN", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("REWARD_EXCEL_DIALOG_SHOWN", null);
         new UpgradeDialog(activity, getString(R.string.msg_upgrade_acc_2),
                 getString(R.string.msg_watch_ads_for_extra_downloads),
                 new ExamDetailActivity$RewardExcelAction(this, includeAbsent));
@@ -1074,7 +1074,7 @@ public class ExamDetailActivity extends BaseActivity {
      * 200, and 25 from then on. The second and later ad load failures in this screen grant 10.
      */
     public final void showRewardScanDialog() {
-        FirebaseAnalytics.getInstance(activity).a("REWARD_SCAN_DIALOG_SHOWN", null);
+        FirebaseAnalytics.getInstance(activity).logEvent("REWARD_SCAN_DIALOG_SHOWN", null);
         new UpgradeDialog(activity, getString(R.string.msg_upgrade_acc),
                 getString(R.string.msg_watch_ads_for_extra_scan), new ActionCallback() {
             @Override
@@ -1090,7 +1090,7 @@ public class ExamDetailActivity extends BaseActivity {
                     if (AdsCount.skipped == 0) {
                         ScanCounter.subtractScans(activity, 10);
                         AdsCount.incrementSkipped(activity);
-                        FirebaseAnalytics.getInstance(activity).a("REWARD_SCAN_LOAD_FAIL_SKIP", null);
+                        FirebaseAnalytics.getInstance(activity).logEvent("REWARD_SCAN_LOAD_FAIL_SKIP", null);
                         OmrEvaluatorUtils.showTextToast(activity, getString(R.string.msg_ad_is_loading), R.drawable.ic_error, R.drawable.toast_red);
                         return;
                     }
@@ -1100,7 +1100,7 @@ public class ExamDetailActivity extends BaseActivity {
                             AdsCount.incrementWatched(activity);
                             int scanRew = ScanCounter.totalScan < 200 ? 50 : 25;
                             ScanCounter.subtractScans(activity, scanRew);
-                            FirebaseAnalytics.getInstance(activity).a("REWARD_SCAN_GRANTED", null);
+                            FirebaseAnalytics.getInstance(activity).logEvent("REWARD_SCAN_GRANTED", null);
                             OmrEvaluatorUtils.showTextToast(activity, "Extra scan rewarded", R.drawable.ic_tick_white, R.drawable.toast_blue);
                         }
                     }, new RewardAdHelper.LoadFailListener() {
@@ -1114,10 +1114,10 @@ public class ExamDetailActivity extends BaseActivity {
                                 // Ad failed more than once: let the user continue anyway
                                 ScanCounter.subtractScans(activity, 10);
                                 AdsCount.incrementSkipped(activity);
-                                FirebaseAnalytics.getInstance(activity).a("REWARD_SCAN_LOAD_FAIL_SKIP", null);
+                                FirebaseAnalytics.getInstance(activity).logEvent("REWARD_SCAN_LOAD_FAIL_SKIP", null);
 
                             } else {
-                                FirebaseAnalytics.getInstance(activity).a("REWARD_SCAN_LOAD_FAIL", null);
+                                FirebaseAnalytics.getInstance(activity).logEvent("REWARD_SCAN_LOAD_FAIL", null);
                                 OmrEvaluatorUtils.showTextToast(activity, getString(R.string.msg_ad_failed_to_load), R.drawable.ic_error, R.drawable.toast_red);
                             }
                         }
@@ -1296,7 +1296,7 @@ public class ExamDetailActivity extends BaseActivity {
         final SwitchCompat mSwitch = inflate.findViewById(R.id.switch_ccEmail);
         final CheckBox checkBox = inflate.findViewById(R.id.checkBox_includeRank);
         checkBox.setChecked(prefs.getBoolean("include_rank", false));
-        final zo currentUser = FirebaseAuth.getInstance().e();
+        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1354,7 +1354,7 @@ public class ExamDetailActivity extends BaseActivity {
         Button positiveButton = inflate.findViewById(R.id.button_publishResult_dialog);
         checkbox_includeRank.setChecked(prefs.getBoolean("include_rank", false));
         checkbox_includeSheetImg.setChecked(prefs.getBoolean("include_sheet_img", false));
-        final zo currentUser = FirebaseAuth.getInstance().e();
+        final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1494,7 +1494,7 @@ public class ExamDetailActivity extends BaseActivity {
             }
         };
 
-        DialogHelper.showTextDialog(activity, actionCallback, R.string.file_created, getString(R.string.file) + " : " + Constants.EXPORT_FOLDER + "/" + fileName,
+        DialogHelper.showDialog(activity, actionCallback, R.string.file_created, getString(R.string.file) + " : " + Constants.EXPORT_FOLDER + "/" + fileName,
                 R.string.share, R.string.close, 0, 0);
     }
 
@@ -1613,17 +1613,17 @@ public class ExamDetailActivity extends BaseActivity {
      * from onRequestPermissionsResult with request code 2.
      */
     public final boolean ensureCameraPermission() {
-        if (ColorStateListHelper.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             OmrEvaluatorUtils.showResToast(activity, R.string.camera_permission_required, R.drawable.ic_error, R.drawable.toast_red);
-            PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
             return false;
         }
         return true;
     }
 
     public final void showErrorDialog(int error, String message) {
-        DialogHelper.showTextDialog(activity, null, error, message, R.string.close, 0, 0, 0);
+        DialogHelper.showDialog(activity, null, error, message, R.string.close, 0, 0, 0);
     }
     /**
      * Reads the device id and version code again instead of using the fields. On lookup failure it

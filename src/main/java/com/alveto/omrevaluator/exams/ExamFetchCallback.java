@@ -8,7 +8,7 @@ import com.alveto.omrevaluator.database.repositories.TemplateRepository;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 
 import unnamed.BackgroundTask;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ResultCallback;
 
 public class ExamFetchCallback implements ResultCallback {
@@ -35,7 +35,7 @@ public class ExamFetchCallback implements ResultCallback {
             // unsynced local template changes are not overwritten.
             if(examFile.getExam()!=null&&localModel.isSynced()){
                 ExamPartialResponse exam = examFile.getExam();
-                SheetTemplate2 sheetTemplate = new JsonMapper().fromJson(exam.getTemplate(), SheetTemplate2.class);
+                SheetTemplate2 sheetTemplate = new Gson().fromJson(exam.getTemplate(), SheetTemplate2.class);
                 // The update goes into the model held by this callback, not into localModel, which
                 // is used only to read the synced flag.
                 model.setSheetTemplate(sheetTemplate);

@@ -1,5 +1,9 @@
 package com.alveto.omrevaluator.exams;
 
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -66,7 +70,7 @@ import unnamed.AdsHelper;
 import unnamed.BaseActivity;
 import unnamed.FilterCallback;
 import unnamed.FilterDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.RefreshTask;
 import unnamed.ResultCallback;
@@ -74,12 +78,12 @@ import unnamed.ResultFilterState;
 import unnamed.ResultListAdapter;
 import unnamed.RewardScanDialog;
 import unnamed.ScanCounter;
-import unnamed.StudentResultRow;
+import unnamed.ResultRow;
 import unnamed.TemplateSyncFetcher;
 
 public class ResultActivity extends BaseActivity {
     public SharedPreferences preferences;
-    public ArrayList<StudentResultRow> results;
+    public ArrayList<ResultRow> results;
     public ExamId examId;
     public TextView maxMarksView;
     public double maxMarks;
@@ -115,7 +119,7 @@ public class ResultActivity extends BaseActivity {
      */
     private boolean ensureCameraPermission() {
         // When the permission is already granted, no message is shown and nothing is requested.
-        if (unnamed.ColorStateListHelper.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -125,7 +129,7 @@ public class ResultActivity extends BaseActivity {
                 R.drawable.ic_error, R.drawable.toast_red);
 
         // Request camera permission
-        unnamed.PermissionHelper.requestPermissions(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA},
                 PERMISSION_REQUEST_CODE);
         return false;
@@ -186,7 +190,7 @@ public class ResultActivity extends BaseActivity {
 
         maxMarksView = (TextView) headerView.findViewById(R.id.textView_maxMarks);
         scanCountView = (TextView) headerView.findViewById(R.id.textView_sheetScan_count);
-        results = new ArrayList<StudentResultRow>();
+        results = new ArrayList<ResultRow>();
 
         requestAppReview();
         initReceivers();
@@ -286,13 +290,13 @@ public class ResultActivity extends BaseActivity {
         // Receivers are registered here and unregistered in onPause, so each registration is
         // paired with one removal. Broadcasts sent while the activity is paused are missed, and
         // the reloadData call above covers that gap on return.
-        unnamed.ColorStateListHelper.registerReceiver(selfActivity, reportSentReceiver,
+        selfActivity.registerReceiver(reportSentReceiver,
                 new IntentFilter("REPORT_SENT"), android.content.Context.RECEIVER_NOT_EXPORTED);
 
-        unnamed.ColorStateListHelper.registerReceiver(selfActivity, reportListReceiver,
+        selfActivity.registerReceiver(reportListReceiver,
                 new IntentFilter("UPDATE_REPORT_LIST"), android.content.Context.RECEIVER_NOT_EXPORTED);
 
-        unnamed.ColorStateListHelper.registerReceiver(selfActivity, imageSyncReceiver,
+        selfActivity.registerReceiver(imageSyncReceiver,
                 new IntentFilter("UPDATE_IMAGE_SYNC_STATUS"), android.content.Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -423,7 +427,7 @@ public class ResultActivity extends BaseActivity {
                 position = position - 1;
 
                 if (view.getId() == R.id.button_bt_addmark) {
-                    StudentResultRow item = results.get(position);
+                    ResultRow item = results.get(position);
                     showResultDialog(item.getRollNo(), examId.getClassName());
 
                     return;
@@ -440,7 +444,7 @@ public class ResultActivity extends BaseActivity {
                 // Pass the roll number list to report step
                 Type resultType = new TypeToken<ArrayList<RollNoListDataModel>>() {
                 }.getType();
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 String allResultPageJsonList = jsonMapper.toJson(rollNoList, resultType);
 
                 /* Store the list in a temp file and pass only the file name through the intent */
@@ -587,7 +591,7 @@ public class ResultActivity extends BaseActivity {
             // updating template from server when the local copy is synced
             if (syncExamFile.getExam() != null && updatedTemplate.isSynced()) {
                 ExamPartialResponse examPartialResponse = syncExamFile.getExam();
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 SheetTemplate2 sheetTemplate = jsonMapper.fromJson(examPartialResponse.getTemplate(), SheetTemplate2.class);
                 templateDataJsonModel.setSheetTemplate(sheetTemplate);
                 templateDataJsonModel.setPublished(examPartialResponse.getPublished() == Published.PUBLISHED);
@@ -628,7 +632,7 @@ public class ResultActivity extends BaseActivity {
                     // and goes up in the next upload.
                     if (oldResultDataJsonModel != null && oldResultDataJsonModel.isSynced()) {
                         // result found, updating existing json
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         ResultItem resultItem = jsonMapper.fromJson(resultPartialResponse.getReport(), ResultItem.class);
                         oldResultDataJsonModel.setResultItem(resultItem);
                         oldResultDataJsonModel.setSynced(true);
@@ -639,7 +643,7 @@ public class ResultActivity extends BaseActivity {
                     // is not sent back in uploadPendingResults.
                     if (oldResultDataJsonModel == null) {
                         // result not found, creating new result json
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         final ResultItem resultItem = jsonMapper.fromJson(resultPartialResponse.getReport(), ResultItem.class);
                         ResultDataJsonModel resultDataJsonModel = new ResultDataJsonModel(
                                 examId.getExamName(),
@@ -685,7 +689,7 @@ public class ResultActivity extends BaseActivity {
                             cloudId,
                             templateDataJsonModel.getLastUpdatedOn(),
                             examId,
-                            new JsonMapper().toJson(sheetTemplate),
+                            new Gson().toJson(sheetTemplate),
                             sheetTemplate.getTemplateVersion(),
                             published,
                             templateDataJsonModel.getSharedType(),
@@ -908,8 +912,8 @@ public class ResultActivity extends BaseActivity {
         addStudentDialog.show();
     }
 
-    public final void fillStudentNames(ArrayList<StudentResultRow> results) {
-        for (StudentResultRow item : results) {
+    public final void fillStudentNames(ArrayList<ResultRow> results) {
+        for (ResultRow item : results) {
             ClassRepository classRepository = ClassRepository.getInstance(selfActivity);
             StudentDataModel studentData = classRepository.getStudent(item.getRollNo(), examId.getClassName());
             if (studentData != null) {
@@ -926,10 +930,10 @@ public class ResultActivity extends BaseActivity {
      * Rows that are null are skipped. Ranks are assigned only after every row exists, because a
      * rank depends on the whole list. Names are filled in last.
      */
-    public final ArrayList<StudentResultRow> buildResultItems(final SheetTemplate2 sheetTemplate) {
+    public final ArrayList<ResultRow> buildResultItems(final SheetTemplate2 sheetTemplate) {
         ResultRepository repository = ResultRepository.getInstance(selfActivity);
         ArrayList<ResultDataJsonModel> resultDataJsonModelList = repository.getAllResultJson(examId);
-        ArrayList<StudentResultRow> listReports = new ArrayList<StudentResultRow>();
+        ArrayList<ResultRow> listReports = new ArrayList<ResultRow>();
         for (ResultDataJsonModel resultDataJsonModel : resultDataJsonModelList) {
             if (resultDataJsonModel == null) {
                 continue;
@@ -940,7 +944,7 @@ public class ResultActivity extends BaseActivity {
             int unanswered = unnamed.ResultCalculator.countUnattempted(item);
             double marks = item.getTotalMarks();
             String grade = unnamed.ResultCalculator.findGrade(marks, sheetTemplate.getGradeLevels());
-            listReports.add(new StudentResultRow(
+            listReports.add(new ResultRow(
                     resultDataJsonModel.getRollNo(),
                     marks,
                     grade,
@@ -958,13 +962,13 @@ public class ResultActivity extends BaseActivity {
         return listReports;
     }
 
-    public final ArrayList<RollNoListDataModel> buildRollNoList(ArrayList<StudentResultRow> results) {
+    public final ArrayList<RollNoListDataModel> buildRollNoList(ArrayList<ResultRow> results) {
         ArrayList<RollNoListDataModel> stringList = new ArrayList<RollNoListDataModel>();
         // An empty or null input gives an empty list, and the click handler then opens nothing.
         if (results == null || results.size() <= 0) {
             return stringList;
         }
-        for (StudentResultRow item : results) {
+        for (ResultRow item : results) {
             stringList.add(new RollNoListDataModel(item.getRollNo(), item.getStudentName()));
         }
         return stringList;
@@ -974,8 +978,8 @@ public class ResultActivity extends BaseActivity {
      * Only the publish and SMS flags are updated in place. Rows whose result is no longer stored
      * keep their old values.
      */
-    public final void refreshStatuses(ArrayList<StudentResultRow> listReports) {
-        for (StudentResultRow item : listReports) {
+    public final void refreshStatuses(ArrayList<ResultRow> listReports) {
+        for (ResultRow item : listReports) {
             ResultRepository resultRepository = ResultRepository.getInstance(selfActivity);
             ResultDataJsonModel resultDataJsonModel = resultRepository.getResult(examId, item.getRollNo());
             if (resultDataJsonModel != null) {

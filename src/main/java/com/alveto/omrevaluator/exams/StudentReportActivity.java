@@ -68,11 +68,10 @@ import unnamed.AnswerCodec;
 import unnamed.AnalyticsLogger;
 import unnamed.BaseActivity;
 import unnamed.BitmapScaler;
-import unnamed.ColorStateListHelper;
 import unnamed.DialogHelper;
 import unnamed.ExamSheetCache;
-import unnamed.FirebaseUser;
-import unnamed.JsonMapper;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.PublishRequestFactory;
 import unnamed.ResultCalculator;
@@ -610,7 +609,7 @@ public class StudentReportActivity extends BaseActivity {
     }
 
     public final void publishReport(boolean shouldIncludeRank, boolean shouldCcToEmail, Long scheduledTime) {
-        FirebaseUser fbUser = FirebaseAuth.getInstance().e();
+        FirebaseUser fbUser = FirebaseAuth.getInstance().getCurrentUser();
         PublishRequest publishRequest = PublishRequestFactory.create(context, examId, shouldIncludeRank, shouldCcToEmail, scheduledTime, fbUser.getEmail(), fbUser.getDisplayName(), rollNoList.get(selectedPosition).getRollNo());
 
         // An empty metadata list means no recipient could be built for this roll, which is
@@ -630,10 +629,10 @@ public class StudentReportActivity extends BaseActivity {
                     ResultRepository.getInstance(context).markResultAsPublished(examId, publishResponse.rollSet);
                     TemplateRepository.getInstance(context).markExamAsPublished(examId, publishResponse.cloudId);
                     OmrEvaluatorUtils.showResToast(context, R.string.report_sent, R.drawable.ic_tick_white, R.drawable.toast_blue);
-                    FirebaseAnalytics.getInstance(context).a("WebPublishIndividualSuccess", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("WebPublishIndividualSuccess", null);
                 } else {
                     OmrEvaluatorUtils.showResToast(context, R.string.report_send_error, R.drawable.ic_error, R.drawable.toast_red);
-                    FirebaseAnalytics.getInstance(context).a("WebPublishIndividualFail", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("WebPublishIndividualFail", null);
                 }
             }
         });
@@ -678,7 +677,7 @@ public class StudentReportActivity extends BaseActivity {
         TextView studentEmailIdText = dialogView.findViewById(R.id.textView_studentEmailId_dialog);
         includeRankCheckBox.setChecked(preferences.getBoolean("include_rank", false));
 
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         ccEmailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -709,7 +708,7 @@ public class StudentReportActivity extends BaseActivity {
                 // dialog opens with the same choice next time.
                 publishReport(includeRankCheckBox.isChecked(), ccEmailSwitch.isChecked(), 0L);
                 dialog.dismiss();
-                FirebaseAnalytics.getInstance(context).a("reportPublishIndividual", null);
+                FirebaseAnalytics.getInstance(context).logEvent("reportPublishIndividual", null);
             }
         });
         dlgAlert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -801,7 +800,7 @@ public class StudentReportActivity extends BaseActivity {
             // Ranks in rollNoList are not recomputed after an edit, so from here on the rank row
             // is hidden for every entry.
             rankHidden = true;
-            FirebaseAnalytics.getInstance(context).a("ResultEdit", null);
+            FirebaseAnalytics.getInstance(context).logEvent("ResultEdit", null);
             populateReport();
         }
     }
@@ -838,7 +837,7 @@ public class StudentReportActivity extends BaseActivity {
 
         Type type = new TypeToken<ArrayList<RollNoListDataModel>>() {
         }.getType();
-        rollNoList = (ArrayList<RollNoListDataModel>) new JsonMapper().fromJson(rollNoFile, type);
+        rollNoList = (ArrayList<RollNoListDataModel>) new Gson().fromJson(rollNoFile, type);
 
         reportLayout = (LinearLayout) findViewById(R.id.layout_studentReport);
 
@@ -887,7 +886,7 @@ public class StudentReportActivity extends BaseActivity {
         super.onResume();
         // The receiver is registered while the activity is in the foreground and removed in
         // onPause. Every UPDATE_SHEET_IMAGE broadcast rebuilds the whole report.
-        ColorStateListHelper.registerReceiver(context, updateReceiver, new IntentFilter("UPDATE_SHEET_IMAGE"), 4);
+        context.registerReceiver(updateReceiver, new IntentFilter("UPDATE_SHEET_IMAGE"), 4);
         // The report is rebuilt each time the activity comes to the foreground, including after
         // returning from the edit screen.
         populateReport();

@@ -6,7 +6,7 @@ import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.repositories.ResultRepository;
 import com.alveto.omrevaluator.templateui.scanner.ResultItem;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Merges result reports downloaded from the server into local storage. If the file has no student
@@ -31,7 +31,7 @@ public class SyncResultsRunnable implements Runnable{
                 // synced. A result with unsynced local edits is left alone, so those edits are not
                 // lost.
                 if(localModel!=null&&localModel.isSynced()){
-                    localModel.setResultItem(new JsonMapper().fromJson(result.getReport(), ResultItem.class));
+                    localModel.setResultItem(new Gson().fromJson(result.getReport(), ResultItem.class));
                     localModel.setSynced(true);
                     resultRepository.saveOrUpdateResultJsonAsSynced(localModel);
                 }
@@ -39,7 +39,7 @@ public class SyncResultsRunnable implements Runnable{
                 // report and stored as synced.
                 if(localModel==null){
                     ResultDataJsonModel downloadedModel = new ResultDataJsonModel(parent.activity.examId.getExamName(), result.getRollNo(), parent.activity.examId.getClassName(), parent.activity.examId.getExamDate(),
-                            new JsonMapper().fromJson(result.getReport(), ResultItem.class), false, false);
+                            new Gson().fromJson(result.getReport(), ResultItem.class), false, false);
                     downloadedModel.setSynced(true);
                     resultRepository.saveOrUpdateResultJsonAsSynced(downloadedModel);
                 }

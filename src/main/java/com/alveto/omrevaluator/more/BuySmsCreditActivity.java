@@ -27,7 +27,7 @@ import unnamed.DialogHelper;
 import unnamed.RequestQueueBuilder;
 import unnamed.BaseActivity;
 import unnamed.SmsBuyLinkRequest;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -101,7 +101,7 @@ public class BuySmsCreditActivity extends BaseActivity {
     public final boolean isPurchaseAllowed() {
         OrgProfile orgProfile = OrgProfile.getInstance(context);
         if (orgProfile != null && orgProfile.getRole() != UserRole.OWNER) {
-            DialogHelper.show(context, null, R.string.not_permitted, R.string.msg_purchase_not_allowed,
+            DialogHelper.showDialog(context, null, R.string.not_permitted, R.string.msg_purchase_not_allowed,
                     R.string.close, 0, 0, 0);
             return false;
         }
@@ -171,7 +171,7 @@ public class BuySmsCreditActivity extends BaseActivity {
 
         SmsBuyLinkRequest smsBuyLinkRequest = new SmsBuyLinkRequest(context, requestQueue, finalNumberOfSms, new ActionCallback() {
             @Override
-            public void onResult(Object smsBuyLink) {
+            public void onAction(Object smsBuyLink) {
 
                 // A null result or one of an unexpected type counts as failure and relabels the
                 // button as Retry.

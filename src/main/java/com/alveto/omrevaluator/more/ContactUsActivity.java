@@ -18,14 +18,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.serializable.EmailData;
 import com.google.firebase.auth.FirebaseAuth;
-import unnamed.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import unnamed.ActionCallback;
 import unnamed.DialogHelper;
 import unnamed.RequestQueueBuilder;
 import unnamed.EmailRequest;
 import unnamed.BaseActivity;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -74,19 +74,19 @@ public class ContactUsActivity extends BaseActivity {
         EmailData emailData = new EmailData(email,title,message,countryCode);
         EmailRequest emailRequest = new EmailRequest(emailData,requestQueue, new ActionCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onAction(Object object) {
                 p.dismiss();
                 // Any non-null result is treated as success.
                 if(object!=null) {
                     ActionCallback actionCallbackOk = new ActionCallback() {
                         @Override
-                        public void onResult(Object object) {
+                        public void onAction(Object object) {
                             context.finish();
                         }
                     };
 
                     // The dialog's close action also finishes this activity.
-                    DialogHelper.show(context, actionCallbackOk, R.string.query_sent, R.string.msg_query_sent, R.string.close, 0, 0, 0);
+                    DialogHelper.showDialog(context, actionCallbackOk, R.string.query_sent, R.string.msg_query_sent, R.string.close, 0, 0, 0);
 
                     context.finish();
                 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alveto.omrevaluator.R;
 import com.google.firebase.auth.FirebaseAuth;
-import unnamed.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import unnamed.BaseActivity;
 import unnamed.OmrEvaluatorUtils;

@@ -54,8 +54,8 @@ import unnamed.iO;
 import unnamed.jO;
 import unnamed.nN;
 import unnamed.oN;
-import unnamed.oQ;
-import unnamed.zo;
+import com.android.volley.RequestQueue;
+import com.google.firebase.auth.FirebaseUser;
 
 public class ProductAndServicesActivity extends f3 {
     public TextView priceProfessionalText, priceEnterpriseText, planText, subHeading1, subHeading2;
@@ -199,7 +199,7 @@ public class ProductAndServicesActivity extends f3 {
      * finishes.
      */
     private void loadSmsCreditsFromServer() {
-        oQ requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getServerHost()).build();
+        RequestQueue requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getServerHost()).build();
         new SmsLinkRefreshRequest(requestQueue, new ActionCallback() {
             @Override
             public void onAction(Object object) {
@@ -252,7 +252,7 @@ public class ProductAndServicesActivity extends f3 {
                 ((TextView) findViewById(R.id.textView_smsCreditBalance)).setText("Available credits : " + smsCredits);
             }
         };
-        oQ requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getServerHost()).build();
+        RequestQueue requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getServerHost()).build();
         new SmsAccountRequest(this, requestQueue, notifyCallback);
     }
 
@@ -279,7 +279,7 @@ public class ProductAndServicesActivity extends f3 {
                             startPurchaseFlow(purchaseTransaction);
                         }
                     };
-                    FirebaseAnalytics.getInstance(self).a("PURCHASE_GRANT_FAILED", null);
+                    FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_GRANT_FAILED", null);
 
                     DialogHelper.showDialog(self, actionCallback, 0, R.string.msg_storage_setup_fail, R.string.retry, R.string.close, 0,
                             0);
@@ -287,7 +287,7 @@ public class ProductAndServicesActivity extends f3 {
                 }
                 new AccountRefreshTask(ProductAndServicesActivity.this.self);
                 showPaymentOptions();
-                FirebaseAnalytics.getInstance(self).a("PURCHASE_GRANT_COMPLETED", null);
+                FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_GRANT_COMPLETED", null);
 
                 // Consumption happens only after the server has returned a PurchaseAccount for
                 // this token. After a failed grant the purchase stays unconsumed, so a later
@@ -313,7 +313,7 @@ public class ProductAndServicesActivity extends f3 {
                             // drops the list without a message.
                             if (billingResult.b() == 0) {
                                 for (Purchase purchase : (List<Purchase>) purchaseList) {
-                                    FirebaseAnalytics.getInstance(self).a("PURCHASE_OWNED_FOUND", null);
+                                    FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OWNED_FOUND", null);
 
                                     handlePurchase(purchase);
                                 }
@@ -360,17 +360,17 @@ public class ProductAndServicesActivity extends f3 {
                         handlePurchase(purchase);
 
                     }
-                    FirebaseAnalytics.getInstance(self).a("PURCHASE_OK", null);
+                    FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OK", null);
 
                 } else if (billingResult.b() == 7) {
                     hideLoadingDialog();
                     queryOwnedPurchases();
-                    FirebaseAnalytics.getInstance(self).a("PURCHASE_OWNED", null);
+                    FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OWNED", null);
 
                 } else {
                     hideLoadingDialog();
                     showContactUsDialog();
-                    FirebaseAnalytics.getInstance(self).a("PURCHASE_OTHER", null);
+                    FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OTHER", null);
 
                 }
             }
@@ -419,7 +419,7 @@ public class ProductAndServicesActivity extends f3 {
                     );
                     return;
                 }
-                FirebaseAnalytics.getInstance(self).a("BILLING_CLIENT_START_FAILED", null);
+                FirebaseAnalytics.getInstance(self).logEvent("BILLING_CLIENT_START_FAILED", null);
 
                 // Retry calls connectBilling again, which builds a new billingClient and assigns
                 // it to the field.
@@ -434,7 +434,7 @@ public class ProductAndServicesActivity extends f3 {
 
             // When this callback runs, the screen is closed instead of reconnecting.
             public void b() {
-                FirebaseAnalytics.getInstance(self).a("BILLING_CLIENT_DISCONNECTED", null);
+                FirebaseAnalytics.getInstance(self).logEvent("BILLING_CLIENT_DISCONNECTED", null);
 
                 finish();
             }
@@ -566,7 +566,7 @@ public class ProductAndServicesActivity extends f3 {
         setContentView((int) R.layout.activity_product_and_services);
         setupToolbar();
         this.handler = new Handler();
-        zo user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         this.userId = user.T();
         try {
             userEmailHash = CryptoUtil.encryptString(user.getEmail(), "emailKey");
@@ -618,7 +618,7 @@ public class ProductAndServicesActivity extends f3 {
             public void onClick(View v) {
                 String phoneNumberWithCountryCode = "910000000000";
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                String userEmail = auth.e().getEmail();
+                String userEmail = auth.getCurrentUser().getEmail();
                 String text = "from :" + userEmail;
                 OmrEvaluatorUtils.shareViaWhatsApp(self, phoneNumberWithCountryCode, text);
             }

@@ -23,7 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import unnamed.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -140,7 +140,7 @@ public class TeachersActivity extends BaseActivity {
                     orgProfile.save(context);
                     refreshTeacherList();
                     String m = getString(R.string.msg_request_teacher_to_login) + " " + teacher.getEmailId() + getString(R.string.msg_accept_request_to_join) + " " + orgProfile.getOrganization() + " " + getString(R.string.account);
-                    DialogHelper.showMessageDialog(context, null, R.string.invite_sent, m, R.string.close, 0, 0, 0);
+                    DialogHelper.showDialog(context, null, R.string.invite_sent, m, R.string.close, 0, 0, 0);
                     FirebaseAnalytics.getInstance(context).logEvent("ADD_TEACHER_SUCCESS", null);
                 } else {
                     FirebaseAnalytics.getInstance(context).logEvent("ADD_TEACHER_FAIL", null);
@@ -193,7 +193,7 @@ public class TeachersActivity extends BaseActivity {
                 return;
             }
         } else {
-            DialogHelper.showConfirmDialog(context, null, 0, R.string.msg_request_org_add_teacher, R.string.close, 0, 0, 0);
+            DialogHelper.showDialog(context, null, 0, R.string.msg_request_org_add_teacher, R.string.close, 0, 0, 0);
             return;
         }
 
@@ -205,7 +205,7 @@ public class TeachersActivity extends BaseActivity {
 
             }
         };
-        DialogHelper.showConfirmDialog(context, callback, R.string.more_account_required, R.string.msg_buy_teacher_acc,
+        DialogHelper.showDialog(context, callback, R.string.more_account_required, R.string.msg_buy_teacher_acc,
                 R.string.buy, R.string.close, 0, 0);
     }
 
@@ -381,7 +381,7 @@ public class TeachersActivity extends BaseActivity {
                 removeTeacher(teacherItem.teacher);
             }
         };
-        DialogHelper.showConfirmDialog(context, callback, R.string.alert, R.string.msg_remove_teacher_from_org, R.string.yes, R.string.no, 0, 0);
+        DialogHelper.showDialog(context, callback, R.string.alert, R.string.msg_remove_teacher_from_org, R.string.yes, R.string.no, 0, 0);
     }
 
     public final void confirmLeaveOrg() {
@@ -391,7 +391,7 @@ public class TeachersActivity extends BaseActivity {
                 leaveOrganization();
             }
         };
-        DialogHelper.showConfirmDialog(context, callback, R.string.leave_org, R.string.msg_leave_org, R.string.leave, R.string.cancel, 0, 0);
+        DialogHelper.showDialog(context, callback, R.string.leave_org, R.string.msg_leave_org, R.string.leave, R.string.cancel, 0, 0);
     }
 
     public final void showInfoDialog() {

@@ -148,7 +148,7 @@ public class AddStudentActivity extends BaseActivity {
                 // Replace any existing entry with this roll number in the class
                 ClassRepository.getInstance(activity).deleteStudent(Integer.parseInt(rollNo), getClassName(activity));
                 ClassRepository.getInstance(activity).saveOrUpdateStudent(newStudent);
-                FirebaseAnalytics.getInstance(activity).a("StudentAdd", null);
+                FirebaseAnalytics.getInstance(activity).logEvent("StudentAdd", null);
                 activity.finish();
             }
         });

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import unnamed.ActionCallback;
 import unnamed.BaseActivity;
 import unnamed.BulkStudentDeleter;
-import unnamed.ColorStateListHelper;
 import unnamed.DialogHelper;
 import unnamed.FilterCallback;
 import unnamed.OmrEvaluatorUtils;
@@ -373,7 +372,7 @@ public class ClassDetailActivity extends BaseActivity {
                 }
             }
         };
-        DialogHelper.showConfirmDialog(self, actionCallback, R.string.delete_student, R.string.delete_selected_student, R.string.delete, R.string.cancel, 0, R.drawable.icon_delete);
+        DialogHelper.showDialog(self, actionCallback, R.string.delete_student, R.string.delete_selected_student, R.string.delete, R.string.cancel, 0, R.drawable.icon_delete);
     }
 
     private void deleteStudentsFromCloud(final ArrayList<StudentDataModel> selectedItem) {
@@ -499,7 +498,7 @@ public class ClassDetailActivity extends BaseActivity {
                 startActivity(purchaseIntent);
             }
         };
-        DialogHelper.showConfirmDialog(self, actionCallback, R.string.cloud_storage_required,
+        DialogHelper.showDialog(self, actionCallback, R.string.cloud_storage_required,
                 R.string.msg_cloud_storage_require, R.string.buy, R.string.cancel, 0, 0);
     }
 

@@ -324,7 +324,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
             public void onClick(View v) {
                 ActionCallback actionCallback = new ActionCallback() {
                     @Override
-                    public void onResult(Object resultData) {
+                    public void onAction(Object resultData) {
                         // Order matters here. The flag is cleared before loadTemplate so
                         // refreshView won't re-enable save. Saving null wipes the stored keys, so
                         // the reload falls back to fresh empty keys for every set.
@@ -334,7 +334,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
                         saveButton.setEnabled(false);
                     }
                 };
-                DialogHelper.showConfirmDialog(context, actionCallback, R.string.alert, R.string.msg_clear_answer_key, R.string.yes, R.string.no, 0, 0);
+                DialogHelper.showDialog(context, actionCallback, R.string.alert, R.string.msg_clear_answer_key, R.string.yes, R.string.no, 0, 0);
             }
         });
     }
@@ -494,12 +494,12 @@ public class SetAnswerKeyActivity extends BaseActivity {
     public final void showImportKeyDialog() {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
-            public void onResult(Object resultData) {
+            public void onAction(Object resultData) {
                 chooseImportFile();
             }
         };
 
-        DialogHelper.showConfirmDialog(context, actionCallback, R.string.msg_import_key_csv, R.string.msg_import_key_csv_file, R.string.import_file, 0, 0, 0);
+        DialogHelper.showDialog(context, actionCallback, R.string.msg_import_key_csv, R.string.msg_import_key_csv_file, R.string.import_file, 0, 0, 0);
     }
 
     /**

@@ -557,7 +557,7 @@ public class ViewTemplateActivity extends BaseActivity {
                 }
             }
         };
-        DialogHelper.showDialogWithText(activity, shareCallback, R.string.file_created, getResources().getString(R.string.file) + " : " + Constants.pdfDirectory + "/" + filename, R.string.share, R.string.close, 0, 0);
+        DialogHelper.showDialog(activity, shareCallback, R.string.file_created, getResources().getString(R.string.file) + " : " + Constants.pdfDirectory + "/" + filename, R.string.share, R.string.close, 0, 0);
     }
 
 }

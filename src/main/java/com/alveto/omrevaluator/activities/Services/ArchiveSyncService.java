@@ -39,7 +39,7 @@ import unnamed.FieldValuesHelper;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.SetOptionsHelper;
 import unnamed.CloudStorageClient;
-import unnamed.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * IntentService runs onHandleIntent on one worker thread, one intent at a time. That is why the
@@ -140,7 +140,7 @@ public class ArchiveSyncService extends IntentService {
 
                 if (templateRepository.getArchiveLocalDataModel(archivedLocalModel.getTemplateId()) == null) {
                     broadcastArchiveProgress(100, archiveId, "CLOUD_SYNC");
-                    FirebaseAnalytics.getInstance(this).a("ARCHIVED_EXAM_CLOUD", null);
+                    FirebaseAnalytics.getInstance(this).logEvent("ARCHIVED_EXAM_CLOUD", null);
                 }
             }
         }
@@ -191,7 +191,7 @@ public class ArchiveSyncService extends IntentService {
 
 
         broadcastExamProgress(100, archiveId);
-        FirebaseAnalytics.getInstance(this).a("ARCHIVED_EXAM_LOCAL", null);
+        FirebaseAnalytics.getInstance(this).logEvent("ARCHIVED_EXAM_LOCAL", null);
 
     }
 
@@ -325,7 +325,7 @@ public class ArchiveSyncService extends IntentService {
         }
         ArchivedPendingDelete.deletArchiveId(this, archiveId);
         broadcastArchiveProgress(100, archiveId, "DELETE");
-        FirebaseAnalytics.getInstance(this).a("ARCHIVED_EXAM_DELETE", null);
+        FirebaseAnalytics.getInstance(this).logEvent("ARCHIVED_EXAM_DELETE", null);
     }
 
     /**
@@ -354,7 +354,7 @@ public class ArchiveSyncService extends IntentService {
     public final boolean deleteCloudArchiveFile(String archiveId) {
         boolean success;
         CloudStorageClient cloudStorageClient = CloudStorageClient.getInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || cloudStorageClient == null) {
             return false;
         }
@@ -409,7 +409,7 @@ public class ArchiveSyncService extends IntentService {
     public final boolean deleteCloudArchiveRecord(String archiveId) {
         boolean success;
         com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.f();
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         final DownloadState state = new DownloadState();
 
@@ -452,7 +452,7 @@ public class ArchiveSyncService extends IntentService {
      */
     public final boolean uploadArchiveFile(final String archiveId) {
         CloudStorageClient cloudStorageClient = CloudStorageClient.getInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || cloudStorageClient == null) {
             return false;
         }
@@ -516,7 +516,7 @@ public class ArchiveSyncService extends IntentService {
      */
     public final boolean uploadArchiveRecord(ArchivedLocalDataModel archivedLocalDataModel) {
         com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.f();
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> record = new HashMap<>();
         record.put(archivedLocalDataModel.getTemplateId(), archivedLocalDataModel);
         final DownloadState state = new DownloadState();

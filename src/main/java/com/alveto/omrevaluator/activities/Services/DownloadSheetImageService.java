@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.CloudStorageClient;
 import unnamed.Constants;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.ResultCallback;
 
@@ -76,7 +76,7 @@ public class DownloadSheetImageService extends IntentService{
                         // The old row is deleted first, so one image record per exam, roll and
                         // page remains.
                         resultRepository.deleteSheetImage(currentExamId, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
-                        SheetImageModel sheetImageModel = new SheetImageModel(currentExamId.getExamName(), sheetImageDto.rollNumber, null, currentExamId.getClassName(), currentExamId.getExamDate(), new JsonMapper().fromJson(sheetImageDto.sheetDimensionJson, SheetDimension.class), filePath, sheetImageDto.pageIndex);
+                        SheetImageModel sheetImageModel = new SheetImageModel(currentExamId.getExamName(), sheetImageDto.rollNumber, null, currentExamId.getClassName(), currentExamId.getExamDate(), new Gson().fromJson(sheetImageDto.sheetDimensionJson, SheetDimension.class), filePath, sheetImageDto.pageIndex);
                         sheetImageModel.setUploadId(sheetImageDto.uploadId);
                         // The record is stored as synced with the server's upload id.
                         // downloadMissingImages then skips it until the server reports a different

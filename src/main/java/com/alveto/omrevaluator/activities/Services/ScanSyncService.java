@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import unnamed.ActionCallback;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.SyncRequest;
 
@@ -37,7 +37,7 @@ public class ScanSyncService extends IntentService {
         ).build();
         new SyncRequest(requestQueue, new ActionCallback() {
             @Override
-            public void onComplete(Object object) {
+            public void onAction(Object object) {
                 finished = true;
             }
         });

@@ -28,11 +28,10 @@ import com.alveto.omrevaluator.templateui.scanner.ResultItem;
 import java.util.ArrayList;
 
 import unnamed.ActionCallback;
-import unnamed.ColorStateListHelper;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.ReportItem;
+import unnamed.ResultRow;
 import unnamed.ReportMessage;
 import unnamed.ReportSender;
 import unnamed.ResultCalculator;
@@ -51,7 +50,7 @@ public class ServicePublishResult extends Service {
     ReportSender reportSender = null;
     private ExamId examId;
     private String pattern;
-    private ArrayList<ReportItem> results;
+    private ArrayList<ResultRow> results;
     private boolean sendSms;
     private String ccEmail;
     private boolean sendEmail;
@@ -88,7 +87,7 @@ public class ServicePublishResult extends Service {
         prefsEditor = prefs.edit();
         publishCallback = new ActionCallback() {
             @Override
-            public void onComplete(Object object) {
+            public void onAction(Object object) {
                 // The index advances whatever the outcome. Only a Boolean true marks the result
                 // sent and adds to the sent count.
                 if (object != null && object instanceof Boolean){
@@ -122,7 +121,7 @@ public class ServicePublishResult extends Service {
 
         IntentFilter stopFilter = new IntentFilter("STOP_SERVICE_PUBLISH_RESULT");
         // The notification's Cancel action broadcasts this same action through a PendingIntent.
-        ColorStateListHelper.registerReceiver(this, stopReceiver, stopFilter, RECEIVER_EXPORTED);
+        this.registerReceiver(stopReceiver, stopFilter, RECEIVER_EXPORTED);
     }
 
     private void sendReportSentBroadcast() {
@@ -130,8 +129,8 @@ public class ServicePublishResult extends Service {
         sendBroadcast(intent);
     }
 
-    private void fillStudentNames(Context context, ArrayList<ReportItem> reportItems, String className) {
-        for (ReportItem reportItem : reportItems) {
+    private void fillStudentNames(Context context, ArrayList<ResultRow> reportItems, String className) {
+        for (ResultRow reportItem : reportItems) {
             StudentDataModel studentDataModel = ClassRepository.getInstance(context). getStudent(reportItem.getRollNo(), className);
             // Roll numbers without a student record get a placeholder name.
             if(studentDataModel != null)
@@ -177,11 +176,11 @@ public class ServicePublishResult extends Service {
      * Builds one item per stored result with counts and a grade. Ranks are assigned after the loop
      * because they depend on every result.
      */
-    private ArrayList<ReportItem> buildReportList(ExamId examId) {
+    private ArrayList<ResultRow> buildReportList(ExamId examId) {
         TemplateDataJsonModel templateDataJsonModel = TemplateRepository.getInstance(service).getTemplateJson(examId);
         SheetTemplate2 sheetTemplate2 = templateDataJsonModel.getSheetTemplate();
         ArrayList<ResultDataJsonModel> resultDataJsons = ResultRepository.getInstance(service).getAllResultJson(examId);
-        ArrayList<ReportItem> reportItems = new ArrayList<>();
+        ArrayList<ResultRow> reportItems = new ArrayList<>();
 
         for (ResultDataJsonModel resultDataJson : resultDataJsons) {
             ResultItem resultItem = resultDataJson.getResultItem(sheetTemplate2);
@@ -190,7 +189,7 @@ public class ServicePublishResult extends Service {
             int unattempted = ResultCalculator.countUnattempted(resultItem);
             double totalMarks = resultItem.getTotalMarks();
             String grade = ResultCalculator.findGrade(totalMarks, sheetTemplate2.getGradeLevels());
-            reportItems.add(new ReportItem(resultDataJson.getRollNo(), totalMarks, grade, correct, wrong, unattempted, resultDataJson.isSmsSent(), resultDataJson.isSynced(), resultDataJson.isPublished()));
+            reportItems.add(new ResultRow(resultDataJson.getRollNo(), totalMarks, grade, correct, wrong, unattempted, resultDataJson.isSmsSent(), resultDataJson.isSynced(), resultDataJson.isPublished()));
         }
         ResultCalculator.assignRanks(reportItems, sheetTemplate2.getRankingMethod());
         fillStudentNames(service, reportItems, examId.getClassName());
@@ -303,14 +302,14 @@ public class ServicePublishResult extends Service {
      * Students with no record, or with no usable contact, are skipped by recursing to the next
      * index. Only starting a ReportSender waits for publishCallback.
      */
-    private void sendNextReport(ArrayList<ReportItem> results) {
+    private void sendNextReport(ArrayList<ResultRow> results) {
         int index = getNextIndex();
         if (index >= results.size() || stopRequested) {
             showCompleteNotification(results.size());
             return;
         }
 
-        ReportItem reportItem = results.get(index);
+        ResultRow reportItem = results.get(index);
         StudentDataModel student = ClassRepository.getInstance(service).getStudent(reportItem.getRollNo(), examId.getClassName());
         if(student == null){
             incrementLastIndexSent();

@@ -37,7 +37,7 @@ import unnamed.NotificationHelper;
 import unnamed.RequestBuilder;
 import unnamed.SmsSender;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ConfirmCallback;
 
 /**
@@ -207,7 +207,7 @@ public class SmsPublishService extends Service {
             stream.read(fileData, 0, length);
             stream.close();
             String jsonData = new String(fileData);
-            SmsMessage[] messages = new JsonMapper().fromJson(jsonData,SmsMessage[].class);
+            SmsMessage[] messages = new Gson().fromJson(jsonData,SmsMessage[].class);
             return messages;
         }catch (Exception e){
             e.printStackTrace();

@@ -15,12 +15,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import unnamed.ActionCallback;
-import unnamed.AuthTokenResult;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.Constants;
 import unnamed.InitialDataLoad;
 import unnamed.OrgProfileFetchTask;
 import unnamed.PurchaseSync;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
 import unnamed.UserDeviceRegistration;
@@ -71,9 +71,9 @@ public class SyncSerivice extends IntentService {
     public final void syncPurchaseStatus() {
         // The outcome of this first token task is never read. It only sequences the org profile
         // fetch.
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void onComplete(Task<AuthTokenResult> task) {
+            public void onComplete(Task<GetTokenResult> task) {
                 new OrgProfileFetchTask(context, new ResultCallback() {
                     @Override
                     public void onResult(boolean isAppSucess, int responseCode, Object object) {
@@ -81,9 +81,9 @@ public class SyncSerivice extends IntentService {
                         // getIdToken(true) forces a fresh token from Firebase rather than the
                         // cached one, so PurchaseSync runs after the org profile fetch with a
                         // newly issued token.
-                        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                             @Override
-                            public void onComplete(Task<AuthTokenResult> task) {
+                            public void onComplete(Task<GetTokenResult> task) {
                                 // Taken before PurchaseSync runs, so the broadcast fires only on
                                 // an inactive-to-active change, never when a purchase was already
                                 // active.

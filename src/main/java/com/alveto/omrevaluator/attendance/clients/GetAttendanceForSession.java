@@ -16,14 +16,14 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
-import unnamed.DeliveringRequest;
-import unnamed.JsonMapper;
+import com.google.firebase.auth.GetTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueFactory;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Each instance sends one GET for one page of a session's attendance. The constructor starts it,
@@ -57,9 +57,9 @@ public class GetAttendanceForSession {
     public final void fetchAuthToken() {
         // Uses the cached token. Assumes a signed-in user, because getCurrentUser() is
         // dereferenced directly.
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void onComplete(Task<AuthTokenResult> task) {
+            public void onComplete(Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
                     String idToken = task.getResult().getToken();
                     sendAttendanceRequest(idToken);
@@ -73,14 +73,14 @@ public class GetAttendanceForSession {
     }
 
     public final void sendAttendanceRequest(final String idToken) {
-        DeliveringRequest<String> deliveringRequest = new DeliveringRequest<String>(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest deliveringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 PageResponse<AttendanceDto> attendanceResponse;
                 try {
                     // If the JSON does not parse into a page of AttendanceDto, the caller gets
                     // failure, 400 and a null response.
-                    attendanceResponse = (PageResponse<AttendanceDto>) new JsonMapper().fromJson(response, new TypeToken<PageResponse<AttendanceDto>>() {
+                    attendanceResponse = (PageResponse<AttendanceDto>) new Gson().fromJson(response, new TypeToken<PageResponse<AttendanceDto>>() {
                     }.getType());
                     deliverResult(true, 200, attendanceResponse);
                 } catch (Exception e) {
@@ -129,7 +129,7 @@ public class GetAttendanceForSession {
             }
         };
 
-        deliveringRequest.setRetryPolicy(new RetryPolicy(15000, 0, 1.0f));
+        deliveringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         requestQueue.add(deliveringRequest);
     }
 

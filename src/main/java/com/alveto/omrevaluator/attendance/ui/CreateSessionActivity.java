@@ -186,7 +186,7 @@ public class CreateSessionActivity extends BaseActivity {
 
     private boolean saveSession(String className, String date, String description, SharedType sharedType) {
         // The returned string is stored as the session's user id.
-        String userId = FirebaseAuth.getInstance().e().T();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         AttendanceSessionDataModel attendanceSessionDataModel = new AttendanceSessionDataModel(null, className, date, description, sharedType, userId, false, 0L);
         AttendanceRepository.getInstance(self).saveSession(attendanceSessionDataModel);
         return true;

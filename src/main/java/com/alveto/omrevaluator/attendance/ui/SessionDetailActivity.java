@@ -34,7 +34,6 @@ import unnamed.AttendanceDownloadTask;
 import unnamed.AttendanceListAdapter;
 import unnamed.AttendanceRepository;
 import unnamed.BaseActivity;
-import unnamed.ColorStateListHelper;
 import unnamed.Constants;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.StatusChangeListener;
@@ -344,7 +343,7 @@ public class SessionDetailActivity extends BaseActivity {
             if(!listModels.isEmpty()) {
                 AttendanceDownloadTask actionFragment = new AttendanceDownloadTask(self, session, listModels,  new ActionCallback() {
                     @Override
-                    public void onComplete(Object arg) {
+                    public void onAction(Object arg) {
                     }
                 });
             }else {
@@ -366,6 +365,6 @@ public class SessionDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Registered as not exported, so only broadcasts from this app reach the receiver.
-        ColorStateListHelper.registerReceiver(self, refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_ATTENDANCE), Context.RECEIVER_NOT_EXPORTED);
+        self.registerReceiver(refreshReceiver, new IntentFilter(Constants.ACTION_REFRESH_ATTENDANCE), Context.RECEIVER_NOT_EXPORTED);
     }
 }

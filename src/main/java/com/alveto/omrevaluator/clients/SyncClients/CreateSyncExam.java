@@ -16,13 +16,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -52,7 +52,7 @@ public class CreateSyncExam {
      * header.
      */
     public final void postExam(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -60,7 +60,7 @@ public class CreateSyncExam {
 
             public void parseResponse(String response) {
                 try {
-                    ResponseCreateExam responseCreateExam = new JsonMapper().fromJson(response, ResponseCreateExam.class);
+                    ResponseCreateExam responseCreateExam = new Gson().fromJson(response, ResponseCreateExam.class);
                     // Success is always reported as 200, whatever 2xx status the server actually
                     // sent.
                     deliverResult(true, 200, responseCreateExam);
@@ -87,7 +87,7 @@ public class CreateSyncExam {
                 try {
                     // Built when getBody is called, so it reflects the exam as it is at send time,
                     // not at construction.
-                    String postData = new JsonMapper().toJson(exam);
+                    String postData = new Gson().toJson(exam);
                     return postData.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     // Every Java platform must support UTF-8, so this branch is not expected to
@@ -117,7 +117,7 @@ public class CreateSyncExam {
         };
         // The first argument works out to 30000 / 2 = 15000; the other sync clients pass 40000 / 2
         // = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(30000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -163,9 +163,9 @@ public class CreateSyncExam {
     public final void fetchToken() {
         // false returns Firebase's cached ID token and refreshes it only once it has expired.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             CreateSyncExam.this.postExam(idToken);

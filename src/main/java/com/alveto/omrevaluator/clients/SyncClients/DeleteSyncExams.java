@@ -15,13 +15,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -50,7 +50,7 @@ public class DeleteSyncExams {
      * Sent as a POST carrying the pending file as JSON, not as an HTTP DELETE.
      */
     public final void sendDelete(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -59,7 +59,7 @@ public class DeleteSyncExams {
             public void parseResponse(String response) {
                 try {
                     // The reply is parsed into the same type that was sent.
-                    ExamsPendingActionFile examsPendingActionFile = new JsonMapper().fromJson(response, ExamsPendingActionFile.class);
+                    ExamsPendingActionFile examsPendingActionFile = new Gson().fromJson(response, ExamsPendingActionFile.class);
                     deliverResult(true, 200, examsPendingActionFile);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -84,7 +84,7 @@ public class DeleteSyncExams {
             public byte[] getBody() {
                 try {
                     // Serialized on each getBody call, so it reflects pendingFile at that moment.
-                    String postData = new JsonMapper().toJson(pendingFile);
+                    String postData = new Gson().toJson(pendingFile);
                     return postData.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     // UTF-8 support is required on every Java platform, so this branch is not
@@ -113,7 +113,7 @@ public class DeleteSyncExams {
 
         };
         // The first argument evaluates to 40000 / 2 = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(40000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(40000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -141,9 +141,9 @@ public class DeleteSyncExams {
     public final void fetchToken() {
         // false reuses the cached Firebase ID token unless it has expired.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             DeleteSyncExams.this.sendDelete(idToken);

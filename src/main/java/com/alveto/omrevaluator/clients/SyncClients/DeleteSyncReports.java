@@ -15,13 +15,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -50,7 +50,7 @@ public class DeleteSyncReports {
      * A POST of the pending report file, not an HTTP DELETE.
      */
     public final void sendDelete(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -60,7 +60,7 @@ public class DeleteSyncReports {
                 try {
                     // The response is read back as a ReportPendingActionFile, the same type as the
                     // body sent.
-                    ReportPendingActionFile reportPendingActionFile = new JsonMapper().fromJson(response, ReportPendingActionFile.class);
+                    ReportPendingActionFile reportPendingActionFile = new Gson().fromJson(response, ReportPendingActionFile.class);
                     deliverResult(true, 200, reportPendingActionFile);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -86,7 +86,7 @@ public class DeleteSyncReports {
                 try {
                     // Serialized when getBody runs, so later changes to pendingFile before sending
                     // are included.
-                    String postData = new JsonMapper().toJson(pendingFile);
+                    String postData = new Gson().toJson(pendingFile);
                     return postData.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     // UTF-8 must exist on every Java platform, so this is not expected to run.
@@ -114,7 +114,7 @@ public class DeleteSyncReports {
 
         };
         // The first argument is 40000 / 2 = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(40000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(40000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -142,9 +142,9 @@ public class DeleteSyncReports {
     public final void fetchToken() {
         // false lets Firebase return its cached ID token, refreshing it only after expiry.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             DeleteSyncReports.this.sendDelete(idToken);

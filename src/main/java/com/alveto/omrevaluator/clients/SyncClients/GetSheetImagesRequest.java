@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -45,7 +45,7 @@ public class GetSheetImagesRequest {
     }
 
     public final void fetchSheetImages(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -55,7 +55,7 @@ public class GetSheetImagesRequest {
                 try {
                     // A TypeToken is needed because ArrayList<SheetImageDto>.class cannot be
                     // written; generic element types are erased at runtime.
-                    ArrayList<SheetImageDto> sheetImageDtos = new JsonMapper().fromJson(response, new TypeToken<ArrayList<SheetImageDto>>() {
+                    ArrayList<SheetImageDto> sheetImageDtos = new Gson().fromJson(response, new TypeToken<ArrayList<SheetImageDto>>() {
                     }.getType());
                     // Success is always reported as 200 with the parsed list.
                     deliverResult(true, 200, sheetImageDtos);
@@ -102,7 +102,7 @@ public class GetSheetImagesRequest {
 
         };
         // The first argument evaluates to 40000 / 2 = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(40000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(40000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -117,9 +117,9 @@ public class GetSheetImagesRequest {
     public final void fetchToken() {
         // false accepts Firebase's cached ID token until it expires.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             GetSheetImagesRequest.this.fetchSheetImages(idToken);

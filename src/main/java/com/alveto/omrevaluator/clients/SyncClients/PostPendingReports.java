@@ -15,13 +15,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -49,7 +49,7 @@ public class PostPendingReports {
     }
 
     public final void postPending(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -58,7 +58,7 @@ public class PostPendingReports {
             public void parseResponse(String response) {
                 try {
                     // The reply is parsed into the same type as the body sent.
-                    SyncExamFile syncExamFile = new JsonMapper().fromJson(response, SyncExamFile.class);
+                    SyncExamFile syncExamFile = new Gson().fromJson(response, SyncExamFile.class);
                     deliverResult(true, 200, syncExamFile);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -82,7 +82,7 @@ public class PostPendingReports {
             public byte[] getBody() {
                 try {
                     // Serialized whenever getBody is called, so it reflects syncFile at send time.
-                    String postData = new JsonMapper().toJson(syncFile);
+                    String postData = new Gson().toJson(syncFile);
                     return postData.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     // Every Java platform supports UTF-8, so this branch is not expected to run.
@@ -110,7 +110,7 @@ public class PostPendingReports {
 
         };
         // The first argument is 40000 / 2 = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(40000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(40000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -138,9 +138,9 @@ public class PostPendingReports {
     public final void fetchToken() {
         // false reuses the cached Firebase ID token until it expires.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             PostPendingReports.this.postPending(idToken);

@@ -16,13 +16,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.RequestQueue;
+import com.google.gson.Gson;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.DeliveringRequest;
-import unnamed.RetryPolicy;
-import unnamed.AuthTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.OmrEvaluatorUtils;
 
 /**
@@ -48,7 +48,7 @@ public class PostPublishExam {
     }
 
     public final void postPublish(final String token) {
-        DeliveringRequest loginRequest = new DeliveringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponse(response);
@@ -57,7 +57,7 @@ public class PostPublishExam {
             public void parseResponse(String response) {
                 try {
                     // Success is always reported as 200 with the parsed PublishResponse.
-                    PublishResponse publishResponse = new JsonMapper().fromJson(response, PublishResponse.class);
+                    PublishResponse publishResponse = new Gson().fromJson(response, PublishResponse.class);
                     deliverResult(true, 200, publishResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -82,7 +82,7 @@ public class PostPublishExam {
                 try {
                     // Serialized on each getBody call, so it uses publishRequest as it is at send
                     // time.
-                    String postData = new JsonMapper().toJson(publishRequest);
+                    String postData = new Gson().toJson(publishRequest);
                     return postData.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     // UTF-8 is mandatory on Java platforms, so this is not expected to run.
@@ -110,7 +110,7 @@ public class PostPublishExam {
 
         };
         // The first argument evaluates to 40000 / 2 = 20000.
-        loginRequest.setRetryPolicy(new RetryPolicy(40000 / 2, 0, 1.0F));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(40000 / 2, 0, 1.0F));
         requestQueue.add(loginRequest);
     }
 
@@ -141,9 +141,9 @@ public class PostPublishExam {
      */
     public void fetchToken() {
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false)
-                .addOnCompleteListener(new OnCompleteListener<AuthTokenResult>() {
+                .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
-                    public void onComplete(Task<AuthTokenResult> task) {
+                    public void onComplete(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             PostPublishExam.this.postPublish(idToken);

@@ -16,14 +16,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
-import unnamed.DeliveringRequest;
-import unnamed.JsonMapper;
+import com.google.firebase.auth.GetTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class PostPublishReport {
     public ResultCallback listener;
@@ -39,11 +39,11 @@ public class PostPublishReport {
     }
 
     public final void sendReport(String userToken){
-        Request<String> request = new DeliveringRequest<String>(Request.Method.POST, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     PublishResponse publishResponse = (PublishResponse) mapper.fromJson(response, PublishResponse.class);
 
                     notifyListener(true, 200, publishResponse);
@@ -66,7 +66,7 @@ public class PostPublishReport {
             @Override
             public byte[] k() {
                 try {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     return mapper.toJson(publishRequest).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -81,8 +81,8 @@ public class PostPublishReport {
 
             @Override
             public Map<String, String> o() {
-                String userId = FirebaseAuth.getInstance().e().T();
-                String userMail = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String userMail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("x-user-id", userId);
                 headerMap.put("x-user-email", userMail);
@@ -91,7 +91,7 @@ public class PostPublishReport {
             }
         };
 
-        request.L(new RetryPolicy(20 * 1000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
 
         requestQueue.add(request);
     }
@@ -103,11 +103,11 @@ public class PostPublishReport {
 
     public void publish() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.e().i(false).addOnCompleteListener(new OnCompleteListener() {
+        mAuth.getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    String idToken = ((AuthTokenResult) task.getResult()).getToken();
+                    String idToken = ((GetTokenResult) task.getResult()).getToken();
                     sendReport(idToken);
                 } else {
                     notifyListener(false, 400, null);

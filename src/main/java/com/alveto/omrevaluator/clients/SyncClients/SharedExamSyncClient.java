@@ -16,14 +16,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
-import unnamed.DeliveringRequest;
-import unnamed.JsonMapper;
+import com.google.firebase.auth.GetTokenResult;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class SharedExamSyncClient {
     public SharedExamPartial sharedExam;
@@ -43,11 +43,11 @@ public class SharedExamSyncClient {
     }
 
     public final void sendRequest(String idToken) {
-        Request<String> request = new DeliveringRequest<String>(Request.Method.POST, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     CreateSyncExam.ResponseCreateExam responseCreateExam = (CreateSyncExam.ResponseCreateExam) mapper.fromJson(response, CreateSyncExam.ResponseCreateExam.class);
 
                     // Now updating shared flag local db
@@ -78,7 +78,7 @@ public class SharedExamSyncClient {
             @Override
             public byte[] k() {
                 try {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     return mapper.toJson(sharedExam).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -93,8 +93,8 @@ public class SharedExamSyncClient {
 
             @Override
             public Map<String, String> o() {
-                String userId = FirebaseAuth.getInstance().e().T();
-                String userMail = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String userMail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("x-user-id", userId);
                 headerMap.put("x-user-token", idToken);
@@ -103,7 +103,7 @@ public class SharedExamSyncClient {
             }
         };
 
-        request.L(new RetryPolicy(15 * 1000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 0, 1f));
 
         requestQueue.add(request);
     }
@@ -115,11 +115,11 @@ public class SharedExamSyncClient {
 
     public final void submit() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.e().i(false).addOnCompleteListener(new OnCompleteListener() {
+        mAuth.getCurrentUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    String idToken = ((AuthTokenResult) task.getResult()).getToken();
+                    String idToken = ((GetTokenResult) task.getResult()).getToken();
                     sendRequest(idToken);
                 } else {
                     notifyListener(false, 400, null);

@@ -17,15 +17,15 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.BackgroundTask;
-import unnamed.DeliveringRequest;
-import unnamed.JsonMapper;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Fetches students changed after a timestamp, one page per instance, and stores them locally as
@@ -72,7 +72,7 @@ public class GetUpdatedStudents {
 
     public final void requestPage(String authToken) {
 
-        Request request = new DeliveringRequest(Request.Method.GET, url,
+        Request request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -82,7 +82,7 @@ public class GetUpdatedStudents {
                     void handleResponse(String response) {
 
                         try {
-                            JsonMapper jsonMapper = new JsonMapper();
+                            Gson jsonMapper = new Gson();
                             // The TypeToken keeps the generic StudentDto type, which a plain class
                             // literal would lose to erasure.
                             PageResponse<StudentDto> pageResponse = (PageResponse<StudentDto>) jsonMapper.fromJson(response, new TypeToken<PageResponse<StudentDto>>(){}.getType());
@@ -151,7 +151,7 @@ public class GetUpdatedStudents {
 
 
         };
-        request.setRetryPolicy(new RetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         // The cache is cleared so an earlier stored response for this URL is not served in place
         // of fresh data.
         requestQueue.getCache().clear();
@@ -172,7 +172,7 @@ public class GetUpdatedStudents {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            String idToken = ((AuthTokenResult) task.getResult()).getToken();
+                            String idToken = ((GetTokenResult) task.getResult()).getToken();
                             requestPage(idToken);
                         } else {
                             notifyCallback(false, 400 , null);

@@ -18,15 +18,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthTokenResult;
+import com.google.firebase.auth.GetTokenResult;
 import unnamed.BackgroundTask;
-import unnamed.DeliveringRequest;
-import unnamed.JsonMapper;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Uploads pending students in one PUT, then stores the copies the server returns as synced. The
@@ -55,7 +55,7 @@ public class PostPendingStudents {
 
     public final void sendRequest(String authToken) {
 
-        Request request = new DeliveringRequest(Request.Method.PUT, url ,
+        Request request = new StringRequest(Request.Method.PUT, url ,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -65,7 +65,7 @@ public class PostPendingStudents {
                     void handleResponse(String response) {
 
                         try {
-                            JsonMapper jsonMapper = new JsonMapper();
+                            Gson jsonMapper = new Gson();
                             // The response is read as the list of students the server stored. The
                             // TypeToken keeps the element type through erasure.
                             ArrayList<StudentDto> dtos = (ArrayList<StudentDto>) jsonMapper.fromJson(response, new TypeToken<ArrayList<StudentDto>>(){}.getType());
@@ -112,7 +112,7 @@ public class PostPendingStudents {
             public byte[] getBody() {
                 // bulkRequest is serialised when the body is built, so changes made to it before
                 // sending are included.
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 byte[] body = null;
                 try {
                     body = mapper.toJson(bulkRequest).getBytes("UTF-8");
@@ -144,7 +144,7 @@ public class PostPendingStudents {
 
 
         };
-        request.setRetryPolicy(new RetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         requestQueue.add(request);
     }
 
@@ -162,7 +162,7 @@ public class PostPendingStudents {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            String idToken = ((AuthTokenResult) task.getResult()).getToken();
+                            String idToken = ((GetTokenResult) task.getResult()).getToken();
                             sendRequest(idToken);
                         } else {
                             notifyCallback(false, 400, null);

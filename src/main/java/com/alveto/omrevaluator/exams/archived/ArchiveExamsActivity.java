@@ -47,16 +47,15 @@ import unnamed.ActionCallback;
 import unnamed.ArchivedExamAdapter;
 import unnamed.ArchivedExamItem;
 import unnamed.BaseActivity;
-import unnamed.ColorStateListHelper;
 import unnamed.DialogHelper;
 import unnamed.ExamCopyDialog;
 import unnamed.ExamSortOption;
 import unnamed.ExamSorter;
 import unnamed.FilterCallback;
 import unnamed.FilterDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.zo;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Lists archived exams from the local repository, and from the cloud as well when a purchase is
@@ -221,7 +220,7 @@ public class ArchiveExamsActivity extends BaseActivity {
         updateList();
         loadExams();
         // Paired with the unregister in onPause; each resume registers the receiver again.
-        ColorStateListHelper.registerReceiver(this, updateReceiver,new IntentFilter ("UPDATE_ARCHIVE_EXAM_LIST"), 4);
+        this.registerReceiver(updateReceiver,new IntentFilter ("UPDATE_ARCHIVE_EXAM_LIST"), 4);
     }
 
     @Override
@@ -334,7 +333,7 @@ public class ArchiveExamsActivity extends BaseActivity {
 
     public final void fetchFromCloud() {
         FirebaseFirestore db = FirebaseFirestore.f();
-        zo user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         db.c("ArchivedExams").i(user.T()).m().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
@@ -348,7 +347,7 @@ public class ArchiveExamsActivity extends BaseActivity {
                         Collection<Object> allCloud = document.d().values();
                         ArrayList<ArchivedLocalDataModel> modelCloudData = new ArrayList<>();
                         for (Object o : allCloud) {
-                            ArchivedLocalDataModel model = new JsonMapper().fromJson(new JsonMapper().toJson(o), ArchivedLocalDataModel.class);
+                            ArchivedLocalDataModel model = new Gson().fromJson(new Gson().toJson(o), ArchivedLocalDataModel.class);
                             // Cloud archives older than 365 days are not shown; they are queued
                             // for deletion instead.
                             if(isArchiveWithinDays(ArchiveExamsActivity.this, model.getArchivedOn(), 365)) {
@@ -442,7 +441,7 @@ public class ArchiveExamsActivity extends BaseActivity {
                 ArchiveSyncService.startSync(context);
             }
         };
-        DialogHelper.showConfirmDialog(context, callback,
+        DialogHelper.showDialog(context, callback,
                 R.string.delete_archive_exam,
                 R.string.msg_delete_exam,
                 R.string.delete,

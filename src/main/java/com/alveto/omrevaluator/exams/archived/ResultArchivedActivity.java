@@ -71,12 +71,12 @@ import unnamed.ExamFileCodec;
 import unnamed.FileOpener;
 import unnamed.FilterCallback;
 import unnamed.FilterDialog2;
-import unnamed.zo;
+import com.google.firebase.auth.FirebaseUser;
 import unnamed.FullScreenDialog;
 import unnamed.KeyCsvTask;
 import unnamed.KeysExcelTask;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.oQ;
+import com.android.volley.RequestQueue;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultAdapter;
 import unnamed.ResultCalculator;
@@ -276,7 +276,7 @@ public class ResultArchivedActivity extends BaseActivity {
 	private void promptExcelDownload() {
 		if (!hasReportsAndKey()) return;
 
-		zo user = FirebaseAuth.getInstance().e();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user != null)
 			showExcelModeDialog(user.getEmail(), user.getDisplayName());
 	}
@@ -324,10 +324,10 @@ public class ResultArchivedActivity extends BaseActivity {
 						}
 					};
 					DialogHelper.showDialog(self, callback2, R.string.buy_cloud_storage, R.string.msg_excel_report_download, R.string.buy, R.string.cancel, 0, 0);
-					FirebaseAnalytics.getInstance(self).a("ExcelLimit", null);
+					FirebaseAnalytics.getInstance(self).logEvent("ExcelLimit", null);
 				} else {
 					showExcelDownloadError(includeAbsent);
-					FirebaseAnalytics.getInstance(self).a("ExcelDownloadError", null);
+					FirebaseAnalytics.getInstance(self).logEvent("ExcelDownloadError", null);
 				}
 			}
 		};
@@ -380,7 +380,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		// absent by addRemainingAbsentRows.
 		ArrayList<StudentDataModel> students = ClassRepository.getInstance(self).getStudents(examId.getClassName());
 		for(int i=0;i < tmpResults.size();i++) {
-			ArchivedResultEntry resultEntry = (ArchivedResultEntry) tmpResults.get(i);int rollno = resultEntry.getResultRow().getRollNo();
+			ArchivedResultEntry resultEntry = (ArchivedResultEntry) tmpResults.get(i);int rollno = resultEntry.getResult().getRollNo();
 			addMissingRowsBefore(absentees,students,rollno,NO_OF_COLS,GRADE);
 
 		}
@@ -495,7 +495,7 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void downloadArchiveFromCloud(final String id) {
 		CloudStorageClient storageClient = CloudStorageClient.getInstance();
-		zo user = FirebaseAuth.getInstance().e();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user == null || storageClient == null) return;
 		File folder = new File(getApplicationContext().getExternalFilesDir(Constants.STORAGE_DIR), Constants.ARCHIVE_FOLDER);
 		if (!folder.exists()) {
@@ -669,7 +669,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		}
 
 		new KeysExcelTask(self, examId, sheetTemplate).execute();
-		FirebaseAnalytics.getInstance(self).a("DownloadKey_Archived", null);
+		FirebaseAnalytics.getInstance(self).logEvent("DownloadKey_Archived", null);
 	}
 
 	public final void downloadKeysCsv() {
@@ -680,7 +680,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		}
 
 		new KeyCsvTask(self, examId, sheetTemplate).execute();
-		FirebaseAnalytics.getInstance(self).a("DownloadKey_Archived_Csv", null);
+		FirebaseAnalytics.getInstance(self).logEvent("DownloadKey_Archived_Csv", null);
 	}
 
 	public final void emailExcelReport(final String[][] excelData, String emailId, String mobile, final boolean includeAbsent) {
@@ -701,7 +701,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		MessageResultExcel message = new MessageResultExcel(emailId, 0, excelData, subjectName, appVersion);
 		RequestQueueBuilder requestQueueBuilder = new RequestQueueBuilder(this,
 				OmrEvaluatorUtils.getDefaultServerHost());
-		oQ requestQueue = requestQueueBuilder.build();
+		RequestQueue requestQueue = requestQueueBuilder.build();
 		ResultCallback finalCallback = new ResultCallback() {
 			@Override
 			public void onResult(boolean success, int statusCode, Object data) {
@@ -710,7 +710,7 @@ public class ResultArchivedActivity extends BaseActivity {
 				if (data != null && statusCode == 200) {
 					OmrEvaluatorUtils.showResToast(self, R.string.email_sent, R.drawable.ic_tick_white,
 							R.drawable.toast_blue);
-					FirebaseAnalytics.getInstance(self).a("ExcelEmailSuccessArchive", null);
+					FirebaseAnalytics.getInstance(self).logEvent("ExcelEmailSuccessArchive", null);
 				} else if (data != null && statusCode == 218) {
 					ActionCallback  callback = new ActionCallback() {
 						@Override
@@ -727,7 +727,7 @@ public class ResultArchivedActivity extends BaseActivity {
 					OmrEvaluatorUtils.showResToast(self, R.string.email_send_error, R.drawable.ic_error,
 							R.drawable.toast_red);
 					progressDialog.dismiss();
-					FirebaseAnalytics.getInstance(self).a("ExcelEmailErrorArchive", null);
+					FirebaseAnalytics.getInstance(self).logEvent("ExcelEmailErrorArchive", null);
 				}
 			}
 		};

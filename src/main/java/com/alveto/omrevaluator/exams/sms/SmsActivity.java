@@ -51,11 +51,11 @@ import unnamed.ExcelFileSaver;
 import unnamed.LabelSpinnerAdapter;
 import unnamed.ResultCallback;
 import unnamed.ResultCalculator;
-import unnamed.ResultRowModel;
+import unnamed.ResultRow;
 import unnamed.RequestQueueBuilder;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.ServerRequestQueue;
-import unnamed.SignedInUser;
+import com.android.volley.RequestQueue;
+import com.google.firebase.auth.FirebaseUser;
 import unnamed.SmsConfirmDialog;
 import unnamed.SmsLinkRefresher;
 import unnamed.SmsListAdapter;
@@ -78,7 +78,7 @@ public class SmsActivity extends BaseActivity {
     public Button smsInExcelButton;
     public SmsActivity context = this;
     /**
-     * Holds ResultRowModel items from buildResultList. paramList holds SmsReportData built from
+     * Holds ResultRow items from buildResultList. paramList holds SmsReportData built from
      * them, and smsList holds the shown SmsListDataModel messages, all in the same order.
      */
     public ArrayList resultList;
@@ -108,8 +108,8 @@ public class SmsActivity extends BaseActivity {
      * Looks up each roll number in the exam's class and sets names in place. Rows with no stored
      * student get " - - - ", so the name column is never empty.
      */
-    public final void fillStudentNames(Context context, ArrayList<ResultRowModel> resultList, String className) {
-        for(ResultRowModel resultRowModel: resultList){
+    public final void fillStudentNames(Context context, ArrayList<ResultRow> resultList, String className) {
+        for(ResultRow resultRowModel: resultList){
             StudentDataModel studentDataModel = ClassRepository.getInstance(context).getStudent(resultRowModel.getRollNo(), className);
             if(studentDataModel!=null){
                 resultRowModel.setStudentName(studentDataModel.getStudentName());
@@ -160,7 +160,7 @@ public class SmsActivity extends BaseActivity {
         }
         final MessageResultExcel  resultMessage = new MessageResultExcel(email, 0, data, fileName, version);
 
-        ServerRequestQueue requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getDefaultServerHost()).build();
+        RequestQueue requestQueue = new RequestQueueBuilder(this, OmrEvaluatorUtils.getDefaultServerHost()).build();
         final ExcelDownloadTask excelDownloadTask = new ExcelDownloadTask(this.getApplicationContext(), new ResultData(resultMessage.emailId, resultMessage.data, resultMessage.subjectName, resultMessage.appVersion, driveName), requestQueue, androidId, new ResultCallback() {
             @Override
             public void onResult(final boolean success, final int statusCode, final Object output) {
@@ -189,7 +189,7 @@ public class SmsActivity extends BaseActivity {
     public final ArrayList buildResultList(ExamId examId){
         SheetTemplate2 sheetTemplate2 = TemplateRepository.getInstance(context).getTemplateJson(examId).getSheetTemplate();
         ArrayList<ResultDataJsonModel> allResultDataJson = ResultRepository.getInstance(context).getAllResultJson(examId);
-        ArrayList<ResultRowModel> tempResultList = new ArrayList<ResultRowModel>();
+        ArrayList<ResultRow> tempResultList = new ArrayList<ResultRow>();
         for(ResultDataJsonModel resultDataJsonModel : allResultDataJson){
             ResultItem resultItem = resultDataJsonModel.getResultItem(sheetTemplate2);
             int correctCount = ResultCalculator.countCorrect(resultItem);
@@ -197,7 +197,7 @@ public class SmsActivity extends BaseActivity {
             int unattemptedCount = ResultCalculator.countUnattempted(resultItem);
             double totalMarks = resultItem.getTotalMarks();
             String grade = ResultCalculator.findGrade(totalMarks, sheetTemplate2.getGradeLevels());
-            ResultRowModel resultRowModel = new ResultRowModel(resultDataJsonModel.getRollNo(), totalMarks, grade, correctCount, incorrectCount, unattemptedCount, resultDataJsonModel.isSmsSent(), resultDataJsonModel.isSynced(), resultDataJsonModel.isPublished());
+            ResultRow resultRowModel = new ResultRow(resultDataJsonModel.getRollNo(), totalMarks, grade, correctCount, incorrectCount, unattemptedCount, resultDataJsonModel.isSmsSent(), resultDataJsonModel.isSynced(), resultDataJsonModel.isPublished());
             tempResultList.add(resultRowModel);
         }
         ResultCalculator.assignRanks(tempResultList, sheetTemplate2.getRankingMethod());
@@ -206,7 +206,7 @@ public class SmsActivity extends BaseActivity {
     }
 
     /**
-     * Elements must be SmsReportData (paramList), not ResultRowModel, or the cast fails while
+     * Elements must be SmsReportData (paramList), not ResultRow, or the cast fails while
      * iterating. Output keeps input order, which list clicks rely on when indexing smsList.
      */
     public final ArrayList buildSmsModels(ArrayList tempResultList, String smsFormat){
@@ -266,7 +266,7 @@ public class SmsActivity extends BaseActivity {
     }
 
     /**
-     * Builds one SmsReportData per ResultRowModel. Subject names follow the template's subject
+     * Builds one SmsReportData per ResultRow. Subject names follow the template's subject
      * order, matching getMarksForEachSubject and the per-subject maxima, which are row sums of the
      * per-section maxima. Total max is their sum.
      */
@@ -279,7 +279,7 @@ public class SmsActivity extends BaseActivity {
             subjectNames[i]=subjectList[i].getSubName();
         }
         ResultRepository resultRepository = ResultRepository.getInstance(context);
-        for( ResultRowModel resultDataModel : (ArrayList<ResultRowModel>)resultListDataModels ){
+        for( ResultRow resultDataModel : (ArrayList<ResultRow>)resultListDataModels ){
             StudentDataModel studentDataModel = ClassRepository.getInstance(context).getStudent(resultDataModel.getRollNo(), examId.getClassName());
             // Expects a stored result for every roll number. This holds because the list was built
             // from those same stored results.
@@ -389,7 +389,7 @@ public class SmsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Does nothing when signed out. The display name is passed as the drive name.
-                SignedInUser user = FirebaseAuth.getInstance().getCurrentUser();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if(user != null){
                     sendExcelByEmail(user.getEmail(), user.getDisplayName());
                 }
@@ -487,7 +487,7 @@ public class SmsActivity extends BaseActivity {
         // load meanwhile.
         syncCreditButton.setVisibility(View.GONE);
         creditProgressBar.setVisibility(View.VISIBLE);
-        ServerRequestQueue requestQueue = new RequestQueueBuilder(SmsActivity.this,OmrEvaluatorUtils.getServerHost()).build();
+        RequestQueue requestQueue = new RequestQueueBuilder(SmsActivity.this,OmrEvaluatorUtils.getServerHost()).build();
         CreditLoader creditLoader = new CreditLoader(SmsActivity.this, requestQueue, action);
 
     }
@@ -593,7 +593,7 @@ public class SmsActivity extends BaseActivity {
     }
 
     public final void refreshSmsLink() {
-        ServerRequestQueue requestQueue = new RequestQueueBuilder(SmsActivity.this,OmrEvaluatorUtils.getServerHost()).build();
+        RequestQueue requestQueue = new RequestQueueBuilder(SmsActivity.this,OmrEvaluatorUtils.getServerHost()).build();
         // Credits load after the refresh, whatever its result.
         SmsLinkRefresher linkRefresher = new SmsLinkRefresher(requestQueue,new ActionCallback() {
             @Override

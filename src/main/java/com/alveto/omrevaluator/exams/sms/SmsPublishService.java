@@ -29,14 +29,13 @@ import java.io.FileInputStream;
 
 import unnamed.ActionCallback;
 import unnamed.RequestQueueBuilder;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NotificationChannels;
 import unnamed.CryptoUtil;
 import unnamed.NotificationHelper;
 import unnamed.SmsSender;
-import unnamed.RequestQueue;
+import com.android.volley.RequestQueue;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.ColorStateListHelper;
 
 /**
  * Started service that sends the messages in tempsms.json in batches of batchSize. Progress is
@@ -112,7 +111,7 @@ public class SmsPublishService extends Service {
         this.prefsEditor = prefs.edit();
         callback = new ActionCallback() {
             @Override
-            public void onResult(Object resultData) {
+            public void onAction(Object resultData) {
 
                 // For a reply carrying SmsData, each roll number whose status is true is marked
                 // sent, both in the results database and in the sent counters.
@@ -149,7 +148,7 @@ public class SmsPublishService extends Service {
 
         // Receives the broadcast fired by the Cancel action of the progress notification.
         IntentFilter smsActionFilter = new IntentFilter("STOP_SERVICE_PUBLISH_SMS_RESULT");
-        ColorStateListHelper.registerReceiver(this, stopReceiver, smsActionFilter, Context.RECEIVER_EXPORTED);
+        this.registerReceiver(stopReceiver, smsActionFilter, Context.RECEIVER_EXPORTED);
     }
 
     private void notifyReportSent() {
@@ -290,7 +289,7 @@ public class SmsPublishService extends Service {
         prefs.edit().putInt("count_sms", oldCount + sent).commit();
 
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a("SMS_SENT", null);
+        firebaseAnalytics.logEvent("SMS_SENT", null);
     }
 
     private void updateLastSmsIndex(int smsIndex) {
@@ -314,7 +313,7 @@ public class SmsPublishService extends Service {
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
             inputStream.read(bytes, 0, size);
             inputStream.close();
-            JsonMapper gson = new JsonMapper();
+            Gson gson = new Gson();
             smsMessages = gson.fromJson(new String(bytes), SmsMessage[].class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class SmsTemplateActivity extends BaseActivity {
     private void deleteTemplate(final String name) {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
-            public void onResult(Object resultData) {
+            public void onAction(Object resultData) {
                 SmsTemplateRepository smsTemplateRepository = SmsTemplateRepository.getInstance(self);
                 // The activity closes only when the repository reports that the delete succeeded;
                 // otherwise it stays open with no message.
@@ -155,7 +155,7 @@ public class SmsTemplateActivity extends BaseActivity {
             }
         };
 
-        DialogHelper.showConfirmation(self, actionCallback, R.string.alert,
+        DialogHelper.showDialog(self, actionCallback, R.string.alert,
                 getString(R.string.msg_are_you_want_to_delete) + " " + name + "?",
                 R.string.yes, R.string.no, 0, R.drawable.icon_delete);
     }
@@ -183,7 +183,7 @@ public class SmsTemplateActivity extends BaseActivity {
     private void saveSmsTemplate() {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
-            public void onResult(Object resultData) {
+            public void onAction(Object resultData) {
                 finish();
             }
         };

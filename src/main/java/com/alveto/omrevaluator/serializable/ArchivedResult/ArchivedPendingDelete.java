@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * The whole list is kept as one JSON string under key "PENDING_DELETE" in the private "MyPref"
@@ -17,7 +17,7 @@ public class ArchivedPendingDelete implements Serializable {
 
     public static void addArchiveId(Context context, String archiveId) {
         SharedPreferences sh = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         // A missing key yields an empty string. Whether parsing then throws or returns null,
         // control reaches the fallback below.
         String json = sh.getString("PENDING_DELETE", "");
@@ -53,7 +53,7 @@ public class ArchivedPendingDelete implements Serializable {
      */
     public static void deletArchiveId(Context context, String archiveId) {
         SharedPreferences sh = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String json = sh.getString("PENDING_DELETE", "");
         try {
             ArchivedPendingDelete archivedPendingDelete = (ArchivedPendingDelete) jsonMapper.fromJson(json, ArchivedPendingDelete.class);
@@ -79,7 +79,7 @@ public class ArchivedPendingDelete implements Serializable {
      */
     public static ArrayList<String> getPendingArchiveIds(Context context) {
         SharedPreferences sh = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String json = sh.getString("PENDING_DELETE", "");
         try {
             ArchivedPendingDelete archivedPendingDelete = (ArchivedPendingDelete) jsonMapper.fromJson(json, ArchivedPendingDelete.class);

@@ -3,7 +3,7 @@ package com.alveto.omrevaluator.students.clients;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.d;
+import com.android.volley.Response;
 import com.alveto.omrevaluator.database.ClassDataModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
 import com.alveto.omrevaluator.students.clients.models.ClassDto;
@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Df;
-import unnamed.NX;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import unnamed.Nt;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
-import unnamed.bt;
-import unnamed.oQ;
+import com.google.firebase.auth.GetTokenResult;
+import com.android.volley.RequestQueue;
 
 /**
  * Fetches the class list for the signed-in user and replaces the locally synced classes with it.
@@ -31,7 +31,7 @@ public class GetAllClassList {
 
     public Context context;
     public ResultCallback listener;
-    public oQ requestQueue;
+    public RequestQueue requestQueue;
     public String url;
 
 
@@ -48,9 +48,9 @@ public class GetAllClassList {
     }
 
     public final void requestAuthToken() {
-        FirebaseAuth.getInstance().e().i(false).addOnCompleteListener(task -> {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                fetchClassList(((bt) task.getResult()).c());
+                fetchClassList(((GetTokenResult) task.getResult()).c());
             } else {
                 // A token failure reports 400 with a null body. A parse or save failure does the
                 // same, so the code alone cannot tell them apart.
@@ -60,8 +60,8 @@ public class GetAllClassList {
     }
 
     public final void fetchClassList(String token) {
-        NX request = new NX(0, url,
-                new d.b() {
+        StringRequest request = new StringRequest(0, url,
+                new Response.Listener() {
                     @Override
                     public void a(Object response) {
                         parseResponse((String) response);
@@ -94,7 +94,7 @@ public class GetAllClassList {
                             notifyListener(false, 400, null);
                         }
                     }
-                }, new d.a() {
+                }, new Response.ErrorListener() {
             @Override
             public void a(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -102,7 +102,7 @@ public class GetAllClassList {
                 // connection.
                 int errorCode = 400;
                 if (volleyError.networkResponse != null) {
-                    errorCode = volleyError.networkResponse.a;
+                    errorCode = volleyError.networkResponse.statusCode;
                 }
                 // On error the body is the message String, not a list, so listeners must check
                 // success before casting.
@@ -111,8 +111,8 @@ public class GetAllClassList {
         }) {
             @Override
              public Map<String, String> o() {
-                String userId = FirebaseAuth.getInstance().e().T();
-                String email = FirebaseAuth.getInstance().e().getEmail();
+                String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> hashMap = new HashMap<>();
                 // User id and email are read from the current user when this map is built. The
                 // token was captured when fetchClassList was called.
@@ -124,12 +124,12 @@ public class GetAllClassList {
         };
 
         int socketTimeout = 20000;
-        Df policy = new Df(socketTimeout, 0,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 1f);
 
         request.L(policy);
-        requestQueue.d().clear();
-        requestQueue.a(request);
+        requestQueue.getCache().clear();
+        requestQueue.add(request);
     }
 
     /**

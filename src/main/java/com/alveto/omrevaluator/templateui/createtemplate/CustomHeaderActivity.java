@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.Constants;
-import unnamed.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.GridOptions;
 import unnamed.OmrEvaluatorUtils;
 
@@ -122,7 +122,7 @@ public class CustomHeaderActivity extends BaseActivity {
             editText.setHint(getString(R.string.label) + " " + (i + 1));
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextAppearance(R.style.Edittext_Style_14);
-            editText.setBackground(DrawableUtils.getDrawable(activity, R.drawable.box_view_background));
+            editText.setBackground(ContextCompat.getDrawable(activity, R.drawable.box_view_background));
             editText.setMinimumHeight(toPixels(40, this));
             editText.setMaxLines(1);
             // Label text is capped at 15 characters.
@@ -137,7 +137,7 @@ public class CustomHeaderActivity extends BaseActivity {
             Spinner sizeSpinner = new Spinner(this);
             sizeSpinner.setAdapter(arrayAdapter);
             sizeSpinner.setGravity(Gravity.CENTER);
-            sizeSpinner.setBackground(DrawableUtils.getDrawable(activity, R.drawable.background_box_spinner));
+            sizeSpinner.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_box_spinner));
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(toPixels(135, this), LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams3.gravity = Gravity.CENTER;
             sizeSpinner.setMinimumHeight(toPixels(40, this));
@@ -290,7 +290,7 @@ public class CustomHeaderActivity extends BaseActivity {
                 editText.setHint(getString(R.string.label) + " " + (i + 1));
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setTextAppearance(R.style.Edittext_Style_14);
-                editText.setBackground(DrawableUtils.getDrawable(activity, R.drawable.box_view_background));
+                editText.setBackground(ContextCompat.getDrawable(activity, R.drawable.box_view_background));
                 editText.setMinimumHeight(toPixels(40, this));
                 editText.setMaxLines(1);
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
@@ -306,7 +306,7 @@ public class CustomHeaderActivity extends BaseActivity {
                 sizeSpinner.setAdapter(arrayAdapter);
                 sizeSpinner.setGravity(Gravity.CENTER);
                 sizeSpinner.setMinimumHeight(toPixels(40, this));
-                sizeSpinner.setBackground(DrawableUtils.getDrawable(activity, R.drawable.background_box_spinner));
+                sizeSpinner.setBackground(ContextCompat.getDrawable(activity, R.drawable.background_box_spinner));
                 sizeSpinner.setSelection(indexFromSize(labelArrayList.get(i).size));
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(toPixels(135, this), LinearLayout.LayoutParams.WRAP_CONTENT);
                 labelRow.addView(sizeSpinner, 2, layoutParams3);

@@ -102,14 +102,14 @@ public class CustomTemplateActivity extends BaseActivity {
     public void onBackPressed() {
         ActionCallback callback = new ActionCallback() {
             @Override
-            public void onConfirm(Object data) {
+            public void onAction(Object data) {
                 // The default back handling runs only after the user confirms.
                 CustomTemplateActivity.super.onBackPressed();
                 activity.finish();
             }
         };
 
-        DialogHelper.showConfirmDialog(activity, callback, R.string.alert, R.string.msg_goback_delete_custom_layout, R.string.yes, R.string.no,
+        DialogHelper.showDialog(activity, callback, R.string.alert, R.string.msg_goback_delete_custom_layout, R.string.yes, R.string.no,
                 0, R.drawable.icon_alerttriangle);
     }
 
@@ -204,7 +204,7 @@ public class CustomTemplateActivity extends BaseActivity {
     }
 
     public final void clearMatrixOption(AnswerOption option) {
-        MatrixOptionPayload payload = BitmapScaler.toMatrixPayload(option.payload);
+        MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(option.payload);
         // A null matrix payload counts as 4 primary options, so the block spans 5 rows; placing
         // and checking use the same rule.
         int primaryOptionCount = (payload != null) ? payload.primaryOptions : 4;
@@ -236,7 +236,7 @@ public class CustomTemplateActivity extends BaseActivity {
 
         // The height must match placeDecimalOption: 12 rows when a decimal point is allowed,
         // otherwise 11.
-        int height = BitmapScaler.toDecimalPayload(option.payload).decimalAllowed ? 12 : 11;
+        int height = BitmapScaler.parseDecimalPayload(option.payload).decimalAllowed ? 12 : 11;
         for (int i = 0; i < height; i++) {
             cellContents[row + i - 1][col - 1] = null;
             refreshCell(row + i, col);
@@ -295,7 +295,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case TRUEORFALSE:
                 return isCellFree(row, col);
             case DECIMAL: {
-                if(BitmapScaler.toDecimalPayload(option.payload).decimalAllowed)
+                if(BitmapScaler.parseDecimalPayload(option.payload).decimalAllowed)
                     return isRangeFree(row, col, 12);
                 return isRangeFree(row, col, 11);
             }
@@ -308,7 +308,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case NUMARICAL:
                 return isRangeFree(row, col, 11);
             case MATRIX: {
-                MatrixOptionPayload payload = BitmapScaler.toMatrixPayload(option.payload);
+                MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(option.payload);
                 int height = ((payload != null) ? payload.primaryOptions : 4) + 1;
                 return isRangeFree(row, col, height);
             }
@@ -377,7 +377,7 @@ public class CustomTemplateActivity extends BaseActivity {
     }
 
     public final void placeMatrixOption(AnswerOption option, int row, int col) {
-        MatrixOptionPayload payload = BitmapScaler.toMatrixPayload(option.payload);
+        MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(option.payload);
         int primaryOptionCount = (payload != null) ? payload.primaryOptions : 4;
         int height = primaryOptionCount + 1;
         String text = "QM" + " : " + option.questionNumber;
@@ -441,7 +441,7 @@ public class CustomTemplateActivity extends BaseActivity {
         option.column = col;
         option.subIndex = 0;
 
-        height = BitmapScaler.toDecimalPayload(option.payload).decimalAllowed ? 12 : 11;
+        height = BitmapScaler.parseDecimalPayload(option.payload).decimalAllowed ? 12 : 11;
 
         for (int i = 0; i < height; i++) {
             cellContents[option.row + i - 1][option.column - 1] = new CellContent(text, option);
@@ -604,7 +604,7 @@ public class CustomTemplateActivity extends BaseActivity {
             public void onClick(View v) {
                 ActionCallback callback = new ActionCallback() {
                     @Override
-                    public void onConfirm(Object data) {
+                    public void onAction(Object data) {
                         int rowSize = cellViews.length;
                         int colSize = cellViews[0].length;
                         for (int r = 1; r < rowSize + 1; r++) {
@@ -618,7 +618,7 @@ public class CustomTemplateActivity extends BaseActivity {
                     }
                 };
 
-                DialogHelper.showConfirmDialog(activity, callback, R.string.alert, R.string.msg_delete_all_grid, R.string.yes, R.string.no,
+                DialogHelper.showDialog(activity, callback, R.string.alert, R.string.msg_delete_all_grid, R.string.yes, R.string.no,
                         0, R.drawable.icon_alerttriangle);
             }
         });
@@ -658,11 +658,11 @@ public class CustomTemplateActivity extends BaseActivity {
                 updateButtonVisibility();
                 ActionCallback callback = new ActionCallback() {
                     @Override
-                    public void onConfirm(Object data) {
+                    public void onAction(Object data) {
                         CustomTemplateActivity.this.showGridSizer(templateParams);
                     }
                 };
-                DialogHelper.showConfirmDialog(activity, callback, R.string.alert, R.string.msg_resize_grid, R.string.yes, R.string.no,
+                DialogHelper.showDialog(activity, callback, R.string.alert, R.string.msg_resize_grid, R.string.yes, R.string.no,
                         0, R.drawable.icon_alerttriangle);
 
             }
@@ -698,13 +698,13 @@ public class CustomTemplateActivity extends BaseActivity {
             public void onClick(View v) {
                 ActionCallback callback = new ActionCallback() {
                     @Override
-                    public void onConfirm(Object data) {
+                    public void onAction(Object data) {
                         CustomTemplateActivity.super.onBackPressed();
                         activity.finish();
                     }
                 };
 
-                DialogHelper.showConfirmDialog(activity, callback, R.string.alert, R.string.msg_goback_delete_custom_layout, R.string.yes, R.string.no,
+                DialogHelper.showDialog(activity, callback, R.string.alert, R.string.msg_goback_delete_custom_layout, R.string.yes, R.string.no,
                         0, R.drawable.icon_alerttriangle);
             }
         });
@@ -797,7 +797,7 @@ public class CustomTemplateActivity extends BaseActivity {
     public final void showGridSizer(TemplateParams2 templateParams) {
         ActionCallback gridCallback = new ActionCallback() {
             @Override
-            public void onConfirm(Object data) {
+            public void onAction(Object data) {
                 int[] colrowCount = (int[]) data;
                 CustomTemplateActivity.this.columnCount = colrowCount[0];
                 CustomTemplateActivity.this.rowBlockCount = colrowCount[1];
@@ -987,7 +987,7 @@ public class CustomTemplateActivity extends BaseActivity {
             // A null payload counts as 5 secondary options. Up to 5 gives the default 8; above
             // that the height is secondary + 3, so 7 gives 10.
             case MATRIX: {
-                MatrixOptionPayload p = BitmapScaler.toMatrixPayload(option.payload);
+                MatrixOptionPayload p = BitmapScaler.parseMatrixPayload(option.payload);
                 int secondary = (p != null) ? p.secondaryOptions : 5;
                 return secondary > 5 ? secondary + 3 : 8;
             }
@@ -997,7 +997,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case DECIMAL: {
                 int base = 6;
                 int minD = 5;
-                int digits = BitmapScaler.toDecimalPayload(option.payload).digits;
+                int digits = BitmapScaler.parseDecimalPayload(option.payload).digits;
                 if(digits > 5) minD = digits;
                 if(option.subIndex <= 0) base = minD;
 
@@ -1207,7 +1207,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case DECIMAL: {
                 // A decimal question with more than two digits takes a column by itself. With two
                 // or fewer digits, the dialog lets two such questions share one column.
-                if(BitmapScaler.toDecimalPayload(option.payload).digits > 2) {
+                if(BitmapScaler.parseDecimalPayload(option.payload).digits > 2) {
                     placeDecimalOption(option, row, col);
                 } else {
                     showNumericalDialog(option, getDecimalOptionsWithNone(unplacedOptions), row, col);

@@ -44,7 +44,7 @@ import unnamed.BaseActivity;
 import unnamed.Constants;
 import unnamed.ExamSaveDialog;
 import unnamed.GridOptions;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LabelSpinnerAdapter;
 import unnamed.LayoutConfig;
 import unnamed.OmrEvaluatorUtils;
@@ -713,7 +713,7 @@ public class GenerateTemplateActivity extends BaseActivity {
                             layoutList.remove(layout);
                             // commit() writes before returning, and the reload below reads the
                             // list back from the same preferences.
-                            preferences.edit().putString("LAYOUT_LIST", new JsonMapper().toJson(layoutList)).commit();
+                            preferences.edit().putString("LAYOUT_LIST", new Gson().toJson(layoutList)).commit();
                             OmrEvaluatorUtils.showResToast(self, R.string.layout_deleted, R.drawable.ic_tick_white, R.drawable.toast_blue);
                         }
                         // Reloading resets the layout spinner to its first entry, which rebuilds
@@ -740,7 +740,7 @@ public class GenerateTemplateActivity extends BaseActivity {
                         // spinner still reloads.
                         if (!layoutList.contains(layoutData)) {
                             layoutList.add(layoutData);
-                            preferences.edit().putString("LAYOUT_LIST", new JsonMapper().toJson(layoutList)).commit();
+                            preferences.edit().putString("LAYOUT_LIST", new Gson().toJson(layoutList)).commit();
                             OmrEvaluatorUtils.showResToast(self, R.string.layout_created, R.drawable.ic_tick_white, R.drawable.toast_blue);
                         }
                         reloadLayoutSpinnerStatic(self);

@@ -132,7 +132,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupSaveButton() {
         ActionCallback saveCallback = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 finish();
             }
         };
@@ -196,7 +196,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupTenOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setTenOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -214,7 +214,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupThreeOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setThreeOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -232,7 +232,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupFourOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setFourOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -250,7 +250,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupFiveOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setFiveOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -268,7 +268,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupSixOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setSixOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -286,7 +286,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupEightOptionLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setEightOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -308,7 +308,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupAnswerSheetLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 String[] allLabels = (String[]) action;
                 labelProfile.setRollNoString(allLabels[0]);
                 labelProfile.setExamSetString(allLabels[1]);
@@ -329,7 +329,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupExamSetLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setExamSetLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -353,7 +353,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupMatrixLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 String[] matrixLabel = (String[]) action;
                 if(matrixLabel.length ==20){
                     String[] primary_label = new String[10];
@@ -385,7 +385,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupNumericalLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setNumericalOptionLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -404,7 +404,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupQueNoLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setQuestionNumberLabels((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -426,7 +426,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupStudentReportLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 String[] allLabels = (String[]) action;
                 labelProfile.setNameString(allLabels[0]);
                 labelProfile.setExamNameString(allLabels[1]);
@@ -494,7 +494,7 @@ public class LabelsActivity extends BaseActivity {
     public final void setupTrueFalseLabels() {
         ActionCallback dismiss = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 labelProfile.setTrueOrFalseLabel((String[]) action);
                 refreshLabelTexts(true);
             }
@@ -517,7 +517,7 @@ public class LabelsActivity extends BaseActivity {
     public final void confirmDeleteProfile(String profileName) {
         ActionCallback action = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 boolean isDeleted = TemplateRepository.getInstance(self).deleteLabelProfileJson(profileName);
                 if(isDeleted) {
                     OmrEvaluatorUtils.showTextToast(self, profileName + " " + self.getResources().getString(R.string.label_deleted), R.drawable.ic_tick_white,R.drawable.toast_blue);
@@ -527,7 +527,7 @@ public class LabelsActivity extends BaseActivity {
         };
         // The shown lines give no callback for the negative choice, so declining leaves the
         // activity open.
-        DialogHelper.showConfirmDialog(self, action, R.string.alert, R.string.msg_delete_label, R.string.yes, R.string.no, 0, R.drawable.icon_alerttriangle);
+        DialogHelper.showDialog(self, action, R.string.alert, R.string.msg_delete_label, R.string.yes, R.string.no, 0, R.drawable.icon_alerttriangle);
     }
 
     /**
@@ -599,10 +599,10 @@ public class LabelsActivity extends BaseActivity {
 
         ActionCallback yesCallback = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 new SaveLabelProfileDialog(self, new ActionCallback() {
                     @Override
-                    public void onResult(Object action) {
+                    public void onAction(Object action) {
                         finish();
                     }
                 }, labelProfile);
@@ -611,12 +611,12 @@ public class LabelsActivity extends BaseActivity {
 
         ActionCallback noCallback = new ActionCallback() {
             @Override
-            public void onResult(Object action) {
+            public void onAction(Object action) {
                 self.finish();
             }
         };
 
-        DialogHelper.showYesNoDialog(self, 0, R.string.msg_save_changes, R.string.yes, R.string.no, 0, 0, yesCallback, noCallback);
+        DialogHelper.showDialog(self, 0, R.string.msg_save_changes, R.string.yes, R.string.no, 0, 0, yesCallback, noCallback, null);
 
 
     }

@@ -125,7 +125,7 @@ public class TemplateHeadersActivity extends BaseActivity {
                 loadHeaders();
             }
         };
-        DialogHelper.showConfirmDialog(
+        DialogHelper.showDialog(
                 self,
                 callback,
                 R.string.delete_header,

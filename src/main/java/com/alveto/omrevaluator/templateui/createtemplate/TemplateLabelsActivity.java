@@ -63,7 +63,7 @@ public class TemplateLabelsActivity extends BaseActivity {
    */
   public final void confirmDeleteLabel(final LabelProfileJsonModel labelProfileJsonModel) {
     ActionCallback deleteActionCallback = new ActionCallback() {
-      @Override public void onConfirm(Object data) {
+      @Override public void onAction(Object data) {
         TemplateRepository.getInstance(activity)
                 .deleteLabelProfileJson(labelProfileJsonModel.getProfileName());
         OmrEvaluatorUtils.showResToast(activity, R.string.label_deleted, R.drawable.ic_tick_white,
@@ -74,7 +74,7 @@ public class TemplateLabelsActivity extends BaseActivity {
       }
     };
 
-    DialogHelper.showConfirmDialog(activity, deleteActionCallback, R.string.alert,
+    DialogHelper.showDialog(activity, deleteActionCallback, R.string.alert,
             R.string.msg_delete_label, R.string.yes, R.string.no, 0, R.drawable.icon_alerttriangle);
   }
 

@@ -230,10 +230,10 @@ public class ViewCustomTemplateActivity extends BaseActivity {
 
   private void showSaveDialog() {
     ActionCallback saveCallback = new ActionCallback() {
-      @Override public void onConfirm(Object data) {
+      @Override public void onAction(Object data) {
         ExamId examId = (ExamId) data;
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
-        analytics.a("ExamSaveCustom", null);
+        analytics.logEvent("ExamSaveCustom", null);
         openHomeScreen(examId);
       }
     };

@@ -280,7 +280,7 @@ public class LabelProfile implements Serializable {
      * ArrayIndexOutOfBoundsException.
      */
     private String[] getMatrixCombineLabels(AnswerOptionKey answerValue) {
-        MatrixOptionPayload matrixOptionPayload = BitmapScaler.getMatrixOptionPayload(answerValue.payload);
+        MatrixOptionPayload matrixOptionPayload = BitmapScaler.parseMatrixPayload(answerValue.payload);
         int primaryOptions = 4;
         int secondaryOptions = 5;
         if(matrixOptionPayload!=null){
@@ -303,7 +303,7 @@ public class LabelProfile implements Serializable {
      * empty, or just "-".
      */
     private String[] getNumericalCombinationLabels(AnswerOptionKey answerValue) {
-        NumericalOptionPayload numericalOptionPayload = BitmapScaler.getNumericalOptionPayload(answerValue.payload);
+        NumericalOptionPayload numericalOptionPayload = BitmapScaler.parseNumericalPayload(answerValue.payload);
         int length = numericalOptionPayload.digits*10;
         boolean hasNegetive = numericalOptionPayload.hasNegetive;
         if(hasNegetive) length++;

@@ -37,13 +37,13 @@ public class TemplateBuilder {
      * instead of failing when rows run out.
      */
     public SheetTemplate2 buildTemplate(LayoutConfig layoutConfig) {
-        Point2Integer startSize = new Point2Integer(layoutConfig.minWidth, layoutConfig.minRows);
+        Point2Integer startSize = new Point2Integer(layoutConfig.currentRowLimit, layoutConfig.currentColumnCount);
         SheetTemplate2 sheetTemplate = buildSheet(startSize, false);
         while(sheetTemplate==null){
             startSize = nextCandidateSize(startSize);
 
-            if(startSize.y>layoutConfig.maxRows || startSize.x>layoutConfig.maxWidth){
-                sheetTemplate = buildSheet(new Point2Integer(layoutConfig.maxWidth,layoutConfig.maxRows),true);
+            if(startSize.y>layoutConfig.columnCount || startSize.x>layoutConfig.rowLimit){
+                sheetTemplate = buildSheet(new Point2Integer(layoutConfig.rowLimit,layoutConfig.columnCount),true);
             }else {
                 sheetTemplate = buildSheet(startSize, false);
             }
@@ -128,7 +128,7 @@ public class TemplateBuilder {
             case TRUEORFALSE:
                 return 3;
             case MATRIX:
-                MatrixOptionPayload payload = BitmapScaler.getMatrixOptionPayload(section.payload);
+                MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(section.payload);
                 if(payload!=null){
                     return 2+payload.primaryOptions;
                 }else{
@@ -138,7 +138,7 @@ public class TemplateBuilder {
             case NUMARICAL:
                 return 12;
             case DECIMAL:
-                DecimalOptionPayload decimalPayload = BitmapScaler.getDecimalOptionPayload(section.payload);
+                DecimalOptionPayload decimalPayload = BitmapScaler.parseDecimalPayload(section.payload);
                 if(decimalPayload.decimalAllowed){
                     return 14;
                 }else {
@@ -195,7 +195,7 @@ public class TemplateBuilder {
      * default of 4 primary options in addQuestion.
      */
     public final Point2Integer ensureMatrixSpace(Point2Integer pos, Section2 section, boolean softBuild) throws TemplateSizeTooSmallException {
-        MatrixOptionPayload payload = BitmapScaler.getMatrixOptionPayload(section.payload);
+        MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(section.payload);
         int size;
         if(payload!=null){
             size=1+payload.primaryOptions;
@@ -469,7 +469,7 @@ public class TemplateBuilder {
                 pos=ensureMatrixSpace(pos,section,softBuild);
                 int primaryOptions=4;
                 int secondaryOptions=5;
-                MatrixOptionPayload payload = BitmapScaler.getMatrixOptionPayload(section.payload);
+                MatrixOptionPayload payload = BitmapScaler.parseMatrixPayload(section.payload);
                 if(payload!=null){
                     primaryOptions=payload.primaryOptions;
                     secondaryOptions=payload.secondaryOptions;
@@ -482,7 +482,7 @@ public class TemplateBuilder {
                 // Skips the primaryOptions columns so the next matrix starts after this one.
                 return optionPos.addx(primaryOptions);
             case NUMARICAL:
-                NumericalOptionPayload numericalOptionPayload = BitmapScaler.getNumericalOptionPayload(section.payload);
+                NumericalOptionPayload numericalOptionPayload = BitmapScaler.parseNumericalPayload(section.payload);
                 // Multi-digit or signed answers each get their own 11-column block. Single-digit
                 // ones share a block five at a time. A null payload takes the shared path.
                 if(numericalOptionPayload!=null && (numericalOptionPayload.hasNegetive || numericalOptionPayload.digits>1)){
@@ -515,7 +515,7 @@ public class TemplateBuilder {
                     }
                 }
             case DECIMAL:
-                DecimalOptionPayload decimalOptionPayload = BitmapScaler.getDecimalOptionPayload(section.payload);
+                DecimalOptionPayload decimalOptionPayload = BitmapScaler.parseDecimalPayload(section.payload);
                 boolean hasDecimal = decimalOptionPayload.decimalAllowed;
                 int space = 10;
                 if(hasDecimal){

@@ -420,7 +420,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
                     }
                 };
 
-                DialogHelper.showConfirmDialog(self, R.string.sheet_marker_scanning_error, R.string.msg_sheet_marker_scanning_error, R.string.save, R.string.cancel, R.string.learn_more,R.drawable.icon_alerttriangle, confirmAction, negativeAction,neutralAction);
+                DialogHelper.showDialog(self, R.string.sheet_marker_scanning_error, R.string.msg_sheet_marker_scanning_error, R.string.save, R.string.cancel, R.string.learn_more,R.drawable.icon_alerttriangle, confirmAction, negativeAction,neutralAction);
             } else {
                 saveOrAskOverwrite();
             }

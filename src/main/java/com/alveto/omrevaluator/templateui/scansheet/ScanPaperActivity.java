@@ -295,7 +295,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
                             MarkerFinder.layoutFailCount = 0;
                             MarkerFinder.noiseRatio = 0.3;
                             showScanProblemDialog(R.layout.dialog_scan_problem_3);
-                            FirebaseAnalytics.getInstance(self).a("ERROR3", null);
+                            FirebaseAnalytics.getInstance(self).logEvent("ERROR3", null);
                             return;
                         }
                         if (MarkerFinder.partialCount > 20) {
@@ -305,17 +305,17 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
                             // completed before.
                             if(ScanCounter.totalScan > 1) {
                                 showScanProblemDialog(R.layout.dialog_scan_problem_2);
-                                FirebaseAnalytics.getInstance(self).a("ERROR2", null);
+                                FirebaseAnalytics.getInstance(self).logEvent("ERROR2", null);
                             } else {
                                 showScanProblemDialog(R.layout.dialog_scan_problem_1);
-                                FirebaseAnalytics.getInstance(self).a("ERROR1", null);
+                                FirebaseAnalytics.getInstance(self).logEvent("ERROR1", null);
                             }
                             return;
                         }
                         if(MarkerFinder.spacingFailCount > 10) {
                             MarkerFinder.spacingFailCount = 0;
                             showScanProblemDialog(R.layout.dialog_scan_problem_4);
-                            FirebaseAnalytics.getInstance(self).a("ERROR4", null);
+                            FirebaseAnalytics.getInstance(self).logEvent("ERROR4", null);
                         }
                     }
 
@@ -399,7 +399,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
     public final void checkImageSize(Bitmap bufferedImage, SheetImageConfigure sheetImageConfigure) {
         if (bufferedImage.getHeight() != sheetImageConfigure.imageHeight || bufferedImage.getWidth() != sheetImageConfigure.imageWidth) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ScanPaperActivity.this);
-            firebaseAnalytics.a("InvalidCamera", null);
+            firebaseAnalytics.logEvent("InvalidCamera", null);
         }
     }
 
@@ -961,7 +961,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             }
             if (invalid) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ScanPaperActivity.this);
-                firebaseAnalytics.a("InvalidConfig", null);
+                firebaseAnalytics.logEvent("InvalidConfig", null);
             }
         }
     }

@@ -73,9 +73,9 @@ public class SortResultList {
             @Override
             public int compare(ArchivedResultEntry exam1, ArchivedResultEntry exam2) {
                 if (ascending) {
-                    return exam1.getResult().getName().compareTo(exam2.getResult().getName());
+                    return exam1.getResult().getStudentName().compareTo(exam2.getResult().getStudentName());
                 } else {
-                    return exam2.getResult().getName().compareTo(exam1.getResult().getName());
+                    return exam2.getResult().getStudentName().compareTo(exam1.getResult().getStudentName());
                 }
             }
         });
@@ -161,9 +161,9 @@ public class SortResultList {
             @Override
             public int compare(ResultRow exam1, ResultRow exam2) {
                 if (ascending) {
-                    return exam1.getName().compareTo(exam2.getName());
+                    return exam1.getStudentName().compareTo(exam2.getStudentName());
                 } else {
-                    return exam2.getName().compareTo(exam1.getName());
+                    return exam2.getStudentName().compareTo(exam1.getStudentName());
                 }
             }
         });

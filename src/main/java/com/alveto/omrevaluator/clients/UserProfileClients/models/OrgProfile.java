@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import unnamed.Constants;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Organisation membership of the signed-in user, kept as one JSON string under "org_profile" in
@@ -82,7 +82,7 @@ public class OrgProfile implements Serializable {
         // getString yields null when no profile has been saved or after reset(); that null goes to
         // the mapper unchanged.
         String orgProfileJsonString = pref.getString("org_profile", null);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         OrgProfile orgProfile = (OrgProfile) jsonMapper.fromJson(orgProfileJsonString, OrgProfile.class);
         return orgProfile;
     }
@@ -105,7 +105,7 @@ public class OrgProfile implements Serializable {
      */
     public void save(Context context) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", context.MODE_PRIVATE);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String orgProfileJsonString = jsonMapper.toJson(this);
         pref.edit().putString("org_profile", orgProfileJsonString).commit();
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.Serializable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * A report count stored as JSON under "report_storage_profile" in "MyPref". The field is public as
@@ -23,7 +23,7 @@ public class ReportStorageDto implements Serializable {
         // getString yields null when nothing has been saved yet; that null is passed to the mapper
         // unchanged.
         String userProfileJsonString = pref.getString("report_storage_profile", null);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         ReportStorageDto reportStorageDto = (ReportStorageDto) jsonMapper.fromJson(userProfileJsonString, ReportStorageDto.class);
         return reportStorageDto;
     }
@@ -37,7 +37,7 @@ public class ReportStorageDto implements Serializable {
      */
     public void save( Context context) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", context.MODE_PRIVATE);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String reportStorageDto = jsonMapper.toJson(this);
         pref.edit().putString("report_storage_profile", reportStorageDto).commit();
     }

@@ -1,4 +1,4 @@
-package com.alveto.omrevaluator.Serializables.ArchivedResult;
+package com.alveto.omrevaluator.serializable.ArchivedResult;
 
 import java.io.Serializable;
 

@@ -1,0 +1,36 @@
+// Stand-in for Firebase Auth's UserProfileChangeRequest: the profile fields FirebaseUser.updateProfile changes.
+package com.google.firebase.auth;
+
+public class UserProfileChangeRequest {
+
+    private final String displayName;
+    private final boolean displayNameSet;
+
+    private UserProfileChangeRequest(String displayName, boolean displayNameSet) {
+        this.displayName = displayName;
+        this.displayNameSet = displayNameSet;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    boolean isDisplayNameSet() {
+        return displayNameSet;
+    }
+
+    public static class Builder {
+        private String displayName;
+        private boolean displayNameSet;
+
+        public Builder setDisplayName(String displayName) {
+            this.displayName = displayName;
+            this.displayNameSet = true;
+            return this;
+        }
+
+        public UserProfileChangeRequest build() {
+            return new UserProfileChangeRequest(displayName, displayNameSet);
+        }
+    }
+}
