@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,8 +39,8 @@ public class BulkStudentDeleter {
         this.callback = callback;
         this.context = context;
         this.request = request;
-        requestQueue = new RequestQueueBuilder(context, ServerConfig.getWebDomain()).build();
-        deleteUrl = "https://" + ServerConfig.getWebDomain() + ":" + ServerConfig.getPortBase() + "/api-online/students/delete";
+        requestQueue = new RequestQueueBuilder(context, OmrEvaluatorUtils.getWebDomain()).build();
+        deleteUrl = "https://" + OmrEvaluatorUtils.getWebDomain() + ":" + OmrEvaluatorUtils.getPortBase() + "/api-online/students/delete";
         // This must come after the fields are set, since the async chain reads them. It requires a
         // signed-in user, because getCurrentUser() is dereferenced directly.
         fetchAuthToken();

@@ -320,8 +320,10 @@ public class ClassListFragment extends Fragment {
         // With no classes stored, class names found in templates and students are saved as classes
         // first.
         classNames = ClassRepository.getInstance(context).getAllClasses();
-        if(classNames.size() == 0)
+        if(classNames.size() == 0) {
             addMissingClasses();
+            classNames = ClassRepository.getInstance(context).getAllClasses();
+        }
 
         if (classNames.size() > 0) {
             rootView.findViewById(R.id.layout_emptyClassList).setVisibility(View.GONE);

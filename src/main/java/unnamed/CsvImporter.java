@@ -5,13 +5,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.alveto.omrevaluator.database.StudentDataModel;
+import com.opencsv.CSVReader;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 public class CsvImporter {
-    public String errorLog;
+    public String errorLog = "";
     public Context context;
     public InputStream inputStream;
     public ActionCallback listener;
@@ -37,8 +38,8 @@ public class CsvImporter {
                 CsvImporter.this.errorLog = CsvImporter.this.errorLog + "Header not found, make sure you are importing comma separated format";
             } else {
                 try {
-                    CsvLineReader csvReader = new CsvLineReader(new InputStreamReader(CsvImporter.this.inputStream));
-                    String[] header = csvReader.readRow();
+                    CSVReader csvReader = new CSVReader(new InputStreamReader(CsvImporter.this.inputStream));
+                    String[] header = csvReader.readNext();
                     // Map header columns to their indexes
                     for (int column = 0; column < header.length; column++) {
                         if (header[column].toUpperCase().contains("NAME")) {
@@ -61,7 +62,7 @@ public class CsvImporter {
                         CsvImporter.this.errorLog = CsvImporter.this.errorLog + "column CLASS not found in file";
                     } else {
                         while (true) {
-                            String[] row = csvReader.readRow();
+                            String[] row = csvReader.readNext();
                             if (row == null) {
                                 break;
                             } else if (row.length - 1 < CsvImporter.this.nameIndex || row[CsvImporter.this.nameIndex].trim().length() < 1) {

@@ -429,6 +429,15 @@ public abstract class OmrEvaluatorUtils {
         return "app-domain.example";
     }
 
+    public static String getWebPort() {
+        return getPortBase();
+    }
+
+    // Cloud sync of students and classes comes with the cloud-storage purchase.
+    public static boolean isCloudSyncEnabled(Context context) {
+        return hasActivePurchase(context);
+    }
+
     public static String getPortMiddle() {
         return "8768";
     }

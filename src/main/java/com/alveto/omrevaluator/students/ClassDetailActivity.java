@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -27,7 +28,6 @@ import com.alveto.omrevaluator.clients.students.model.BulkStudentRequest;
 import com.alveto.omrevaluator.clients.students.model.StudentDto;
 import com.alveto.omrevaluator.database.StudentDataModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
-import com.alveto.omrevaluator.more.ProductAndServicesActivity;
 import com.alveto.omrevaluator.students.services.SyncStudentService;
 import com.alveto.omrevaluator.util.DataModels.SortStudentList;
 
@@ -39,7 +39,6 @@ import unnamed.BulkStudentDeleter;
 import unnamed.DialogHelper;
 import unnamed.FilterCallback;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.PopupMenuHelper;
 import unnamed.ResultCallback;
 import unnamed.SortFilter;
 import unnamed.SortFilterDialog;
@@ -124,8 +123,7 @@ public class ClassDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // flag 4: receiver is not exported
-        ColorStateListHelper.registerReceiver(self,
-                updateReceiver, new IntentFilter("UPDATE_STUDENT_LIST"), 4);
+        registerReceiver(updateReceiver, new IntentFilter("UPDATE_STUDENT_LIST"), 4);
         // The setting is read again on every resume, so a change made on another screen applies
         // when the user comes back.
         cloudSyncEnabled = OmrEvaluatorUtils.isCloudSyncEnabled(self);
@@ -170,7 +168,7 @@ public class ClassDetailActivity extends BaseActivity {
     private void loadStudents() {
         // resync when the last sync is older than three minutes
         if (cloudSyncEnabled) {
-            long lastSynTime = OmrEvaluatorUtils.getLastStudentSyncTime(self);
+            long lastSynTime = OmrEvaluatorUtils.getSyncStudentsTime(self);
             long currentTime = System.currentTimeMillis();
             // 3 * 60 * 1000 = 180000 ms. For a last sync at t, a background sync starts only when
             // now > t + 180000, so at exactly three minutes it does not start.
@@ -308,7 +306,7 @@ public class ClassDetailActivity extends BaseActivity {
 
         if (students != null && students.size() > 0) {
             SortStudentList sortStudentList = new SortStudentList();
-            sortStudentList.sort(sortBy, students, isAscending);
+            sortStudentList.sortStudents(sortBy, students, isAscending);
         }
     }
 
@@ -455,10 +453,10 @@ public class ClassDetailActivity extends BaseActivity {
     }
 
     private void openTestActionItemDialog(final StudentDataModel student, View anchorView) {
-        final PopupMenuHelper popupMenu = new PopupMenuHelper(self, anchorView);
+        final PopupMenu popupMenu = new PopupMenu(self, anchorView);
         popupMenu.inflate(R.menu.menu_student);
-        popupMenu.setShowIcons(true);
-        popupMenu.setOnMenuItemClickListener(new PopupMenuHelper.MenuItemClickListener() {
+        popupMenu.setForceShowIcon(true);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -494,7 +492,8 @@ public class ClassDetailActivity extends BaseActivity {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
             public void onAction(Object e) {
-                Intent purchaseIntent = new Intent(self, ProductAndServicesActivity.class);
+                // by name until more/ProductAndServicesActivity (issue 9) is in the build
+                Intent purchaseIntent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
                 startActivity(purchaseIntent);
             }
         };

@@ -8,6 +8,7 @@ import com.alveto.omrevaluator.database.ClassDataModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
 import com.alveto.omrevaluator.students.clients.models.ClassDto;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -16,7 +17,6 @@ import java.util.Map;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import unnamed.Nt;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
@@ -50,7 +50,7 @@ public class GetAllClassList {
     public final void requestAuthToken() {
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                fetchClassList(((GetTokenResult) task.getResult()).c());
+                fetchClassList(((GetTokenResult) task.getResult()).getToken());
             } else {
                 // A token failure reports 400 with a null body. A parse or save failure does the
                 // same, so the code alone cannot tell them apart.
@@ -63,7 +63,7 @@ public class GetAllClassList {
         StringRequest request = new StringRequest(0, url,
                 new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         parseResponse((String) response);
                     }
 
@@ -72,7 +72,7 @@ public class GetAllClassList {
                         try {
 
                             ArrayList<ClassDto> classList =
-                                    (ArrayList<ClassDto>) ( new Nt()).k(response,
+                                    (ArrayList<ClassDto>) ( new Gson()).fromJson(response,
                                             new TypeToken<ArrayList<ClassDto>>() {
                                             }.getType());
 
@@ -96,7 +96,7 @@ public class GetAllClassList {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 // 400 stays when the error carries no network response, as with a timeout or no
                 // connection.
@@ -110,7 +110,7 @@ public class GetAllClassList {
             }
         }) {
             @Override
-             public Map<String, String> o() {
+             public Map<String, String> getHeaders() {
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> hashMap = new HashMap<>();
@@ -127,7 +127,7 @@ public class GetAllClassList {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 1f);
 
-        request.L(policy);
+        request.setRetryPolicy(policy);
         requestQueue.getCache().clear();
         requestQueue.add(request);
     }

@@ -1,4 +1,4 @@
-package com.alveto.omrevaluator.Clients.students.model;
+package com.alveto.omrevaluator.clients.students.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;

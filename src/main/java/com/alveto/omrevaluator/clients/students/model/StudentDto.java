@@ -1,6 +1,6 @@
-package com.alveto.omrevaluator.Clients.students.model;
+package com.alveto.omrevaluator.clients.students.model;
 
-import com.alveto.omrevaluator.DataBaseUtil.StudentDataModel;
+import com.alveto.omrevaluator.database.StudentDataModel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
