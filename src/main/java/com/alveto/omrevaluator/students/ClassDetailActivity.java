@@ -360,13 +360,14 @@ public class ClassDetailActivity extends BaseActivity {
             @Override
             public void onAction(Object e) {
                 // With sync on, local rows are deleted only after the server confirms. With sync
-                // off, they are deleted locally at once, and this path does not reload the list.
+                // off, they are deleted locally at once and the list is reloaded.
                 if (cloudSyncEnabled) {
                     deleteStudentsFromCloud(selectedItem);
                 } else {
                     for (StudentDataModel student : selectedItem) {
                         ClassRepository.getInstance(self).deleteStudent(student.getRollNO(), student.getClassName());
                     }
+                    loadStudents();
                 }
             }
         };
