@@ -67,7 +67,7 @@ public class CameraController implements CameraSource {
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
       try {
         // If opening fails, camera stays null and previewReady never becomes true. getImage then
-        // returns null, and release and focusAndWait do nothing.
+        // returns null, and stop and autoFocus do nothing.
         camera = Camera.open();
         camera.setPreviewCallback(previewCallback);
       } catch (RuntimeException e) {
@@ -90,7 +90,7 @@ public class CameraController implements CameraSource {
       params.setRotation(90);
       List<String> focusModes = params.getSupportedFocusModes();
 
-      // Continuous picture focus runs by itself, so autoFocusEnabled stays false and focusAndWait
+      // Continuous picture focus runs by itself, so autoFocusEnabled stays false and autoFocus
       // does nothing.
       if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
         autoFocusEnabled = false;
@@ -110,7 +110,7 @@ public class CameraController implements CameraSource {
           camera.autoFocus(null);
         }
         if (listener != null) {
-          listener.onSizesSelected(previewSize, pictureSize);
+          listener.onPreviewSizeChanged(previewSize, pictureSize);
         }
       } catch (Exception ioe) {
         System.err.println(ioe);
@@ -120,7 +120,7 @@ public class CameraController implements CameraSource {
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-      // Returning false leaves the surface texture alive. The camera is not released here; release
+      // Returning false leaves the surface texture alive. The camera is not released here; stop
       // must be called separately.
       return false;
     }
@@ -228,20 +228,20 @@ public class CameraController implements CameraSource {
   }
 
   @Override
-  public void release() {
+  public void stop() {
     if (camera != null) {
       // Preview and callback are stopped before release, so no frame callback reaches a released
       // camera.
       camera.stopPreview();
       camera.setPreviewCallback(null);
       camera.release();
-      // Nulling makes repeated release calls and later focusAndWait calls no-ops.
+      // Nulling makes repeated stop calls and later autoFocus calls no-ops.
       camera = null;
     }
   }
 
   @Override
-  public void focusAndWait() {
+  public void autoFocus() {
     if (camera != null && autoFocusEnabled) {
       // Cancels any running focus so that only the new callback sets autoFocusDone.
       camera.cancelAutoFocus();

@@ -258,8 +258,8 @@ public class MarkerFinder {
         double stepSize = (bitmap.getWidth() - 2 * config.topCornerWidth - config.squarelength) * 1.0 / (5 * bubbleCount);
         boolean markersFound = scanFromRandomCorner(bitmap, sheetDimension, ScoreState.nextValue() / 2 * stepSize, config, detectionListener, boxes);
         if (imageSource != null && markersFound) {
-            imageSource.setProgress(60);
-            detectionListener.onBoxesDetected(boxes);
+            imageSource.onProgress(60);
+            detectionListener.onDetected(boxes);
         } else if (boxes.size() > 2) {
             partialCount++;
         } else {
@@ -278,7 +278,7 @@ public class MarkerFinder {
             if (gridReady) {
                 if (isGridConsistent(sheetDimension)) {
                     if (imageSource != null) {
-                        imageSource.setProgress(90);
+                        imageSource.onProgress(90);
                     }
                     return sheetDimension;
                 }
@@ -289,7 +289,7 @@ public class MarkerFinder {
                 layoutFailCount++;
             }
         }
-        detectionListener.onBoxesDetected(boxes);
+        detectionListener.onDetected(boxes);
         return null;
     }
 
@@ -722,21 +722,21 @@ public class MarkerFinder {
                 int bottomOffset = config.bottomCornerHeight - (markerSize / 2);
                 int rightOffset = config.bottomCornerWidth - (markerSize / 2);
                 int scanSize = markerSize;
-                // Border passed to estimateAdaptiveDarkness; findNearbyMarker uses 50.
+                // Border passed to estimateDarknessThreshold; findNearbyMarker uses 50.
                 int borderSize = 25;
-                double threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                double threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
@@ -748,19 +748,19 @@ public class MarkerFinder {
                 rightOffset = config.bottomCornerWidth - (markerSize / 2);
                 scanSize = markerSize;
                 borderSize = 25;
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
@@ -772,19 +772,19 @@ public class MarkerFinder {
                 rightOffset = config.bottomCornerWidth - (markerSize / 2);
                 scanSize = markerSize;
                 borderSize = 25;
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
@@ -796,19 +796,19 @@ public class MarkerFinder {
                 rightOffset = config.bottomCornerWidth - (markerSize / 2);
                 scanSize = markerSize;
                 borderSize = 25;
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, leftOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopLeft(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, topOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanTopRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
-                threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
+                threshold = ScannerUtil.estimateDarknessThreshold(bitmap, rightOffset, bottomOffset, scanSize, scanSize, borderSize, noiseRatio);
                 if (!scanBottomRight(bitmap, dimension, stepSize, config, threshold, boxes)) {
                     return false;
                 }
@@ -825,7 +825,7 @@ public class MarkerFinder {
         int centerY = (int) point.y;
         // The threshold comes from a window twice the radius around the predicted point, so it
         // follows local lighting.
-        double threshold = ScannerUtil.estimateAdaptiveDarkness(bitmap, centerX, centerY, radius * 2, radius * 2, 50, noiseRatio);
+        double threshold = ScannerUtil.estimateDarknessThreshold(bitmap, centerX, centerY, radius * 2, radius * 2, 50, noiseRatio);
         if (ScannerUtil.isDarkPixel(bitmap.getPixel((int) point.x, (int) point.y), threshold)) {
             Point2Double center = ScannerUtil.findMarkCenter(bitmap, radius, (int) point.x, (int) point.y, false, threshold);
             return ScannerUtil.isFilled(bitmap, (int) center.x, (int) center.y, radius, 0.3)

@@ -1,0 +1,50 @@
+package com.alveto.omrevaluator.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+/**
+ * Camera preview that keeps the aspect ratio set by setAspectRatio, fitting inside the space it
+ * is given.
+ */
+public class AutofitPreview extends TextureView {
+
+    private int ratioWidth = 0;
+    private int ratioHeight = 0;
+
+    public AutofitPreview(Context context) {
+        this(context, null);
+    }
+
+    public AutofitPreview(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AutofitPreview(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setAspectRatio(int width, int height) {
+        if (width < 0 || height < 0) {
+            throw new IllegalArgumentException("Size cannot be negative.");
+        }
+        ratioWidth = width;
+        ratioHeight = height;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (ratioWidth == 0 || ratioHeight == 0) {
+            setMeasuredDimension(width, height);
+        } else if (width < height * ratioWidth / ratioHeight) {
+            setMeasuredDimension(width, width * ratioHeight / ratioWidth);
+        } else {
+            setMeasuredDimension(height * ratioWidth / ratioHeight, height);
+        }
+    }
+}
