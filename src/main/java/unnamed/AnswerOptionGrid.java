@@ -721,7 +721,7 @@ public class AnswerOptionGrid {
         }
         ActionCallback callback = new ActionCallback() {
             @Override
-            public void invoke(Object obj) {
+            public void onAction(Object obj) {
                 textView.setText(context.getString(R.string.msg_add_partial_marks));
                 if (optionKey.getPartialAnswerOptionKeys() != null && optionKey.getPartialAnswerOptionKeys().size() > 0) {
                     textView.setText(context.getString(R.string.msg_edit_partial_marks));

@@ -49,8 +49,8 @@ public class EditResultActivity extends BaseActivity {
     public AnswerOptionGrid.SelectionListener answerChangeListener = new AnswerOptionGrid.SelectionListener() {
         @Override
         public void onSelectionChanged(MarkingResult markingResult, boolean userTapped) {
-            // Read-only rows never change resultItem.
-            if (markingResult.readOnly) return;
+            // Partial-key changes (from the partial-marks dialog) never change resultItem.
+            if (markingResult.isPartial) return;
             // Question numbers start at 1, so question 1 is list index 0.
             AnswerValue av = (AnswerValue) resultItem.getAnswerValue2s().get(markingResult.questionNumber - 1);
             av.setMarkedValues(markingResult.markedValues);
