@@ -40,6 +40,7 @@ final class AccountApi {
         route("POST", "/api/remove-teacher", true, AccountApi::remove);
         route("POST", "/api-online/teacher/user-device", true, AccountApi::device);
         route("POST", "/userDataProfile", false, AccountApi::userDataProfile);
+        route("POST", "/scan-sync", true, AccountApi::scanSync);
         route("GET", DELETE_REQUEST, true, c -> db.deleteRequests.containsKey(c.uid)
                 ? ok(db.deleteRequests.get(c.uid)) : error(404, "no delete request"));
         route("POST", DELETE_REQUEST, true, AccountApi::requestDeletion);
@@ -311,6 +312,15 @@ final class AccountApi {
         }
         db.userData.put(str(p, "id"), p);
         return ok(p);
+    }
+
+    /** Body: the app's scan counts {totalScan, monthScan, month, appVersion} (SyncRequest); kept per user, syncedOn added. */
+    private static Reply scanSync(Call c) {
+        JsonObject counts = c.obj();
+        counts.addProperty("userId", c.uid);
+        counts.addProperty("syncedOn", now());
+        db.scanSyncs.put(c.uid, counts);
+        return ok(counts);
     }
 
     private static Reply requestDeletion(Call c) {

@@ -634,6 +634,7 @@ public final class Backend {
         final Map<String, JsonObject> orgs = new LinkedHashMap<>();
         final Map<String, JsonObject> devices = new HashMap<>();
         final Map<String, JsonObject> userData = new HashMap<>();
+        final Map<String, JsonObject> scanSyncs = new HashMap<>();
         final Map<String, JsonObject> deleteRequests = new HashMap<>();
         final Map<String, Integer> excelCounts = new HashMap<>();
         final Map<String, JsonObject> smsAccounts = new HashMap<>();
