@@ -48,7 +48,7 @@ import unnamed.BitmapScaler;
 import unnamed.Constants;
 import unnamed.DialogHelper;
 import unnamed.DelayProgressAnimation;
-import unnamed.EditSessionHolder;
+import unnamed.PendingEditCache;
 import unnamed.FullScreenDialog;
 import unnamed.MarkerFinder;
 import unnamed.MultiPageScanHolder;
@@ -799,17 +799,17 @@ public class CheckedSheetImageActivity extends BaseActivity {
     }
 
     /**
-     * Scaled copies of the page images and the dimensions list are passed through the static
-     * EditSessionHolder. Only roll number, result item and exam id go in the intent. The reply
+     * JPEG copies of the page images (same pixel size) and the dimensions list are passed through the static
+     * PendingEditCache. Only roll number, result item and exam id go in the intent. The reply
      * arrives in onActivityResult.
      */
     private void openEditActivity(int rollNo, ResultItem resultItem) {
-        EditSessionHolder.bitmaps = new ArrayList<Bitmap>();
+        PendingEditCache.cachedBitmapBytes = new ArrayList<byte[]>();
         for(Bitmap receivedBitmap: (ArrayList<Bitmap>)bitmaps)
         {
-            EditSessionHolder.bitmaps.add(BitmapScaler.scale(receivedBitmap));
+            PendingEditCache.cachedBitmapBytes.add(BitmapScaler.scale(receivedBitmap));
         }
-        EditSessionHolder.dimensions = sheetDimensions;
+        PendingEditCache.cachedAnswerValues = sheetDimensions;
         Intent intent = new Intent(self, EditResultActivity.class);
         intent.putExtra("ROLL_NUMBER", rollNo);
         intent.putExtra("RESULT_ITEM", resultItem);

@@ -476,7 +476,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
         // The result is handed to the next screen through static ResultHolder fields rather than
         // through the intent.
         ResultHolder.resultItem = new ResultItem(result.getMarkedAnswers(), template.getSectionsInSubject(), result.getExamSet());
-        ResultHolder.sheetDimension = result.getSheetDimension();
+        ResultHolder.dimension = result.getSheetDimension();
         Intent resultSheetIntent = new Intent(self, CheckedSheetImageActivity.class);
         resultSheetIntent.putExtra("ROLL_NUMBER", result.getRollNumber());
         resultSheetIntent.putExtra("EXAM_ID", examId);
@@ -652,7 +652,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             if(sheetResult.getCheckedBitmap() == null) {
                 return false;
             } else {
-                ResultHolder.checkedBitmap = sheetResult.getCheckedBitmap();
+                ResultHolder.bitmap = sheetResult.getCheckedBitmap();
                 return true;
             }
         }
