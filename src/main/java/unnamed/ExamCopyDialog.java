@@ -20,6 +20,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +173,7 @@ public class ExamCopyDialog {
      * false at once with no signed-in user or no storage client.
      */
     public final boolean fetchFromCloud(String examName) {
-        CloudStorageClient gcsClient = CloudStorageClient.getInstance();
+        FirebaseStorage gcsClient = FirebaseStorage.getInstance();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
         if (user == null || gcsClient == null)
@@ -182,23 +185,23 @@ public class ExamCopyDialog {
 
         // Remote object path is the exam folder, then the user's uid, then the file name.
         String path = Constants.EXAM_FOLDER + "/" + user.getUid() + "/" + examName + ".exm";
-        com.google.firebase.storage.h fileTask = gcsClient.getStorage().reference(path).downloadTo(outFile);
+        FileDownloadTask fileTask = gcsClient.getReference(path).getFile(outFile);
         DownloadState state = new DownloadState();
         fileTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                state.finished = true;
+                state.success = false;
             }
-        }).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.a.a_2>() {
+        }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.storage.a.a_2 snapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
                 state.finished = true;
                 state.success = true;
             }
-        }).s(new StorageTaskListener<com.google.firebase.storage.a.a_2>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSnapshot(com.google.firebase.storage.a.a_2 snapshot) {
-                state.finished = true;
-                state.success = false;
+            public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
             }
         });
 

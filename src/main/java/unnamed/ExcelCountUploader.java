@@ -7,7 +7,9 @@ import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -24,7 +26,7 @@ public class ExcelCountUploader {
     public String endpointUrl = "https://" + OmrEvaluatorUtils.getDefaultServerHost() + ":8759/excel_count";
     public ResultCallback listener;
     public Context context;
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public int statusCode;
 
     public ExcelCountUploader(Context context, ResultCallback listener) {
@@ -56,7 +58,7 @@ public class ExcelCountUploader {
         }) {
 
             @Override
-            public Response<String> parseNetworkResponse(RawResponse response) {
+            public Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Stored on the uploader so the response listener can read it.
                 ExcelCountUploader.this.statusCode = response.statusCode;
                 return super.parseNetworkResponse(response);

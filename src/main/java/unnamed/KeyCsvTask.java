@@ -9,6 +9,7 @@ import com.alveto.omrevaluator.templateui.models.AnswerSetKey;
 import com.alveto.omrevaluator.templateui.models.ExamId;
 import com.alveto.omrevaluator.templateui.models.LabelProfile;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class KeyCsvTask extends AsyncTask<Void, Integer, Void> {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(new File(filePath));
-            CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(fOut));
+            CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(fOut));
 
             LabelProfile labelProfile = template.getLabelProfile();
             AnswerSetKey[] answerSetKeys = template.getAnswerKeys();
@@ -116,7 +117,7 @@ public class KeyCsvTask extends AsyncTask<Void, Integer, Void> {
 
             for (int g = 0; g < data.length; g++) {
 
-                csvWriter.writeRow(data[g]);
+                csvWriter.writeNext(data[g]);
             }
             csvWriter.flush();
             csvWriter.close();

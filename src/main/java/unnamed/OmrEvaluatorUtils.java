@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.clients.SyncClients.DeleteSyncExams;
+import com.alveto.omrevaluator.clients.SyncClients.Models.ExamAction;
 import com.alveto.omrevaluator.clients.SyncClients.Models.ExamsPendingActionFile;
 import com.alveto.omrevaluator.clients.SyncClients.Models.ReportPendingActionFile;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
@@ -431,6 +433,35 @@ public abstract class OmrEvaluatorUtils {
 
     public static String getPortMiddle() {
         return "8768";
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
+    }
+
+    /**
+     * Today as yyyy-MM-dd, the form archive dates are stored and compared in.
+     */
+    public static String getCurrentDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /**
+     * Queues the exam actions with those still pending and, when signed in, sends them all; the
+     * queue is emptied once the server has applied them.
+     */
+    public static void sendExamActions(Context context, ArrayList<ExamAction> examActions) {
+        final Context appContext = context.getApplicationContext();
+        ExamsPendingActionFile pendingActions = updateExamPendingActions(appContext, examActions);
+        if (!isSignedIn(appContext)) return;
+        new DeleteSyncExams(pendingActions, appContext, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, int statusCode, Object data) {
+                if (success) {
+                    appContext.getSharedPreferences("MyPref", 0).edit().remove("SYNC_EXAMS_ACTIONS").commit();
+                }
+            }
+        });
     }
 
     public static int getCurrentMinutes() {

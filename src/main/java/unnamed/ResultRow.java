@@ -15,6 +15,7 @@ public class ResultRow {
     private boolean published;
     private int rank;
     private String studentName;
+    private boolean absent;
 
     public ResultRow(int rollNo, double totalMarks, String grade, int correctCount, int incorrectCount,
                             int unattemptedCount, boolean smsSent, boolean synced, boolean published) {
@@ -79,6 +80,10 @@ public class ResultRow {
 
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    public void setAbsent(boolean absent) {
+        this.absent = absent;
     }
 
     public String getStudentName() {

@@ -92,7 +92,7 @@ public class ResultRowBuilder {
 
         // initialize data
         ArrayList<String[]> listResultRows = new ArrayList<>();
-        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResult(), template);
+        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResultData(), template);
         listResultRows.add(resultTitleRow);
 
         int questionCount = 0;
@@ -104,8 +104,8 @@ public class ResultRowBuilder {
             // fill respective row
             ArchivedResultEntry archivedResultEntry = archivedResultList.get(i);
 
-            int rollNo = archivedResultEntry.getStudent().getRollNo();
-            ResultDataJsonModel resultDataJsonModel = archivedResultEntry.getResult();
+            int rollNo = archivedResultEntry.getResult().getRollNo();
+            ResultDataJsonModel resultDataJsonModel = archivedResultEntry.getResultData();
             // Entries without a stored result get no row on this path.
             if (resultDataJsonModel == null) {
                 continue;
@@ -140,24 +140,24 @@ public class ResultRowBuilder {
             row[3] = lookupStudentName(context, rollNo, examId.getClassName());
 
             // fill score summary
-            row[4] = roundToThousandths(archivedResultEntry.getStudent().getTotalMarks()) + "";
-            row[5] = archivedResultEntry.getStudent().getGrade();
-            row[6] = archivedResultEntry.getStudent().getRank() + "";
-            row[7] = archivedResultEntry.getStudent().getCorrectAnswerCount() + "";
-            row[8] = archivedResultEntry.getStudent().getIncorrectAnswerCount() + "";
-            row[9] = archivedResultEntry.getStudent().getUnattemptedCount() + "";
+            row[4] = ResultCalculator.roundToThousandths(archivedResultEntry.getResult().getMark()) + "";
+            row[5] = archivedResultEntry.getResult().getGrade();
+            row[6] = archivedResultEntry.getResult().getRank() + "";
+            row[7] = archivedResultEntry.getResult().getCorrectCount() + "";
+            row[8] = archivedResultEntry.getResult().getIncorrectCount() + "";
+            row[9] = archivedResultEntry.getResult().getUnattemptedCount() + "";
             int insertIndex = 0;
 
 
             // fill marks for each subject
             for (int j = 0; j < subMarks.length; j++) {
-                row[insertIndex + 10] = roundToThousandths(subMarks[j]) + "";
+                row[insertIndex + 10] = ResultCalculator.roundToThousandths(subMarks[j]) + "";
                 insertIndex++;
                 // Section cells are written only for subjects with more than one section,
                 // mirroring countSections.
                 if (marksForEachSection[j].length > 1) {
                     for (int k = 0; k < marksForEachSection[j].length; k++) {
-                        row[insertIndex + 10] = roundToThousandths(marksForEachSection[j][k]) + "";
+                        row[insertIndex + 10] = ResultCalculator.roundToThousandths(marksForEachSection[j][k]) + "";
                         insertIndex++;
                     }
                 }
@@ -219,7 +219,7 @@ public class ResultRowBuilder {
 
         // initialize data
         ArrayList<String[]> listResultRows = new ArrayList<String[]>();
-        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResult(), template);
+        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResultData(), template);
         listResultRows.add(resultTitleRow);
 
         // load students of the class and sort results by roll number
@@ -239,8 +239,8 @@ public class ResultRowBuilder {
         for (int i = 0; i < archivedResultList.size(); i++) {
             ArchivedResultEntry archivedResultEntry = archivedResultList.get(i);
 
-            int rollNo = archivedResultEntry.getStudent().getRollNo();
-            ResultDataJsonModel resultDataJsonModel = archivedResultEntry.getResult();
+            int rollNo = archivedResultEntry.getResult().getRollNo();
+            ResultDataJsonModel resultDataJsonModel = archivedResultEntry.getResultData();
             if (resultDataJsonModel == null) {
                 // No row is added and the student is not removed here. A later result or
                 // addStudentRows may still give that student a blank row.
@@ -271,19 +271,19 @@ public class ResultRowBuilder {
             row[3] = lookupStudentName(context, rollNo, examId.getClassName());
 
             // fill score summary
-            row[4] = roundToThousandths(archivedResultEntry.getStudent().getTotalMarks()) + "";
-            row[5] = archivedResultEntry.getStudent().getGrade();
-            row[6] = archivedResultEntry.getStudent().getRank() + "";
-            row[7] = archivedResultEntry.getStudent().getCorrectAnswerCount() + "";
-            row[8] = archivedResultEntry.getStudent().getIncorrectAnswerCount() + "";
-            row[9] = archivedResultEntry.getStudent().getUnattemptedCount() + "";
+            row[4] = ResultCalculator.roundToThousandths(archivedResultEntry.getResult().getMark()) + "";
+            row[5] = archivedResultEntry.getResult().getGrade();
+            row[6] = archivedResultEntry.getResult().getRank() + "";
+            row[7] = archivedResultEntry.getResult().getCorrectCount() + "";
+            row[8] = archivedResultEntry.getResult().getIncorrectCount() + "";
+            row[9] = archivedResultEntry.getResult().getUnattemptedCount() + "";
             int insertIndex = 0;
             for (int j = 0; j < subMarks.length; j++) {
-                row[insertIndex + 10] = roundToThousandths(subMarks[j]) + "";
+                row[insertIndex + 10] = ResultCalculator.roundToThousandths(subMarks[j]) + "";
                 insertIndex++;
                 if (marksForEachSection[j].length > 1) {
                     for (int k = 0; k < marksForEachSection[j].length; k++) {
-                        row[insertIndex + 10] = roundToThousandths(marksForEachSection[j][k]) + "";
+                        row[insertIndex + 10] = ResultCalculator.roundToThousandths(marksForEachSection[j][k]) + "";
                         insertIndex++;
                     }
                 }

@@ -21,8 +21,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.h;
-import com.google.firebase.storage.k;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,13 +35,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.Constants;
-import unnamed.DownloadCompleteListener;
 import unnamed.DownloadState;
 import unnamed.ExamFileCodec;
-import unnamed.FieldValuesHelper;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.SetOptionsHelper;
-import unnamed.CloudStorageClient;
 import com.google.firebase.auth.FirebaseUser;
 
 /**
@@ -232,7 +231,7 @@ public class ArchiveSyncService extends IntentService {
 
         FileOutputStream stream = null;
         try {
-            byte[] raw = ExamFileCodec.toBytes(ExamFileCodec.createExamFile(sheetTemplate2, resultDataJsonModels, backUpExamId));
+            byte[] raw = ExamFileCodec.encryptModel(ExamFileCodec.createExamFile(sheetTemplate2, resultDataJsonModels, backUpExamId));
             stream = new FileOutputStream(archiveFile);
             stream.write(raw);
             stream.flush();
@@ -353,15 +352,15 @@ public class ArchiveSyncService extends IntentService {
      */
     public final boolean deleteCloudArchiveFile(String archiveId) {
         boolean success;
-        CloudStorageClient cloudStorageClient = CloudStorageClient.getInstance();
+        FirebaseStorage cloudStorageClient = FirebaseStorage.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || cloudStorageClient == null) {
             return false;
         }
         String fileName = archiveId + ".exm";
         // The storage path must match the one used in uploadArchiveFile.
-        Task<Void> task = cloudStorageClient.getReference().a(Constants.ARCHIVE_FOLDER
-                + "/" + user.T() + "/" + fileName).d();
+        Task<Void> task = cloudStorageClient.getReference().child(Constants.ARCHIVE_FOLDER
+                + "/" + user.getUid() + "/" + fileName).delete();
         DownloadState state = new DownloadState();
 
         task.addOnFailureListener(new OnFailureListener() {
@@ -371,7 +370,7 @@ public class ArchiveSyncService extends IntentService {
                     state.done = true;
                     state.success = true;
                 } else {
-                    FirebaseAnalytics.getInstance(getApplicationContext()).a("ERROR_STORAGE_DELETE", null);
+                    FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("ERROR_STORAGE_DELETE", null);
                     state.done = true;
                     state.success = true;
                 }
@@ -408,17 +407,17 @@ public class ArchiveSyncService extends IntentService {
      */
     public final boolean deleteCloudArchiveRecord(String archiveId) {
         boolean success;
-        com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.f();
+        com.google.firebase.firestore.FirebaseFirestore firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         final DownloadState state = new DownloadState();
 
         Map<String, Object> recordMap = new HashMap<>();
-        recordMap.put(archiveId, FieldValuesHelper.delete());
+        recordMap.put(archiveId, FieldValue.delete());
 
-        firestore.c("ArchivedExams")
-                .i(user.T())
-                .v(recordMap)
+        firestore.collection("ArchivedExams")
+                .document(user.getUid())
+                .update(recordMap)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -451,7 +450,7 @@ public class ArchiveSyncService extends IntentService {
      * Returns false when the local file is missing, so the upload phase keeps the local record.
      */
     public final boolean uploadArchiveFile(final String archiveId) {
-        CloudStorageClient cloudStorageClient = CloudStorageClient.getInstance();
+        FirebaseStorage cloudStorageClient = FirebaseStorage.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || cloudStorageClient == null) {
             return false;
@@ -466,7 +465,7 @@ public class ArchiveSyncService extends IntentService {
         if (!archiveFile.exists()) {
             return false;
         }
-        h uploadTask = cloudStorageClient.getReference().a(Constants.ARCHIVE_FOLDER + "/" + user.T() + "/" + fileName).l(Uri.fromFile(archiveFile));
+        UploadTask uploadTask = cloudStorageClient.getReference().child(Constants.ARCHIVE_FOLDER + "/" + user.getUid() + "/" + fileName).putFile(Uri.fromFile(archiveFile));
 
         final DownloadState state = new DownloadState();
 
@@ -477,22 +476,21 @@ public class ArchiveSyncService extends IntentService {
                 state.success = false;
             }
         })
-                .addOnSuccessListener(new OnSuccessListener<k.b>() {
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                     @Override
-                    public void onSuccess(k.b taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         state.done = true;
                         state.success = true;
                     }
                 })
-                .s(new DownloadCompleteListener() {
+                .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onProgress(Object o) {
-                        k.b taskSnapshot = (k.b) o;
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
 
-                        // Maps the ratio of a() to b() from 0..1 onto 20..90. For example, 0.5
+                        // Maps the ratio of bytes transferred to total bytes from 0..1 onto 20..90. For example, 0.5
                         // gives 70 * 0.5 + 20 = 55.
-                        double localProgress = (taskSnapshot.a() * 1.0) / (taskSnapshot.b());
+                        double localProgress = (taskSnapshot.getBytesTransferred() * 1.0) / (taskSnapshot.getTotalByteCount());
                         double progress = 70 * localProgress + 20;
                         notifyExamProgress(ArchiveSyncService.this, (int) progress, archiveId);
                     }
@@ -515,13 +513,13 @@ public class ArchiveSyncService extends IntentService {
      * other archives' fields. The key is the archive id that deleteCloudArchiveRecord removes.
      */
     public final boolean uploadArchiveRecord(ArchivedLocalDataModel archivedLocalDataModel) {
-        com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.f();
+        com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         Map<String, Object> record = new HashMap<>();
         record.put(archivedLocalDataModel.getTemplateId(), archivedLocalDataModel);
         final DownloadState state = new DownloadState();
-        firestore.c("ArchivedExams").i(user.T())
-                .t(record, SetOptionsHelper.merge())
+        firestore.collection("ArchivedExams").document(user.getUid())
+                .set(record, SetOptions.merge())
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {

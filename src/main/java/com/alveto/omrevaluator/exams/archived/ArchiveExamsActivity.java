@@ -332,10 +332,10 @@ public class ArchiveExamsActivity extends BaseActivity {
     }
 
     public final void fetchFromCloud() {
-        FirebaseFirestore db = FirebaseFirestore.f();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        db.c("ArchivedExams").i(user.T()).m().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("ArchivedExams").document(user.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 // Runs whether or not the fetch succeeded; on failure or a missing document only
@@ -343,8 +343,8 @@ public class ArchiveExamsActivity extends BaseActivity {
                 allExams = new ArrayList<>();
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
-                    if (document.a()) {
-                        Collection<Object> allCloud = document.d().values();
+                    if (document.exists()) {
+                        Collection<Object> allCloud = document.getData().values();
                         ArrayList<ArchivedLocalDataModel> modelCloudData = new ArrayList<>();
                         for (Object o : allCloud) {
                             ArchivedLocalDataModel model = new Gson().fromJson(new Gson().toJson(o), ArchivedLocalDataModel.class);

@@ -27,13 +27,10 @@ import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.StudentDataModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
-import com.alveto.omrevaluator.exams.analysis.AnalysisActivity;
 import com.alveto.omrevaluator.exams.models.MessageResultExcel;
-import com.alveto.omrevaluator.more.ProductAndServicesActivity;
 import com.alveto.omrevaluator.serializable.ExmVersions.ExamDataV1;
 import com.alveto.omrevaluator.serializable.ExmVersions.ResultDataV1;
 import com.alveto.omrevaluator.serializable.ResultData;
-import com.alveto.omrevaluator.templateui.ViewTemplateActivity;
 import com.alveto.omrevaluator.templateui.models.ExamId;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.alveto.omrevaluator.templateui.scanner.ResultItem;
@@ -44,7 +41,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.h;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,10 +60,8 @@ import unnamed.ActionCallback;
 import unnamed.ArchivedData;
 import unnamed.ArchivedResultEntry;
 import unnamed.BaseActivity;
-import unnamed.CloudStorageClient;
 import unnamed.Constants;
 import unnamed.DialogHelper;
-import unnamed.DownloadCompleteListener;
 import unnamed.EmailSendTask;
 import unnamed.ExamCopyDialog;
 import unnamed.ExamFileCodec;
@@ -261,7 +258,7 @@ public class ResultArchivedActivity extends BaseActivity {
 			public void onClick(View v) {
 				new FilterDialog2(self, ResultArchivedActivity.this.filter, new FilterCallback() {
 					@Override
-					public void onFilter(Object z) {
+					public void onFilterApplied(Object z) {
 						// Anything other than a ResultFilter passed back is ignored.
 						if (z instanceof ResultFilter) {
 							ResultArchivedActivity.this.filter = (ResultFilter) z;
@@ -318,7 +315,7 @@ public class ResultArchivedActivity extends BaseActivity {
 						@Override
 						public void onAction(Object action) {
 							if("BUY".equals(action)) {
-								Intent intent = new Intent(self, ProductAndServicesActivity.class);
+								Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
 								startActivity(intent);
 							}
 						}
@@ -494,7 +491,7 @@ public class ResultArchivedActivity extends BaseActivity {
 	}
 
 	public final void downloadArchiveFromCloud(final String id) {
-		CloudStorageClient storageClient = CloudStorageClient.getInstance();
+		FirebaseStorage storageClient = FirebaseStorage.getInstance();
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if (user == null || storageClient == null) return;
 		File folder = new File(getApplicationContext().getExternalFilesDir(Constants.STORAGE_DIR), Constants.ARCHIVE_FOLDER);
@@ -505,9 +502,9 @@ public class ResultArchivedActivity extends BaseActivity {
 		File destFile = new File(folder, path);
 		// The remote path is the archive folder, a segment taken from the signed-in user, and the
 		// same file name as the local copy.
-		h task = storageClient.getStorageReference()
-				.a(Constants.ARCHIVE_FOLDER + "/" + user.T() + "/" + path)
-				.g(destFile);
+		FileDownloadTask task = storageClient.getReference()
+				.child(Constants.ARCHIVE_FOLDER + "/" + user.getUid() + "/" + path)
+				.getFile(destFile);
 		swipeRefresh.setRefreshing(true);
 		task.addOnFailureListener(new OnFailureListener() {
 			@Override
@@ -515,16 +512,16 @@ public class ResultArchivedActivity extends BaseActivity {
 				swipeRefresh.setRefreshing(false);
 				OmrEvaluatorUtils.showResToast(self, R.string.download_fail, R.drawable.ic_error, R.drawable.toast_red);
 			}
-		}).addOnSuccessListener(new OnSuccessListener<com.google.firebase.storage.a.a_2>() {
+		}).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
-			public void onSuccess(com.google.firebase.storage.a.a_2 taskSnapshot) {
+			public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 				swipeRefresh.setRefreshing(false);
 				// Loads again now that the file exists, which leads to parseArchiveFile.
 				loadArchiveFile(id);
 			}
-		}).s(new DownloadCompleteListener<com.google.firebase.storage.a.a_2>() {
+		}).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
-			public void handleComplete(com.google.firebase.storage.a.a_2 task) {
+			public void onProgress(FileDownloadTask.TaskSnapshot task) {
 
 			}
 		});
@@ -580,7 +577,7 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void openAnalysis() {
 		ArchivedData.store(examId, sheetTemplate, results);
-		Intent intent = new Intent(self, AnalysisActivity.class);
+		Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.exams.analysis.AnalysisActivity");
 		intent.putExtra("EXAM_ID", examId);
 		intent.putExtra("EXAM_TYPE", "ARCHIVED");
 		startActivity(intent);
@@ -716,7 +713,7 @@ public class ResultArchivedActivity extends BaseActivity {
 						@Override
 						public void onAction(Object action) {
 							if("BUY".equals(action)) {
-								Intent intent = new Intent(self, ProductAndServicesActivity.class);
+								Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
 								startActivity(intent);
 							}
 						}
@@ -749,7 +746,7 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void openSheetView() {
 		ArchivedData.store(examId, sheetTemplate, results);
-		Intent intent = new Intent(self, ViewTemplateActivity.class);
+		Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.templateui.ViewTemplateActivity");
 		intent.putExtra("EXAM_ID", examId);
 		intent.putExtra("EXAM_TYPE", "ARCHIVED");
 		startActivity(intent);

@@ -22,7 +22,6 @@ import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.StudentDataModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
-import com.alveto.omrevaluator.exams.models.RollNoListDataModel;
 import com.alveto.omrevaluator.templateui.models.AnswerOptionKey;
 import com.alveto.omrevaluator.templateui.models.ExamId;
 import com.alveto.omrevaluator.templateui.models.LabelProfile;
@@ -42,6 +41,7 @@ import unnamed.ArchivedResultEntry;
 import unnamed.BaseActivity;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.ResultCalculator;
+import unnamed.ResultRow;
 
 /**
  * Shows one archived student result at a time, with previous and next buttons that step through
@@ -120,17 +120,17 @@ public class StudentReportArchiveActivity extends BaseActivity {
             String answerAttempted = "";
             String marks = "";
             questionNo = "" + av.getQuestionNumber();
-            answerAttempted = AnswerCodec.getAttemptedAnswerString(av, template.getLabelProfile());
+            answerAttempted = AnswerCodec.answerValueToString(av, template.getLabelProfile());
             marks = "" + ResultCalculator.roundToThousandths(av.getMarksForAnswer());
 
             // Answer keys are chosen by the exam set the sheet was marked with.
-            ArrayList<AnswerOptionKey> quesSets = ResultCalculator.getAnswerOptionKeys(template, resultItem.getExamSet());
+            ArrayList<AnswerOptionKey> quesSets = ResultCalculator.getAnswerKeyOptions(template, resultItem.getExamSet());
             if (quesSets != null && quesSets.size() > 0) {
                 // The key list is indexed by the same position as the answer values, so both lists
                 // must be in the same question order. When no keys exist for the set, the
                 // correct-answer column stays blank.
                 AnswerOptionKey answerOptionKey = quesSets.get(i);
-                answerKey = AnswerCodec.getAnswerKeyString(answerOptionKey, template.getLabelProfile());
+                answerKey = AnswerCodec.answerKeyToString(answerOptionKey, template.getLabelProfile());
             }
 
             AnswerAnalysisItem answerAnalysisItem = new AnswerAnalysisItem(questionNo, answerAttempted, answerKey, marks);
@@ -151,7 +151,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_report_archive);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         analytics = FirebaseAnalytics.getInstance(this);
         prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
         // Starts at the position passed in by the caller, or at the first result when none is
@@ -159,7 +159,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
         currentIndex = getIntent().getIntExtra("SELECTED_POSITION", 0);
 
         examId = ArchivedData.examId;
-        template = ArchivedData.template;
+        template = ArchivedData.sheetTemplate;
         results = ArchivedData.results;
         // The screen's data comes from the static ArchivedData fields. Without an exam id or exam
         // name the activity closes before it reads the template or the results.
@@ -272,7 +272,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
         if (currentIndex > results.size() - 1) {
             currentIndex = 0;
         }
-        RollNoListDataModel resultRollNoModel = results.get(currentIndex).getRollNoModel();
+        ResultRow resultRollNoModel = results.get(currentIndex).getResult();
         int rollNo = resultRollNoModel.getRollNo();
         ResultDataJsonModel resultDataJsonModel = results.get(currentIndex).getResultData();
 
@@ -285,8 +285,8 @@ public class StudentReportArchiveActivity extends BaseActivity {
             displayResult();
             return;
         }
-        if (getActionBarCompat() != null)
-            getActionBarCompat().setTitle(labelProfile.getRollNoString() + " : " + rollNo);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(labelProfile.getRollNoString() + " : " + rollNo);
         // The student is looked up by roll number within the exam's class. When no student
         // matches, the name shows as "---".
         StudentDataModel student = ClassRepository.getInstance(self).getStudent(rollNo, examId.getClassName());
@@ -329,6 +329,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
         }
 
         LinearLayout reportInfoLayout = findViewById(R.id.layout_report_info);
+        reportInfoLayout.removeAllViews();
 
         String[] labels = {
                 labelProfile.getNameString(),
@@ -495,7 +496,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
      * displays.
      */
     private int getCurrentRank() {
-        return results.get(currentIndex).getRollNoModel().getRank();
+        return results.get(currentIndex).getResult().getRank();
     }
 
 }
