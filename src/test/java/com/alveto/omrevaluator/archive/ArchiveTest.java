@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -51,6 +52,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 
+import com.alveto.stubs.backend.Backend;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +64,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import unnamed.ArchivedExamItem;
@@ -83,6 +89,8 @@ public class ArchiveTest {
     @Before
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+        // FileProvider keeps the roots it resolved in a static cache; each test has its own files dir
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Job 1: archiving writes the .exm, takes the exam off the active list, uploads file and entry. */
@@ -120,6 +128,12 @@ public class ArchiveTest {
         classSpinner.setSelection(activity.classNames.indexOf(className));
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.displayedExams.size());
+        activity.findViewById(R.id.imageButton_filter_archive_exam).performClick();
+        Dialog sortDialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) sortDialog.findViewById(R.id.radioButton_sortName)).setChecked(true);
+        ((AlertDialog) sortDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Name - Descending", ((TextView) activity.findViewById(R.id.text_view_active_filter)).getText().toString());
 
         ListView listView = activity.listView;
         listView.setItemChecked(1, true); // row 0 is the header
@@ -158,7 +172,14 @@ public class ArchiveTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.action_download_keys));
         assertFalse(toolbar.getMenu().findItem(R.id.action_download_excel).isVisible()); // unpaid
 
-        list.performItemClick(null, 2, 2);
+        activity.findViewById(R.id.imageButton_filter_reports).performClick();
+        Dialog sortDialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) sortDialog.findViewById(R.id.radioButton_sortMarks)).setChecked(true);
+        ((AlertDialog) sortDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // marks ascending
+        ShadowLooper.idleMainLooper();
+        assertEquals(7.0, ((unnamed.ArchivedResultEntry) activity.results.get(0)).getResult().getMark(), 1e-9);
+
+        list.performItemClick(null, 1, 1);
         Intent report = shadowOf(activity).getNextStartedActivity();
         StudentReportArchiveActivity reportActivity = Robolectric.buildActivity(StudentReportArchiveActivity.class, report).setup().get();
         assertTrue(reportActivity.getSupportActionBar().getTitle().toString().endsWith(" : 2"));
@@ -187,6 +208,27 @@ public class ArchiveTest {
         Intent analysis = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.alveto.omrevaluator.exams.analysis.AnalysisActivity", analysis.getComponent().getClassName());
         assertEquals("ARCHIVED", analysis.getStringExtra("EXAM_TYPE"));
+    }
+
+    /** The Excel download, shown to a paid user only, is counted by the server and written as .xls. */
+    @Test
+    public void excelDownloadForPaidUser() throws Exception {
+        Backend.start();
+        setPaid(signIn());
+        ExamId examId = examWithResults("Archive E", "Class 5E");
+        String archiveId = runArchive();
+
+        ResultArchivedActivity activity = Robolectric.buildActivity(ResultArchivedActivity.class, archivedIntent(examId, archiveId, true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_archived_result_exams);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_download_excel).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_download_excel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File xls = new File(app.getExternalFilesDir(Constants.STORAGE_DIR), "Archive_E.xls");
+        waitFor(() -> xls.exists() && shadowOf(app).getNextStartedActivity() != null);
+        try (HSSFWorkbook workbook = new HSSFWorkbook(new java.io.FileInputStream(xls))) {
+            assertEquals(3, workbook.getSheet("Reports").getPhysicalNumberOfRows()); // header + 2 students
+        }
     }
 
     /** Job 4: with the file only in Storage, results open from the download and copy back to the active exams. */
@@ -324,7 +366,7 @@ public class ArchiveTest {
     private java.util.Map<String, Object> cloudEntries(String uid) throws Exception {
         Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("ArchivedExams").document(uid).get();
         waitFor(task::isComplete);
-        return task.getResult().exists() ? task.getResult().getData() : new java.util.HashMap<>();
+        return task.getResult().exists() ? task.getResult().getData() : new HashMap<>();
     }
 
     private Intent archivedIntent(ExamId examId, String archiveId, boolean cloudSynced) {
