@@ -4,7 +4,14 @@ import com.google.firebase.auth.FirebaseUser;
 
 import android.content.Context;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.alveto.omrevaluator.clients.purchaseClients.models.PendingPurchaseResponse;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseTransaction;
@@ -19,7 +26,7 @@ import java.util.List;
  */
 public class BillingManager {
     public Context context;
-    public BillingConnection billingClient;
+    public BillingClient billingClient;
 
     public BillingManager(final Context context) {
         this.context = context;
@@ -28,26 +35,26 @@ public class BillingManager {
 
 
     public final void consumePurchase(final String purchaseToken) {
-        ConsumeRequest consumeParams =
-                ConsumeRequest.newBuilder()
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
                         .build();
 
-        ConsumeListener listener = new ConsumeListener() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumed(final com.android.billingclient.api.BillingResult billingResult, String outToken) {
-                billingResult.b();
+            public void onConsumeResponse(final com.android.billingclient.api.BillingResult billingResult, String outToken) {
+                billingResult.getResponseCode();
             }
         };
 
-        billingClient.consume(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     public final void submitTransaction(final PurchaseTransaction transaction) {
 
-        new PurchaseGrantRequest(transaction, context, new ResponseCallback() {
+        new PurchaseTransactionRequest(transaction, context, new ResultCallback() {
             @Override
-            public void onResponse(boolean result, int responseCode, Object data) {
+            public void onResult(boolean result, int responseCode, Object data) {
                 // Consumes only after the server returns a PurchaseAccount. A failed grant leaves
                 // the purchase unconsumed, so later purchase queries still return it.
                 if (data != null && data instanceof PurchaseAccount) {
@@ -63,14 +70,14 @@ public class BillingManager {
     public final void grantOwnedPurchase(final Purchase purchase) {
         try {
             FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_NON_PENDING_FOUND", null);
-            List<String> skus = purchase.c();
+            List<String> skus = purchase.getProducts();
             // Sends one transaction per sku, and each successful grant consumes the same token.
             for (String sku : skus) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 final String userId = firebaseUser.getUid();
                 String emailId = firebaseUser.getEmail();
                 String encryptedEmail = CryptoUtil.encryptString(emailId,"emailKey");
-                PurchaseTransaction transaction = new PurchaseTransaction(purchase.a(), encryptedEmail, userId, sku, purchase.e(), null, OmrEvaluatorUtils.getCurrentMinutes(), false);
+                PurchaseTransaction transaction = new PurchaseTransaction(purchase.getOrderId(), encryptedEmail, userId, sku, purchase.getPurchaseToken(), null, OmrEvaluatorUtils.getCurrentMinutes(), false);
                 submitTransaction(transaction);
             }
 
@@ -80,16 +87,16 @@ public class BillingManager {
 
     public final void processPendingPurchase(final Purchase purchase) {
         try {
-            List<String> skus = purchase.c();
+            List<String> skus = purchase.getProducts();
             for (String sku : skus) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 final String userId = firebaseUser.getUid();
                 String emailId = firebaseUser.getEmail();
                 String encryptedEmail = CryptoUtil.encryptString(emailId,"emailKey");
-                PurchaseTransaction transaction = new PurchaseTransaction(purchase.a(), encryptedEmail, userId, sku, purchase.e(), null, OmrEvaluatorUtils.getCurrentMinutes(), false);
-                new PendingPurchaseRequest(transaction, context, new ResponseCallback() {
+                PurchaseTransaction transaction = new PurchaseTransaction(purchase.getOrderId(), encryptedEmail, userId, sku, purchase.getPurchaseToken(), null, OmrEvaluatorUtils.getCurrentMinutes(), false);
+                new PendingPurchaseRequest(transaction, context, new ResultCallback() {
                     @Override
-                    public void onResponse(boolean result, int responseCode, Object data) {
+                    public void onResult(boolean result, int responseCode, Object data) {
                         // Only a successful response reporting purchased goes on to the grant;
                         // anything else is just logged.
                         if (result && data instanceof PendingPurchaseResponse && ((PendingPurchaseResponse) data).purchased) {
@@ -106,8 +113,8 @@ public class BillingManager {
     }
 
     public final void setUpBillingClient() {
-        billingClient = BillingConnection.newBuilder(context)
-                .setListener(new PurchaseUpdateListener() {
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
                     public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List purchases) {
 
@@ -116,20 +123,20 @@ public class BillingManager {
                 .enablePendingPurchases()
                 .build();
 
-        billingClient.startConnection(new SetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     // "inapp" limits the query to one-time products.
-                    billingClient.queryPurchases(PurchaseQuery.newBuilder().setProductType("inapp").build()
-                            , new PurchasesListener() {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build()
+                            , new PurchasesResponseListener() {
                                 @Override
-                                public void onPurchasesResult(com.android.billingclient.api.BillingResult billingResult, List purchaseList) {
-                                    if (billingResult.b() == 0) {
+                                public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List purchaseList) {
+                                    if (billingResult.getResponseCode() == 0) {
                                         for (Purchase purchase : (List<Purchase>) purchaseList) {
                                             // purchase state 2 marks a pending purchase
-                                            if (purchase.d() == 2) {
+                                            if (purchase.getPurchaseState() == 2) {
                                                 processPendingPurchase(purchase);
                                             } else {
                                                 FirebaseAnalytics.getInstance(context).logEvent("PURCHASE_OWNED_FOUND", null);
@@ -147,7 +154,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
 
             }
         });

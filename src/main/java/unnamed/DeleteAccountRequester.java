@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import android.content.Context;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserAccountDeleteRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -31,8 +32,8 @@ public class DeleteAccountRequester {
     public DeleteAccountRequester(Context context, ResultCallback listener) {
         this.listener = listener;
 
-        requestSender = new RequestQueueBuilder(context, ServerConfig.getServerHost()).build();
-        url = "https://" + ServerConfig.getServerHost() + ":8759/ums-api/user-account/delete-request";
+        requestSender = new RequestQueueBuilder(context, OmrEvaluatorUtils.getServerHost()).build();
+        url = "https://" + OmrEvaluatorUtils.getServerHost() + ":8759/ums-api/user-account/delete-request";
 
         // Network work starts inside the constructor, so the listener is assigned first so that
         // callbacks can reach it.
@@ -46,7 +47,7 @@ public class DeleteAccountRequester {
                 url,
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Gson jsonMapper = new Gson();
                             UserAccountDeleteRequest deleteRequest = (UserAccountDeleteRequest) jsonMapper.fromJson(response, UserAccountDeleteRequest.class);
@@ -61,7 +62,7 @@ public class DeleteAccountRequester {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Stays 400 when there is no network response at all.
                         int statusCode = 400;
                         if (error.networkResponse != null)
@@ -74,17 +75,17 @@ public class DeleteAccountRequester {
                 }
         ) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 return null;
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 // The user is read when this map is built, not when sendDeleteRequest was called.
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();

@@ -1,7 +1,9 @@
 package unnamed;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -303,7 +305,8 @@ public class ProfileDialog extends FullScreenDialog {
                                 callback.onAction(null);
                             }
                             dialog.dismiss();
-                            LocaleSwitcher.applyLocales(LocaleListFactory.fromLanguageTags(profile.getLanguage()));
+                            // BaseActivity applies the saved language when the screen is created again.
+                            if (context instanceof Activity) ((Activity) context).recreate();
                         }
                     });
 

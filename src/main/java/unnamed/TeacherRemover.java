@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.omrevaluator.more.models.Teacher;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -69,7 +70,7 @@ public class TeacherRemover {
         // 1 is the method code Volley uses for POST.
         Request request = new StringRequest(1,this.serverUrl, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -80,7 +81,7 @@ public class TeacherRemover {
 
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Without a networkResponse, such as on timeout or no connection, the code stays
                 // 400 and the payload is the error message.
                 int statusCode = 400;
@@ -91,12 +92,12 @@ public class TeacherRemover {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 // The body is the teacher serialized as JSON and encoded as UTF-8.
                 String teacherJson = "";
                 byte[] body = null;
                 try {
-                    teacherJson = new Gson().writeValueAsString(teacher);
+                    teacherJson = new Gson().toJson(teacher);
                     return teacherJson.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -105,12 +106,12 @@ public class TeacherRemover {
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map o() {
+            public Map getHeaders() {
                 // The user id and email are read from FirebaseAuth when the headers are built. The
                 // token is the one fetched before sending.
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();

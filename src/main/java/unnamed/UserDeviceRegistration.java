@@ -3,7 +3,9 @@ package unnamed;
 import com.google.firebase.auth.GetTokenResult;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.gson.Gson;
 
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserDeviceDto;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -27,7 +30,7 @@ import java.util.Map;
  */
 public class UserDeviceRegistration {
 
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public String url;
     public SharedPreferences prefs;
     public Context context;
@@ -38,7 +41,7 @@ public class UserDeviceRegistration {
         this.callback = callback;
         this.context = context;
         this.device = device;
-        requestQueue = RequestQueueFactory.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         url = "https://"+ OmrEvaluatorUtils.getServerHost()+"/api-online/teacher/user-device";
         prefs = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -74,7 +77,7 @@ public class UserDeviceRegistration {
     public final void postDeviceToken(String token) {
         Request jsonPostRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 b((String)o);
             }
 
@@ -84,7 +87,7 @@ public class UserDeviceRegistration {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Default used when the error carries no network response, such as a timeout.
                 int statusCode = 400;
                 if(error.networkResponse != null){
@@ -94,18 +97,18 @@ public class UserDeviceRegistration {
             }
         }){
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 // Request body is the device object as JSON, encoded as UTF-8.
                 return  new Gson().toJson(device).getBytes(StandardCharsets.UTF_8);
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
 
                 // User id and email are read again when the headers are built, not when the
                 // request is created.

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.omrevaluator.serializable.UserAccount;
 import com.alveto.omrevaluator.serializable.UserProfile;
@@ -62,7 +63,7 @@ public class UserProfileSync {
     public final void fetchProfile() {
         Request request = new StringRequest(1, this.profileUrl, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -91,12 +92,12 @@ public class UserProfileSync {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 UserProfileSync.this.notifyResult(null);
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 try {
                     PackageInfo packageInfo = UserProfileSync.this.context.getPackageManager().getPackageInfo(UserProfileSync.this.context.getPackageName(), 0);
                     UserProfileSync.this.versionCode = packageInfo.versionCode;
@@ -113,7 +114,7 @@ public class UserProfileSync {
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };

@@ -11,7 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.ReportStorageDto;
@@ -27,13 +41,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.A6;
 import unnamed.AccountRefreshTask;
 import unnamed.ActionCallback;
-import unnamed.C6;
 import unnamed.Constants;
 import unnamed.CryptoUtil;
-import unnamed.D6;
 import unnamed.DialogHelper;
 import unnamed.LoadingDialog;
 import unnamed.OmrEvaluatorUtils;
@@ -45,19 +56,10 @@ import unnamed.RequestQueueBuilder;
 import unnamed.ResultCallback;
 import unnamed.SmsAccountRequest;
 import unnamed.SmsLinkRefreshRequest;
-import unnamed.aO;
-import unnamed.bO;
-import unnamed.ec;
-import unnamed.f3;
-import unnamed.fc;
-import unnamed.iO;
-import unnamed.jO;
-import unnamed.nN;
-import unnamed.oN;
 import com.android.volley.RequestQueue;
 import com.google.firebase.auth.FirebaseUser;
 
-public class ProductAndServicesActivity extends f3 {
+public class ProductAndServicesActivity extends AppCompatActivity {
     public TextView priceProfessionalText, priceEnterpriseText, planText, subHeading1, subHeading2;
     public LinearLayout purchaseInfoLayout;
     public Button buyProfessionalButton, buyEnterpriseButton, contactUsButton;
@@ -71,8 +73,8 @@ public class ProductAndServicesActivity extends f3 {
      */
     public int smsCredits = -1;
     public boolean renewDue = false;
-    public A6 billingClient;
-    public List<nN> productDetails;
+    public BillingClient billingClient;
+    public List<ProductDetails> productDetails;
     public Handler handler;
     public LoadingDialog loadingDialog;
 
@@ -106,13 +108,13 @@ public class ProductAndServicesActivity extends f3 {
                 ActionCallback buttonActionCallback = new ActionCallback() {
                     @Override
                     public void onAction(final Object object) {
-                        if (object != null && (object instanceof nN)) {
+                        if (object != null && (object instanceof ProductDetails)) {
                             progressBar.setVisibility(View.VISIBLE);
                             // Posted to handler, so the purchase starts after this callback
                             // returns, on the looper that handler was created on in onCreate.
                             handler.post(new Runnable() {
                                 public void run() {
-                                    launchPurchase((nN) object);
+                                    launchPurchase((ProductDetails) object);
                                 }
                             });
                         }
@@ -121,9 +123,9 @@ public class ProductAndServicesActivity extends f3 {
                 // The enterprise picker gets every loaded product except teachers_01. An
                 // enterprise id that did not come back in productDetails is missing from the
                 // picker.
-                List<nN> productList = new ArrayList<>();
-                for (nN productDetail : productDetails) {
-                    if (!productDetail.b().equals("teachers_01")) {
+                List<ProductDetails> productList = new ArrayList<>();
+                for (ProductDetails productDetail : productDetails) {
+                    if (!productDetail.getProductId().equals("teachers_01")) {
                         productList.add(productDetail);
                     }
                 }
@@ -141,10 +143,10 @@ public class ProductAndServicesActivity extends f3 {
                 if (!isOwnerAllowed()) {
                     return;
                 }
-                for (nN productDetail : productDetails) {
+                for (ProductDetails productDetail : productDetails) {
                     // Only teachers_01 starts the professional flow. If it is absent from
                     // productDetails, nothing happens.
-                    if (productDetail.b().equals("teachers_01")) {
+                    if (productDetail.getProductId().equals("teachers_01")) {
                         launchPurchase(productDetail);
                         return;
                     }
@@ -186,7 +188,7 @@ public class ProductAndServicesActivity extends f3 {
 
     private void setupToolbar() {
         this.toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar_product_service);
-        J(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -209,27 +211,28 @@ public class ProductAndServicesActivity extends f3 {
     }
 
     public final void consumePurchase(String purchaseToken) {
-        ec consumeParams =
-                ec.b()
-                        .b(purchaseToken)
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
 
-                        .a();
+                        .build();
 
-        fc listener = new fc() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.a billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // The consume result is not checked.
-                billingResult.b();
+                billingResult.getResponseCode();
             }
         };
 
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     public final void setupSmsCredits() {
         findViewById(R.id.button_buy_sms_credits).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(self, BuySmsCreditActivity.class);
+                // BuySmsCreditActivity belongs to the SMS work (issue 5); started by its class name.
+                Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.BuySmsCreditActivity");
                 // smsCredits is read at click time, so a balance loaded after setup is still
                 // passed on.
                 if (ProductAndServicesActivity.this.smsCredits > -1) {
@@ -300,18 +303,18 @@ public class ProductAndServicesActivity extends f3 {
     }
 
     public final void queryOwnedPurchases() {
-        if (billingClient.c()) {
-            billingClient.g(
-                    jO.a()
-                            .b("inapp")
-                            .a(),
-                    new aO() {
+        if (billingClient.isReady()) {
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
+                    new PurchasesResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.a billingResult,
+                        public void onQueryPurchasesResponse(BillingResult billingResult,
                                       List purchaseList) {
                             // Purchases are handled only when the result code is 0. Any other code
                             // drops the list without a message.
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 for (Purchase purchase : (List<Purchase>) purchaseList) {
                                     FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OWNED_FOUND", null);
 
@@ -328,17 +331,17 @@ public class ProductAndServicesActivity extends f3 {
         // A purchase in state 2 is neither granted nor consumed here. The loading dialog is closed
         // and a notice is shown, and the purchase can come back through queryOwnedPurchases on a
         // later call.
-        if (purchase.d() == 2) {
+        if (purchase.getPurchaseState() == 2) {
             hideLoadingDialog();
             DialogHelper.showDialog(self, null, R.string.pending_purchase, R.string.msg_pending_purchase, R.string.close, 0, 0, 0);
             return;
         }
         // One server transaction is sent per product id in the purchase. renewDue is whatever
         // showPlanDetails last set, and nothing in this activity resets it to false.
-        for (String sku : (List<String>) purchase.c()) {
+        for (String sku : (List<String>) purchase.getProducts()) {
             PurchaseTransaction purchaseTransaction = new PurchaseTransaction(
-                    purchase.a(), userEmailHash, userId, sku,
-                    purchase.e(), null, OmrEvaluatorUtils.getCurrentMinutes(), renewDue);
+                    purchase.getOrderId(), userEmailHash, userId, sku,
+                    purchase.getPurchaseToken(), null, OmrEvaluatorUtils.getCurrentMinutes(), renewDue);
             startPurchaseFlow(purchaseTransaction);
         }
     }
@@ -350,19 +353,19 @@ public class ProductAndServicesActivity extends f3 {
     }
 
     public final void connectBilling() {
-        this.billingClient = A6.e(this).c(new bO() {
+        this.billingClient = BillingClient.newBuilder(this).setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(com.android.billingclient.api.a billingResult, List purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
                 // Each returned purchase goes through handlePurchase. PURCHASE_OK is logged even
                 // when the list is empty.
-                if (billingResult.b() == 0 && purchases != null) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         handlePurchase(purchase);
 
                     }
                     FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OK", null);
 
-                } else if (billingResult.b() == 7) {
+                } else if (billingResult.getResponseCode() == 7) {
                     hideLoadingDialog();
                     queryOwnedPurchases();
                     FirebaseAnalytics.getInstance(self).logEvent("PURCHASE_OWNED", null);
@@ -374,10 +377,10 @@ public class ProductAndServicesActivity extends f3 {
 
                 }
             }
-        }).b().a();
-        this.billingClient.h(new C6() {
-            public void a(com.android.billingclient.api.a billingResult) {
-                if (billingResult.b() == 0) {
+        }).enablePendingPurchases().build();
+        this.billingClient.startConnection(new BillingClientStateListener() {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("teachers_01");
                     skuList.add("enterprise_05");
@@ -385,23 +388,23 @@ public class ProductAndServicesActivity extends f3 {
                     skuList.add("enterprise_15");
                     skuList.add("enterprise_20");
 
-                    List<iO.b> productList = new ArrayList<>();
+                    List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                     for (String skuId : skuList) {
-                        productList.add(iO.b.a()
-                                .b(skuId)
-                                .c("inapp")
-                                .a());
+                        productList.add(QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(skuId)
+                                .setProductType("inapp")
+                                .build());
                     }
-                    ImmutableList<iO.b> products = ImmutableList.copyOf(productList);
-                    iO params = iO.a().b(products).a();
+                    ImmutableList<QueryProductDetailsParams.Product> products = ImmutableList.copyOf(productList);
+                    QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
 
-                    billingClient.f(
+                    billingClient.queryProductDetailsAsync(
                             params,
-                            new oN() {
+                            new ProductDetailsResponseListener() {
                                 @Override
-                                public void a(com.android.billingclient.api.a billingResult,
+                                public void onProductDetailsResponse(BillingResult billingResult,
                                               final List productDetailsList) {
-                                    if (billingResult.b() == 0) {
+                                    if (billingResult.getResponseCode() == 0) {
                                         // Posted to handler so that both calls run on the looper
                                         // handler was created on in onCreate, where views are
                                         // touched. Owned purchases are queried before prices are
@@ -433,7 +436,7 @@ public class ProductAndServicesActivity extends f3 {
             }
 
             // When this callback runs, the screen is closed instead of reconnecting.
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 FirebaseAnalytics.getInstance(self).logEvent("BILLING_CLIENT_DISCONNECTED", null);
 
                 finish();
@@ -523,7 +526,7 @@ public class ProductAndServicesActivity extends f3 {
         }
     }
 
-    public void onProductsLoaded(List<nN> productDetailsList) {
+    public void onProductsLoaded(List<ProductDetails> productDetailsList) {
         progressBar.setVisibility(View.GONE);
         productDetails = productDetailsList;
         // A null or empty list is treated like a connection error, and Retry calls connectBilling
@@ -542,12 +545,12 @@ public class ProductAndServicesActivity extends f3 {
 
         // The professional button is enabled only here, once a non-empty product list has arrived.
         buyProfessionalButton.setEnabled(true);
-        for (nN productDetail : productDetails) {
-            if (productDetail.b().equals("teachers_01")) {
-                priceProfessionalText.setText(productDetail.a().a());
+        for (ProductDetails productDetail : productDetails) {
+            if (productDetail.getProductId().equals("teachers_01")) {
+                priceProfessionalText.setText(productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice());
             }
-            if (productDetail.b().equals("enterprise_05")) {
-                priceEnterpriseText.setText(productDetail.a().a());
+            if (productDetail.getProductId().equals("enterprise_05")) {
+                priceEnterpriseText.setText(productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice());
             }
 
         }
@@ -567,7 +570,7 @@ public class ProductAndServicesActivity extends f3 {
         setupToolbar();
         this.handler = new Handler();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        this.userId = user.T();
+        this.userId = user.getUid();
         try {
             userEmailHash = CryptoUtil.encryptString(user.getEmail(), "emailKey");
         } catch (Exception e) {
@@ -581,9 +584,9 @@ public class ProductAndServicesActivity extends f3 {
     @Override
     public void onDestroy() {
         // billingClient is null here only if connectBilling never assigned it.
-        A6 client = this.billingClient;
+        BillingClient client = this.billingClient;
         if (client != null) {
-            client.b();
+            client.endConnection();
         }
         super.onDestroy();
     }
@@ -637,16 +640,16 @@ public class ProductAndServicesActivity extends f3 {
         }
     }
 
-    public void launchPurchase(nN productDetails) {
+    public void launchPurchase(ProductDetails productDetails) {
         showLoading(R.string.msg_waiting_for_purchase);
-        ImmutableList<D6.b> productList = ImmutableList.of(D6.b.a()
-                .b(productDetails)
-                .a());
-        D6 billingFlowParams = D6.a()
-                .c(productList)
-                .b(userId)
-                .a();
-        billingClient.d(this, billingFlowParams);
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productList = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails)
+                .build());
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productList)
+                .setObfuscatedAccountId(userId)
+                .build();
+        billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
 }

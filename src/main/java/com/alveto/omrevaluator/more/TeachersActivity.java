@@ -310,7 +310,7 @@ public class TeachersActivity extends BaseActivity {
                     OmrEvaluatorUtils.showTextToast(context, "Update failed, please try again", R.drawable.ic_error, R.drawable.toast_red);
                 }
             }
-        }).execute();
+        }).refreshTokenAndRemove();
     }
 
     public final void showTeacherActions(TeacherItem teacherItem) {

@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserDeviceDto;
-import com.alveto.omrevaluator.students.services.SyncClassListService;
-import com.alveto.omrevaluator.students.services.SyncStudentService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -189,9 +187,11 @@ public class SyncSerivice extends IntentService {
             }
         }
 
-        SyncStudentService.startSync(context, false);
-        SyncClassListService.startSync(context, false);
-        SyncImageService.startSync(context);
+        // The students', classes' and images' syncs (their own issues) are started by class name,
+        // with the action and extra their startSync methods put in the intent.
+        startService(new Intent("ACTION_SYNC_STUDENT").setClassName(context, "com.alveto.omrevaluator.students.services.SyncStudentService").putExtra("force_sync", false));
+        startService(new Intent("ACTION_SYNC_CLASS_LIST").setClassName(context, "com.alveto.omrevaluator.students.services.SyncClassListService"));
+        startService(new Intent("ACTION_SYNC_IMAGE").setClassName(context, "com.alveto.omrevaluator.activities.Services.SyncImageService"));
     }
 
 }
