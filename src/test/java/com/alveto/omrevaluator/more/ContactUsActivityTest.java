@@ -1,0 +1,44 @@
+package com.alveto.omrevaluator.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.alveto.omrevaluator.R;
+import com.alveto.stubs.backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsActivityTest {
+
+    @Test
+    public void messageOfTwentyCharactersReachesTheOutbox() throws Exception {
+        Online.start("asha@school.example");
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        EditText body = activity.findViewById(R.id.editText_messageBody);
+
+        body.setText("Too short");
+        activity.findViewById(R.id.button_submitForm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.submitButton.isEnabled());
+        File outbox = Backend.outbox().toFile();
+        assertEquals(0, outbox.list() == null ? 0 : outbox.list().length);
+
+        body.setText("Please explain how the enterprise plan works.");
+        activity.findViewById(R.id.button_submitForm).performClick();
+        Online.await(activity::isFinishing);
+        String mail = new String(Files.readAllBytes(new File(outbox.listFiles()[0], "message.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(mail, mail.contains("Please explain how the enterprise plan works."));
+        assertTrue(mail, mail.contains("asha@school.example"));
+    }
+}
