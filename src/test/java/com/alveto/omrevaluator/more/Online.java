@@ -14,17 +14,17 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: a signed-in user (email-link sign-in of the Auth stand-in), an empty backend, waiting for replies. */
-final class Online {
+public final class Online {
     private Online() {
     }
 
-    static void start(String email) throws Exception {
+    public static void start(String email) throws Exception {
         Backend.start();
         Backend.reset();
         signIn(email);
     }
 
-    static void signIn(String email) throws Exception {
+    public static void signIn(String email) throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signOut();
         auth.sendSignInLinkToEmail(email, ActionCodeSettings.newBuilder().setUrl("https://signin.example/finishSignUp").setHandleCodeInApp(true).build());
@@ -35,7 +35,7 @@ final class Online {
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
