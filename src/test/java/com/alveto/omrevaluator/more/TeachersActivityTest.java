@@ -2,11 +2,14 @@ package com.alveto.omrevaluator.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,6 +18,9 @@ import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserProfileDto;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
 import com.alveto.omrevaluator.more.models.Teacher;
+import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -23,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.Constants;
+import unnamed.CryptoUtil;
 import unnamed.InviteTeacherTask;
+import unnamed.OmrEvaluatorUtils;
 import unnamed.TeacherItem;
 import unnamed.UserProfileUpdateTask;
 
@@ -80,5 +90,23 @@ public class TeachersActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Online.await(() -> OrgProfile.getInstance(activity) != null && OrgProfile.getInstance(activity).getRole() == UserRole.OWNER);
         assertTrue(OrgProfile.getInstance(activity).getOrganization() == null);
+    }
+    @Test
+    public void anOwnerAtThePurchasedCountIsOfferedAPurchaseInsteadOfAnInvite() throws Exception {
+        Online.start("full@school.example");
+        Context context = RuntimeEnvironment.getApplication();
+        // a plan of one teacher account, stored as a granted purchase would be (test only)
+        PurchaseAccount account = new PurchaseAccount("acc-1", FirebaseAuth.getInstance().getUid(), OmrEvaluatorUtils.getCurrentMinutes() + 60000, 1, Constants.ACCOUNT_TYPE_PROFESSIONAL);
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString(Constants.PURCHASED_ACCOUNT,
+                CryptoUtil.encryptString(new Gson().toJson(account), FirebaseAuth.getInstance().getUid())).commit();
+        TeachersActivity activity = Robolectric.buildActivity(TeachersActivity.class).setup().get();
+        Online.await(() -> OrgProfile.getInstance(activity) != null && !activity.swipeRefresh.isRefreshing());
+
+        activity.findViewById(R.id.button_add_teacher).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_buy_teacher_acc), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ProductAndServicesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
