@@ -2,7 +2,9 @@ package com.alveto.omrevaluator.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.alveto.omrevaluator.R;
@@ -33,6 +35,11 @@ public class ContactUsActivityTest {
         assertTrue(activity.submitButton.isEnabled());
         File outbox = Backend.outbox().toFile();
         assertEquals(0, outbox.list() == null ? 0 : outbox.list().length);
+
+        activity.findViewById(R.id.layout_contactWithWhatsApp).performClick();
+        Intent whatsApp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals("from :asha@school.example", whatsApp.getStringExtra(Intent.EXTRA_TEXT));
 
         body.setText("Please explain how the enterprise plan works.");
         activity.findViewById(R.id.button_submitForm).performClick();
