@@ -4,6 +4,7 @@ import com.google.firebase.auth.GetTokenResult;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -37,7 +38,7 @@ public class AttendanceSessionFetcher {
     public AttendanceSessionFetcher(Context context, SessionIdsDto sessionIds, ResultCallback resultCallback) {
         this.listener = resultCallback;
         this.sessionIds = sessionIds;
-        requestQueue = RequestQueueFactory.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         fetchAuthToken();
     }
 
@@ -74,7 +75,7 @@ public class AttendanceSessionFetcher {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 try {
                     // The body is sessionIds as UTF-8 JSON.
                     return new Gson().toJson(sessionIds).getBytes("UTF-8");
@@ -85,7 +86,7 @@ public class AttendanceSessionFetcher {
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
@@ -93,7 +94,7 @@ public class AttendanceSessionFetcher {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 final String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 HashMap<String, String> headers = new HashMap<String, String>();

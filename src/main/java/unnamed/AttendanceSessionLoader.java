@@ -4,6 +4,7 @@ import com.google.firebase.auth.GetTokenResult;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -34,7 +35,7 @@ public class AttendanceSessionLoader {
      */
     public AttendanceSessionLoader(Context mContext, long attendanceId, ResultCallback resultCallback) {
         this.listener = resultCallback;
-        requestQueue = RequestQueueFactory.newRequestQueue(mContext);
+        requestQueue = Volley.newRequestQueue(mContext);
         // url must be set before loadUserToken runs, because fetchSession reads it.
         this.url = "https://" + OmrEvaluatorUtils.getFallbackDomain() + "/api-upastify/v1/attendance-sessions/for-id/" + attendanceId;
         loadUserToken();
@@ -87,17 +88,17 @@ public class AttendanceSessionLoader {
         ) {
 
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 return null;
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 // User id and email are read from the current Firebase user when this map is
                 // built, not when the loader was made.
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();

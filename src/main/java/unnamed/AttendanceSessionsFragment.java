@@ -158,8 +158,7 @@ public class AttendanceSessionsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Register for attendance sync broadcast
-        ColorStateListHelper.registerReceiver(
-                context,
+        context.registerReceiver(
                 syncReceiver,
                 new IntentFilter(Constants.ATTENDANCE_SYNC_ACTION),
                 4 // RECEIVER_NOT_EXPORTED
@@ -207,7 +206,7 @@ public class AttendanceSessionsFragment extends Fragment {
                 // Show session filter dialog and apply filter on selection
                 new SessionFilterDialog(context, viewModel.getValue(), new FilterCallback() {
                     @Override
-                    public void onFilterSelected(Object filter) {
+                    public void onFilterApplied(Object filter) {
                         if (filter instanceof SessionFilter) {
                             // The filter is stored before the tab is selected, because the tab
                             // listener reloads from viewModel.

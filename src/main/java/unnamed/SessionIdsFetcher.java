@@ -4,6 +4,7 @@ import com.google.firebase.auth.GetTokenResult;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 
 import com.google.gson.Gson;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alveto.omrevaluator.attendance.models.SessionIdsDto;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -36,7 +38,7 @@ public class SessionIdsFetcher {
 
     public SessionIdsFetcher(Context context, long date, ResultCallback callback) {
         this.callback = callback;
-        requestQueue = RequestQueueFactory.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         // The date goes as epoch millis, for example millis=86400000.
         this.url = Uri.parse("https://"+ OmrEvaluatorUtils.getFallbackDomain() +"/api-upastify/v1/attendance-sessions/session_ids").buildUpon()
@@ -50,7 +52,7 @@ public class SessionIdsFetcher {
     public final void sendRequest(final String token) {
         Response.Listener successBlock = new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 parseResponse((String) o);
             }
 
@@ -69,7 +71,7 @@ public class SessionIdsFetcher {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Without a network response, for example on a timeout, 400 is reported. Otherwise
                 // the HTTP status and the error message are passed on.
                 int errorCode = 400;
@@ -83,18 +85,18 @@ public class SessionIdsFetcher {
         // Send request
         StringRequest request = new StringRequest(Request.Method.GET, this.url, successBlock, errorListener) {
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 // A GET sends no body.
                 return null;
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> params = new HashMap<String, String>();
@@ -114,7 +116,7 @@ public class SessionIdsFetcher {
     public final void notifyCallback(boolean success, int errorCode, Object res) {
         // With no callback, results are silently dropped.
         if (callback != null) {
-            callback.a(success, errorCode, res);
+            callback.onResult(success, errorCode, res);
         }
     }
 
@@ -124,7 +126,7 @@ public class SessionIdsFetcher {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
-                            String idToken = ((GetTokenResult) task.getResult()).c();
+                            String idToken = ((GetTokenResult) task.getResult()).getToken();
                             sendRequest(idToken);
                         } else {
                             // Token failure is reported as 400 with a null result, and no request

@@ -67,7 +67,7 @@ public class SessionMultiChoiceListener implements AbsListView.MultiChoiceModeLi
                     if (session.isSynced() && session.getCloudSessionId() != null
                             && orgProfile != null && firebaseUser != null
                             && (orgProfile.getRole() == UserRole.OWNER
-                            || firebaseUser.T().equals(session.getCreatedBy()))) {
+                            || firebaseUser.getUid().equals(session.getCreatedBy()))) {
                         cloudSessionIds.add(session.getCloudSessionId());
                     }
                     // Every checked session is removed locally, whether or not it is deleted in

@@ -9,19 +9,20 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.attendance.entities.AttendanceSessionDataModel;
 import com.alveto.omrevaluator.attendance.services.SyncAttendanceSessionsWorker;
 import com.alveto.omrevaluator.attendance.services.SyncAttendanceWorker;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import unnamed.AttendanceRepository;
 import unnamed.Constants;
 import unnamed.NotificationChannels;
-import unnamed.NotificationCompat;
 
 /**
  * Handles incoming push messages. A notification payload and a data payload are handled
@@ -39,16 +40,16 @@ public class CloudMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String s) {
+    public void onNewToken(String s) {
 
     }
 
     @Override
-    public void p(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Check if message contains a notification payload.
-        if (remoteMessage.i() != null) {
-            showNotification(remoteMessage.i().c(), remoteMessage.i().a());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
@@ -77,24 +78,24 @@ public class CloudMessageService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             name = "Information and release notes";
-            NotificationChannel mChannel = NotificationChannels.create(CHANNEL_ID, name, importance);
+            NotificationChannel mChannel = NotificationChannels.createChannel(CHANNEL_ID, name, importance);
             notificationManager.createNotificationChannel(mChannel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .e(true)
-                .j(title)
-                .i(body)
-                .r(0)
-                .w(new NotificationCompat.BigTextStyle().h(body))
-                .h(contentIntent)
-                .A(System.currentTimeMillis())
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setPriority(0)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentIntent(contentIntent)
+                .setWhen(System.currentTimeMillis())
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        builder.u(R.drawable.ic_notification);
-        builder.g(getResources().getColor(R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(getResources().getColor(R.color.colorAccent));
 
-        notificationManager.notify(1001, builder.b());
+        notificationManager.notify(1001, builder.build());
     }
 
     /**
@@ -133,7 +134,7 @@ public class CloudMessageService extends FirebaseMessagingService {
 
     public final void syncSession(Long sessionId) {
         // Looked up by the given id, but the worker is enqueued with the session's local id.
-        AttendanceSessionDataModel sessionDataModel = AttendanceRepository.getInstance(this).getSession(sessionId);
+        AttendanceSessionDataModel sessionDataModel = AttendanceRepository.getInstance(this).findSessionByCloudId(sessionId);
         if (sessionDataModel != null) {
             SyncAttendanceWorker.enqueueSync(this, SyncAttendanceWorker.SyncStages.ALL, sessionDataModel.getLocalSessionId());
         }

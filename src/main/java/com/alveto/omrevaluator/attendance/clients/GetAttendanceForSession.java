@@ -18,10 +18,10 @@ import java.util.Map;
 
 import com.google.firebase.auth.GetTokenResult;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import com.android.volley.RequestQueue;
-import unnamed.RequestQueueFactory;
 import unnamed.ResultCallback;
 import com.android.volley.DefaultRetryPolicy;
 
@@ -38,7 +38,7 @@ public class GetAttendanceForSession {
 
     public GetAttendanceForSession(Context context,long sessionId, int page, int pageSize, ResultCallback listener) {
         this.listener = listener;
-        this.requestQueue = RequestQueueFactory.newRequestQueue(context);
+        this.requestQueue = Volley.newRequestQueue(context);
 
         String fallbackDomain = OmrEvaluatorUtils.getFallbackDomain();
         // The host comes from getFallbackDomain(), and the session id is part of the path.

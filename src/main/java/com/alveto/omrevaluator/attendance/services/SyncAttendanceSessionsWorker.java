@@ -20,14 +20,15 @@ import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.common.collect.Lists;
+
 import unnamed.AttendanceRepository;
+import unnamed.AttendanceSessionFetcher;
 import unnamed.Constants;
 import unnamed.DownloadState;
-import unnamed.ListChunker;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.SessionCreator;
 import unnamed.SessionIdsFetcher;
-import unnamed.SessionListFetcher;
 
 /**
  * Background job that syncs attendance sessions with the server. It uploads local unsynced
@@ -181,7 +182,7 @@ public class SyncAttendanceSessionsWorker extends Worker {
    */
   public final boolean downloadSessions(Context context, SessionIdsDto sessionIdsDto) {
     DownloadState state = new DownloadState();
-    new SessionListFetcher(
+    new AttendanceSessionFetcher(
         context,
         sessionIdsDto,
         (success, statusCode, data) -> {
@@ -213,7 +214,7 @@ public class SyncAttendanceSessionsWorker extends Worker {
    */
   public final ArrayList<SessionIdsDto> splitSessionIds(SessionIdsDto sessionIdsDto, int chunkSize) {
     ArrayList<SessionIdsDto> chunks = new ArrayList<>();
-    List<List<Long>> partitions = ListChunker.partition(sessionIdsDto.sessionIds, chunkSize);
+    List<List<Long>> partitions = Lists.partition(sessionIdsDto.sessionIds, chunkSize);
     for (List<Long> partition : partitions) {
       chunks.add(new SessionIdsDto(partition));
     }

@@ -1,0 +1,75 @@
+package com.alveto.omrevaluator.attendance;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import unnamed.Constants;
+import unnamed.CryptoUtil;
+import unnamed.OmrEvaluatorUtils;
+
+/** Shared steps of the attendance tests: sign-in through the Auth stand-in, paid state, waiting. */
+final class AttendanceTestSupport {
+    private AttendanceTestSupport() {
+    }
+
+    /** A plain activity that hosts a fragment, as the home screen will. */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(android.R.id.custom);
+            setContentView(frame);
+        }
+    }
+
+    /** Signs the email in with the email link the Auth stand-in writes to its outbox. */
+    static void signIn(String email) throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        auth.sendSignInLinkToEmail(email, ActionCodeSettings.newBuilder()
+                .setUrl("https://signin.example/finishSignUp").setHandleCodeInApp(true).build());
+        ShadowLooper.idleMainLooper();
+        File outbox = new File(System.getProperty("stubs.data.dir"), "auth/outbox/" + email.toLowerCase() + ".txt");
+        String link = new String(Files.readAllBytes(outbox.toPath())).trim();
+        auth.signInWithEmailLink(email, link);
+        ShadowLooper.idleMainLooper();
+        assertTrue(auth.getCurrentUser() != null);
+    }
+
+    /** Test-only: stores the purchase account the app's own purchase check reads. */
+    static void setPaid(Context context) throws Exception {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        PurchaseAccount account = new PurchaseAccount("p1", uid, OmrEvaluatorUtils.getCurrentMinutes() + 60 * 24 * 30, 5, "PREMIUM");
+        context.getSharedPreferences("MyPref", 0).edit()
+                .putString(Constants.PURCHASED_ACCOUNT, CryptoUtil.encryptString(new Gson().toJson(account), uid)).commit();
+    }
+
+    /** Runs the main looper (Volley, Task and WorkManager callbacks) until the condition holds, at most 20 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
