@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
@@ -14,9 +17,11 @@ import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,23 @@ final class AttendanceTestSupport {
             frame.setId(android.R.id.custom);
             setContentView(frame);
         }
+    }
+
+    /**
+     * Starts WorkManager as at the start of a new app process: androidx.startup's provider from the
+     * manifest (Robolectric does not create providers by itself). The library singletons that the
+     * previous test's "process" left in this class loader are dropped first.
+     */
+    static void startWorkManager() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field initializer = AppInitializer.class.getDeclaredField("sInstance");
+        initializer.setAccessible(true);
+        initializer.set(null, null);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.alveto.omrevaluator.androidx-startup");
     }
 
     /** Signs the email in with the email link the Auth stand-in writes to its outbox. */
