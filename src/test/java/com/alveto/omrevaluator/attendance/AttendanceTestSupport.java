@@ -11,7 +11,6 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,11 +33,15 @@ final class AttendanceTestSupport {
     private AttendanceTestSupport() {
     }
 
-    /** A plain activity that hosts a fragment, as the home screen will. */
+    /**
+     * A plain activity that hosts a fragment, as the home screen will. No window action bar: the
+     * list's action mode is then a standalone one, whose finish() may be called again from
+     * onDestroyActionMode (SessionMultiChoiceListener does).
+     */
     public static class HostActivity extends AppCompatActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
             super.onCreate(savedInstanceState);
             FrameLayout frame = new FrameLayout(this);
             frame.setId(android.R.id.custom);
