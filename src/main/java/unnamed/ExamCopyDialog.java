@@ -190,13 +190,13 @@ public class ExamCopyDialog {
         fileTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                state.finished = true;
+                state.done = true;
                 state.success = false;
             }
         }).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
-                state.finished = true;
+                state.done = true;
                 state.success = true;
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -206,7 +206,7 @@ public class ExamCopyDialog {
         });
 
         // wait up to ten minutes for the download to finish
-        while (System.currentTimeMillis() - state.startTime < 10 * 60000 && !state.finished) {
+        while (System.currentTimeMillis() - state.startTime < 10 * 60000 && !state.done) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {

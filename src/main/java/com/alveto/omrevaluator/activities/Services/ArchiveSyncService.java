@@ -388,7 +388,7 @@ public class ArchiveSyncService extends IntentService {
         // Polls every 500 ms for up to 600000 ms (10 minutes). Play Services task listeners run on
         // the main thread by default, so this wait works only off the main thread. An interrupt
         // does not end the wait. On timeout, whatever is in state.success is returned.
-        while (System.currentTimeMillis() - state.startMillis < 600000L) {
+        while (System.currentTimeMillis() - state.startTime < 600000L) {
             if (state.done)
                 break;
             try {
@@ -433,7 +433,7 @@ public class ArchiveSyncService extends IntentService {
                     }
                 });
 
-        while (System.currentTimeMillis() - state.startMillis < 600000L) {
+        while (System.currentTimeMillis() - state.startTime < 600000L) {
             if (state.done)
                 break;
             try {
@@ -496,7 +496,7 @@ public class ArchiveSyncService extends IntentService {
                     }
                 });
 
-        while (System.currentTimeMillis() - state.startMillis < 600000L) {
+        while (System.currentTimeMillis() - state.startTime < 600000L) {
             if (state.done)
                 break;
             try {
@@ -536,7 +536,7 @@ public class ArchiveSyncService extends IntentService {
                     }
                 });
 
-        while (System.currentTimeMillis() - state.startMillis < 600000L) {
+        while (System.currentTimeMillis() - state.startTime < 600000L) {
             if (state.done)
                 break;
             try {

@@ -131,13 +131,13 @@ public class SyncImageService extends IntentService {
         DownloadState state = new DownloadState();
         uploadTask.addOnFailureListener(exception -> {
                     // Handle unsuccessful uploads
-                    state.finished = true;
+                    state.done = true;
                     state.success = false;
                 })
                 .addOnSuccessListener(new OnSuccessListener<k.b>() {
                     @Override
                     public void onSuccess(k.b taskSnapshot) {
-                        state.finished = true;
+                        state.done = true;
                         state.success = true;
                     }
                 })
@@ -150,7 +150,7 @@ public class SyncImageService extends IntentService {
             if (System.currentTimeMillis() - state.startTime >= 600000L) {
                 break;
             }
-            if (state.finished){
+            if (state.done){
                 break;
             }
             try {
@@ -169,10 +169,10 @@ public class SyncImageService extends IntentService {
             public void onResult(boolean isSuccessful, int statusCode, Object object) {
                 // Only a successful call with status exactly 200 counts as submitted.
                 if (isSuccessful && statusCode == 200) {
-                    state.finished = true;
+                    state.done = true;
                     state.success = true;
                 } else {
-                    state.finished = true;
+                    state.done = true;
                     state.success = false;
                 }
             }
@@ -181,7 +181,7 @@ public class SyncImageService extends IntentService {
             if (System.currentTimeMillis() - state.startTime >= 600000L) {
                 break;
             }
-            if (state.finished){
+            if (state.done){
                 break;
             }
             try {
