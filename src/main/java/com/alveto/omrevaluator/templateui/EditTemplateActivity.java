@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.QueEditAdapter;
 import unnamed.QueEditDialog;
-import unnamed.f3;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits subject and section names and per-question marks. Changes stay in sheetTemplate until
  * saveTemplate writes them back.
  */
-public class EditTemplateActivity extends f3 {
+public class EditTemplateActivity extends AppCompatActivity {
 
     /**
      * Label and question rows are kept in display order, so a list position is a direct index into

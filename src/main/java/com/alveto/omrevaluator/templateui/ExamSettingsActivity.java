@@ -93,7 +93,7 @@ public class ExamSettingsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleNavigateUp() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -330,7 +330,7 @@ public class ExamSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_exam_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // The starting intent must carry an ExamId under this key. loadTemplate looks the template
         // up with it.

@@ -31,10 +31,15 @@ import com.alveto.omrevaluator.database.TemplateDataJsonModel;
 import com.alveto.omrevaluator.database.repositories.TemplateRepository;
 import com.alveto.omrevaluator.templateui.components.ZoomableImageView;
 import com.alveto.omrevaluator.templateui.models.ExamId;
-import com.alveto.omrevaluator.templateui.models.SheetImageRenderer;
+import com.alveto.omrevaluator.templateui.models.AnswerSheetRenderer;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,16 +50,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.ActionCallback;
-import unnamed.PdfRectangle;
-import unnamed.ImageDecoder;
 import unnamed.DialogHelper;
 import unnamed.Constants;
-import unnamed.PdfDocument;
 import unnamed.BaseActivity;
-import unnamed.PdfImage;
 import unnamed.ArchivedData;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.PdfPage;
 
 public class ViewTemplateActivity extends BaseActivity {
 
@@ -62,7 +62,7 @@ public class ViewTemplateActivity extends BaseActivity {
      * This alias lets the inner listener and task classes use the activity as a Context.
      */
     public ViewTemplateActivity activity = this;
-    public SheetImageRenderer sheetRenderer = new SheetImageRenderer();
+    public AnswerSheetRenderer sheetRenderer = new AnswerSheetRenderer();
     public SheetTemplate2 sheetTemplate;
     public int currentPage = 0;
     public int sheetsPerPageMode = 1;
@@ -106,10 +106,10 @@ public class ViewTemplateActivity extends BaseActivity {
 
         if (examId != null) {
             toolbar.setSubtitle(examId.getExamName());
-            // Archived exams read the static ArchivedData.sheetTemplate, which must be set before
+            // Archived exams read the static ArchivedData.template, which must be set before
             // this activity starts.
             if ("ARCHIVED".equals(type))
-                sheetTemplate = ArchivedData.sheetTemplate;
+                sheetTemplate = ArchivedData.template;
             else {
                 TemplateDataJsonModel templateData = TemplateRepository.getInstance(activity).getTemplateJson(examId);
                 if (templateData != null)
@@ -196,7 +196,7 @@ public class ViewTemplateActivity extends BaseActivity {
         }
 
         try {
-            PdfDocument doc = new PdfDocument();
+            PDDocument doc = new PDDocument();
             int noOfPages = sheetTemplate.getPageLayouts().length;
 
             // The loop steps by sheetsPerPage, so with two sheets per page, three layouts produce
@@ -204,7 +204,7 @@ public class ViewTemplateActivity extends BaseActivity {
             for (int pageNo = 0; pageNo < noOfPages; pageNo += sheetsPerPage) {
 
                 // Add a new page
-                PdfPage page = new PdfPage(PdfRectangle.PAGE_SIZE);
+                PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -214,7 +214,7 @@ public class ViewTemplateActivity extends BaseActivity {
                 byte[] bitmapData = byteArrayOutputStream.toByteArray();
                 InputStream in = new ByteArrayInputStream(bitmapData);
 
-                PdfImage ximage = ImageDecoder.decode(doc, in);
+                PDImageXObject ximage = JPEGFactory.createFromStream(doc, in);
                 PDPageContentStream contentStream = new PDPageContentStream(doc,
                         page);
                 drawImageToPage(ximage, page, contentStream);
@@ -241,7 +241,7 @@ public class ViewTemplateActivity extends BaseActivity {
 
         Bitmap sheetBitmap = null;
         if (sheetsPerPage == 1) {
-            sheetBitmap = sheetRenderer.getSheetBitmap(activity, sheetTemplate, pageNo);
+            sheetBitmap = sheetRenderer.renderPage(activity, sheetTemplate, pageNo);
             return sheetBitmap;
 
         }
@@ -250,7 +250,7 @@ public class ViewTemplateActivity extends BaseActivity {
         // page.
         if (sheetsPerPage == 2 && sheetTemplate.getPageLayouts().length == 1) {
 
-            sheetBitmap = sheetRenderer.getSheetBitmap(activity, sheetTemplate, 0);
+            sheetBitmap = sheetRenderer.renderPage(activity, sheetTemplate, 0);
             // A sheet is turned 90° unless it is more than 1.2 times wider than it is tall, so
             // that two sheets stack vertically on one page. For example, 1000x800 stays as it is
             // (1000 > 960), but 1000x900 is rotated (1000 < 1080).
@@ -268,7 +268,7 @@ public class ViewTemplateActivity extends BaseActivity {
 
             return result;
         } else if (sheetsPerPage == 2 && sheetTemplate.getPageLayouts().length > 1) {
-            sheetBitmap = sheetRenderer.getSheetBitmap(activity, sheetTemplate, pageNo);
+            sheetBitmap = sheetRenderer.renderPage(activity, sheetTemplate, pageNo);
             if (!(sheetBitmap.getWidth() > (sheetBitmap.getHeight()*1.2))) {
                 sheetBitmap = rotateBitmap(sheetBitmap, 90);
             }
@@ -277,7 +277,7 @@ public class ViewTemplateActivity extends BaseActivity {
             // The last sheet of an odd count has no partner, so sheetBitmap2 stays null and only
             // its slot is left white.
             if ((pageNo + 1) < sheetTemplate.getPageLayouts().length) {
-                sheetBitmap2 = sheetRenderer.getSheetBitmap(activity, sheetTemplate, pageNo+1);
+                sheetBitmap2 = sheetRenderer.renderPage(activity, sheetTemplate, pageNo+1);
                 if (!(sheetBitmap2.getWidth() > (sheetBitmap2.getHeight()*1.2))) {
                     sheetBitmap2 = rotateBitmap(sheetBitmap2, 90);
                 }
@@ -312,7 +312,7 @@ public class ViewTemplateActivity extends BaseActivity {
             return null;
     }
 
-    public final void drawImageToPage(PdfImage imagee, PdfPage page, PDPageContentStream contentStream) {
+    public final void drawImageToPage(PDImageXObject imagee, PDPage page, PDPageContentStream contentStream) {
         // Subtracting 60 leaves a 30-unit margin on each side, because the image is centered
         // below.
         float maxWidthFactor = page.getMediaBox().getWidth() - 60;
@@ -488,7 +488,7 @@ public class ViewTemplateActivity extends BaseActivity {
             currentBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.white_background);
             templateImage.setImageBitmap(currentBitmap);
         } else {
-            currentBitmap = sheetRenderer.getSheetBitmap(activity, sheetTemplate, currentPage);
+            currentBitmap = sheetRenderer.renderPage(activity, sheetTemplate, currentPage);
             templateImage.setImageBitmap(currentBitmap);
         }
         updatePageControls();
@@ -542,7 +542,7 @@ public class ViewTemplateActivity extends BaseActivity {
         String filename = (examId.getExamName() + "_" + examId.getExamDate()).replaceAll("[^a-zA-Z0-9_-]", "_") + ".jpg";
         ActionCallback shareCallback = new ActionCallback() {
             @Override
-            public void doIT(Object object) {
+            public void onAction(Object object) {
                 if (nameFile.exists()) {
                     final Uri uri = FileProvider.getUriForFile(activity, "com.alveto.omrevaluator.fileprovider", nameFile);
 

@@ -536,7 +536,7 @@ public class LabelsActivity extends BaseActivity {
      */
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar_create_label);
-        setActionBarToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

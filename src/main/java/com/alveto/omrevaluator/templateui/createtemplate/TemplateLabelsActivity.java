@@ -36,9 +36,9 @@ public class TemplateLabelsActivity extends BaseActivity {
   private void setupItemClick() {
     labelsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A clicked view carrying the list's own id asks to delete that profile. Any other row
-        // view opens the profile for editing.
-        if (view.getId() == R.id.listView_labels) {
+        // A clicked view carrying the delete button's id asks to delete that profile. Any other
+        // row view opens the profile for editing.
+        if (view.getId() == R.id.imageButton_delete) {
           // Position indexes labelProfiles directly. This holds only while the adapter shows names
           // in the same order populateLabelList built them.
           LabelProfileJsonModel labelProfileJsonModel = labelProfiles.get(position);
@@ -80,7 +80,7 @@ public class TemplateLabelsActivity extends BaseActivity {
 
   private void setupToolbar() {
     Toolbar toolbar = findViewById(R.id.toolbar_label);
-    applyToolbar(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         activity.finish();
