@@ -14,6 +14,7 @@ import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.templateui.models.QueEditDataModel;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import unnamed.LayoutConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTemplateTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        ExamFixture.freshDatabase();
+    }
 
     private static void editQuestion(EditTemplateActivity screen, int position, String marks, String negative, boolean wholeSection) {
         screen.listView.performItemClick(null, position, position);

@@ -24,6 +24,18 @@ import unnamed.LayoutConfig;
 final class ExamFixture {
     static final ExamId EXAM_ID = new ExamId("Unit test 3", "Class 9", "2026-12-17");
 
+    /**
+     * The repositories are process-wide singletons holding the database of the first test that
+     * used them; each test starts from its own empty database instead.
+     */
+    static void freshDatabase() throws Exception {
+        for (Class<?> c : new Class<?>[]{TemplateRepository.class, com.alveto.omrevaluator.database.DatabaseHelper.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     static SheetTemplate2 saveExam(Context context, int questions, LayoutConfig layout) {
         Section2 section = new Section2();
         section.setName("Sec A");

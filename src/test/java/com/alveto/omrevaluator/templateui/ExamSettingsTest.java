@@ -21,6 +21,7 @@ import com.alveto.omrevaluator.templateui.models.HeaderProfile;
 import com.alveto.omrevaluator.templateui.models.LabelProfile;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import unnamed.ResultCalculator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamSettingsTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        ExamFixture.freshDatabase();
+    }
 
     private static AlertDialog open(ExamSettingsActivity screen, int layout) {
         screen.findViewById(layout).performClick();

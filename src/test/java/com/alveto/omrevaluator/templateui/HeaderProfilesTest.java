@@ -20,6 +20,7 @@ import com.alveto.omrevaluator.templateui.createtemplate.TemplateHeadersActivity
 import com.alveto.omrevaluator.templateui.models.HeaderLabel;
 import com.alveto.omrevaluator.templateui.models.HeaderProfile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderProfilesTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        ExamFixture.freshDatabase();
+    }
 
     @Test
     public void headerProfileSavedListedAndDeleted() {

@@ -20,6 +20,7 @@ import com.alveto.omrevaluator.templateui.createtemplate.LabelsActivity;
 import com.alveto.omrevaluator.templateui.createtemplate.TemplateLabelsActivity;
 import com.alveto.omrevaluator.templateui.models.LabelProfile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelProfilesTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        ExamFixture.freshDatabase();
+    }
 
     private static AlertDialog latest() {
         ShadowLooper.idleMainLooper();

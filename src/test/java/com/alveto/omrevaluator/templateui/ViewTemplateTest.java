@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,11 +21,13 @@ import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +39,13 @@ import unnamed.Constants;
 import unnamed.LayoutConfig;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewTemplateTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        ExamFixture.freshDatabase();
+    }
 
     @Test
     public void twoPageExamShownPrintedAsPdfAndSavedAsJpeg() throws Exception {
@@ -42,7 +53,7 @@ public class ViewTemplateTest {
         SheetTemplate2 template = ExamFixture.saveExam(RuntimeEnvironment.getApplication(), 30, new LayoutConfig(21, 21, 2, 2, false));
         assertEquals(2, template.getPageLayouts().length);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewTemplateActivity.class)
-                .putExtra("EXAM_ID", ExamFixture.EXAM_ID).putExtra("EXAM_TYPE", "ACTIVE");
+                .putExtra("EXAM_ID", ExamFixture.EXAM_ID);
         ViewTemplateActivity view = Robolectric.buildActivity(ViewTemplateActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, view.pageControlsLayout.getVisibility());
         assertEquals("1/2", view.pageNoText.getText().toString());
@@ -90,6 +101,17 @@ public class ViewTemplateTest {
         }
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
+        // the sheet is drawn: dark marks on white
+        byte[] bytes = java.nio.file.Files.readAllBytes(jpeg.toPath());
+        Bitmap page = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int dark = 0;
+        for (int x = 0; x < page.getWidth(); x += 4) {
+            for (int y = 0; y < page.getHeight(); y += 4) {
+                if (Color.red(page.getPixel(x, y)) < 100) dark++;
+            }
+        }
+        assertTrue(dark > 100);
+        assertEquals(Color.WHITE, page.getPixel(page.getWidth() / 2, 2) | 0x0F0F0F0F);
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
