@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import com.alveto.omrevaluator.R;
@@ -146,9 +147,9 @@ public class QuestionResponseFragment extends Fragment {
         this.sortByButton.setOnClickListener(new View.OnClickListener() {
             @Override 
             public void onClick(View view) {
-                PopupMenuHelper popupMenuHelper = new PopupMenuHelper(QuestionResponseFragment.this.context, view);
+                PopupMenu popupMenuHelper = new PopupMenu(QuestionResponseFragment.this.context, view);
                 popupMenuHelper.inflate(R.menu.menu_answer_response);
-                popupMenuHelper.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {
+                popupMenuHelper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {

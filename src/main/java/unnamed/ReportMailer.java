@@ -26,7 +26,12 @@ import com.alveto.omrevaluator.templateui.scanner.AnswerValue;
 import com.alveto.omrevaluator.templateui.scanner.ResultItem;
 import com.alveto.omrevaluator.templateui.scanner.SheetDimension;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -149,10 +154,10 @@ public class ReportMailer {
      * Fits the image into the page box less 20 units on each axis, keeping its aspect ratio, and
      * centres it.
      */
-    public final void drawImageOnPage(PdfImage image, PdfPage pdfPage, PDPageContentStream contentStream) {
+    public final void drawImageOnPage(PDImageXObject image, PDPage pdfPage, PDPageContentStream contentStream) {
 
-        float maxWidth = pdfPage.getPageBox().getWidth() - 20;
-        float maxHeight = pdfPage.getPageBox().getHeight() - 20;
+        float maxWidth = pdfPage.getMediaBox().getWidth() - 20;
+        float maxHeight = pdfPage.getMediaBox().getHeight() - 20;
 
 
         // w is the image width, but at least 800. The ratio is later multiplied by width / w, so
@@ -172,7 +177,7 @@ public class ReportMailer {
 
         try {
             scaledRatio = scaledRatio*image.getWidth()/w;
-            contentStream.drawImage(image, (pdfPage.getPageBox().getWidth() - image.getWidth() * scaledRatio) / 2, (pdfPage.getPageBox().getHeight() - image.getHeight() * scaledRatio) / 2, image.getWidth() * scaledRatio, image.getHeight() * scaledRatio);
+            contentStream.drawImage(image, (pdfPage.getMediaBox().getWidth() - image.getWidth() * scaledRatio) / 2, (pdfPage.getMediaBox().getHeight() - image.getHeight() * scaledRatio) / 2, image.getWidth() * scaledRatio, image.getHeight() * scaledRatio);
             Log.d("TAG", "image converted to pdf");
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -189,7 +194,7 @@ public class ReportMailer {
         // The same file path is used on every call. The PDF is saved there and read back as bytes.
         String fileName = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/temp_report.pdf";
 
-        PdfDocument pdfDocument = new PdfDocument();
+        PDDocument pdfDocument = new PDDocument();
         reportWriter = new ReportWriter();
 
 
@@ -209,12 +214,12 @@ public class ReportMailer {
             // page. The bitmap is recycled afterwards, so it cannot be used again.
             ArrayList<Bitmap> pages = reportWriter.getPages();
             for (Bitmap page : pages) {
-                PageBox mediaBox = PageBox.A4;
+                PDRectangle mediaBox = PDRectangle.A4;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 page.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] bytes = byteArrayOutputStream.toByteArray();
-                PdfImage pdfImage = ImageDecoder.decodeImage(pdfDocument, new ByteArrayInputStream(bytes));
-                PdfPage pdfPage = new PdfPage(mediaBox);
+                PDImageXObject pdfImage = JPEGFactory.createFromStream(pdfDocument, new ByteArrayInputStream(bytes));
+                PDPage pdfPage = new PDPage(mediaBox);
                 pdfDocument.addPage(pdfPage);
                 PDPageContentStream contentStream = new PDPageContentStream(pdfDocument, pdfPage);
                 drawImageOnPage(pdfImage, pdfPage, contentStream);
@@ -259,14 +264,14 @@ public class ReportMailer {
                         for (int i = 0; i < bitmaps.size(); i++) {
                             Bitmap overlaidBitmap = answerSheetOverlay.annotateSheet(bitmaps.get(i),template,resultItem,sheetDimensions.get(i),request.rollNumber,images.get(i).getPageIndex());
 
-                            PageBox mediaBox = PageBox.A4;
+                            PDRectangle mediaBox = PDRectangle.A4;
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             // Scans are compressed at quality 50, lower than the report pages at
                             // 100.
                             overlaidBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                             byte[] bytes = byteArrayOutputStream.toByteArray();
-                            PdfImage pdfImage = ImageDecoder.decodeImage(pdfDocument, new ByteArrayInputStream(bytes));
-                            PdfPage pdfPage = new PdfPage(mediaBox);
+                            PDImageXObject pdfImage = JPEGFactory.createFromStream(pdfDocument, new ByteArrayInputStream(bytes));
+                            PDPage pdfPage = new PDPage(mediaBox);
                             pdfDocument.addPage(pdfPage);
                             PDPageContentStream contentStream = new PDPageContentStream(pdfDocument, pdfPage);
                             drawImageOnPage(pdfImage, pdfPage, contentStream);

@@ -14,6 +14,8 @@ import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.StudentDataModel;
@@ -28,16 +30,15 @@ import com.alveto.omrevaluator.templateui.scanner.ResultItem;
 import java.util.ArrayList;
 
 import unnamed.ActionCallback;
-import unnamed.NotificationBuilder;
 import unnamed.NotificationChannels;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.ResultRow;
-import unnamed.ReportMessage;
-import unnamed.ReportSender;
+import unnamed.ReportMailer;
+import unnamed.ReportRequest;
 import unnamed.ResultCalculator;
 
 /**
- * Sends one report per stored result of an exam, one at a time. Starting a ReportSender hands
+ * Sends one report per stored result of an exam, one at a time. Starting a ReportMailer hands
  * control to publishCallback, which advances the index and calls sendNextReport again. The
  * position is kept in shared prefs keyed by exam name.
  */
@@ -47,7 +48,7 @@ public class ServicePublishResult extends Service {
     private SharedPreferences.Editor prefsEditor;
 
     ServicePublishResult service = this;
-    ReportSender reportSender = null;
+    ReportMailer reportSender = null;
     private ExamId examId;
     private String pattern;
     private ArrayList<ResultRow> results;
@@ -221,8 +222,8 @@ public class ServicePublishResult extends Service {
             mNotifyMgr.createNotificationChannel(channel);
         }
 
-        NotificationBuilder.Builder mBuilder =
-                new NotificationBuilder.Builder(service, "channel1")
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(service, "channel1")
                         .setContentTitle("GradeDesk")
                         .setContentText("Sent Reports : " + nextIndex)
                         .setWhen(System.currentTimeMillis())
@@ -250,8 +251,8 @@ public class ServicePublishResult extends Service {
             NotificationChannel channel = NotificationChannels.createChannel("channel1", "publish result", NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(channel);
         }
-        NotificationBuilder.InboxStyle inboxStyle =
-                new NotificationBuilder.InboxStyle();
+        NotificationCompat.InboxStyle inboxStyle =
+                new NotificationCompat.InboxStyle();
         for (String mLine : mLines) {
             inboxStyle.addLine(mLine);
         }
@@ -260,8 +261,8 @@ public class ServicePublishResult extends Service {
         // Issue the notification.
         // Because the ID remains unchanged, the existing notification is
         // updated.
-        NotificationBuilder.Builder mBuilder =
-                new NotificationBuilder.Builder(service, "channel1")
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(service, "channel1")
                         .setContentTitle("GradeDesk")
                         .setContentText(summaryText)
                         .setWhen(System.currentTimeMillis())
@@ -300,7 +301,7 @@ public class ServicePublishResult extends Service {
 
     /**
      * Students with no record, or with no usable contact, are skipped by recursing to the next
-     * index. Only starting a ReportSender waits for publishCallback.
+     * index. Only starting a ReportMailer waits for publishCallback.
      */
     private void sendNextReport(ArrayList<ResultRow> results) {
         int index = getNextIndex();
@@ -330,12 +331,12 @@ public class ServicePublishResult extends Service {
                         incrementSentCount();
                         sendNextReport(results);
                     } else {
-                        ReportMessage reportMessage = new ReportMessage(student.getStudentName(), examId.getExamName(), examId.getClassName(), student.getEmailId(), ccEmail, student.getPhoneNo(), sendEmail, sendSms, student.getRollNO(), reportItem.getRank(), examId.getExamDate(), includeSheetImage, includeRank);
-                        reportSender = new ReportSender(service, reportMessage, publishCallback);
+                        ReportRequest reportMessage = new ReportRequest(student.getStudentName(), examId.getExamName(), examId.getClassName(), student.getEmailId(), ccEmail, student.getPhoneNo(), sendEmail, sendSms, student.getRollNO(), reportItem.getRank(), examId.getExamDate(), includeSheetImage, includeRank);
+                        reportSender = new ReportMailer(service, reportMessage, publishCallback);
                     }
                 }else{
-                    ReportMessage reportMessage = new ReportMessage(student.getStudentName(), examId.getExamName(), examId.getClassName(), student.getEmailId(), ccEmail, student.getPhoneNo(), sendEmail, sendSms, student.getRollNO(), reportItem.getRank(), examId.getExamDate(), includeSheetImage, includeRank);
-                    reportSender = new ReportSender(service, reportMessage, publishCallback);
+                    ReportRequest reportMessage = new ReportRequest(student.getStudentName(), examId.getExamName(), examId.getClassName(), student.getEmailId(), ccEmail, student.getPhoneNo(), sendEmail, sendSms, student.getRollNO(), reportItem.getRank(), examId.getExamDate(), includeSheetImage, includeRank);
+                    reportSender = new ReportMailer(service, reportMessage, publishCallback);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alveto.omrevaluator.R;
@@ -13,7 +14,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import unnamed.BaseActivity;
 import unnamed.QuestionResponseFragment;
-import unnamed.TabFragmentPagerAdapter;
 import unnamed.OptionResponseFragment;
 
 /**
@@ -38,7 +38,7 @@ public class AnalysisActivity extends BaseActivity {
         return activity.optionFragment;
     }
 
-    public class AnalysisPagerAdapter extends TabFragmentPagerAdapter {
+    public class AnalysisPagerAdapter extends FragmentPagerAdapter {
         public AnalysisPagerAdapter(FragmentManager fm) {
             super(fm);
         }

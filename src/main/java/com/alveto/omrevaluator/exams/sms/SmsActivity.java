@@ -231,9 +231,9 @@ public class SmsActivity extends BaseActivity {
                 .replace(Constants.TAG_EXAM_DATE,""+resultReportItem.getExamId().getExamDate())
                 .replace(Constants.TAG_RANK,""+resultReportItem.getRank())
                 .replace(Constants.TAG_GRADE,""+resultReportItem.getGrade())
-                .replace(Constants.TAG_PERCENTAGE,""+ ResultCalculator.formatMarks(resultReportItem.getObtainedMarks()*100.0/resultReportItem.getMaxMarks()))
-                .replace(Constants.TAG_OBTAINED_MARKS,""+ResultCalculator.formatMarks(resultReportItem.getObtainedMarks()))
-                .replace(Constants.TAG_MAX_MARKS,""+ResultCalculator.formatMarks(resultReportItem.getMaxMarks()))
+                .replace(Constants.TAG_PERCENTAGE,""+ ResultCalculator.roundToThousandths(resultReportItem.getObtainedMarks()*100.0/resultReportItem.getMaxMarks()))
+                .replace(Constants.TAG_OBTAINED_MARKS,""+ResultCalculator.roundToThousandths(resultReportItem.getObtainedMarks()))
+                .replace(Constants.TAG_MAX_MARKS,""+ResultCalculator.roundToThousandths(resultReportItem.getMaxMarks()))
                 .replace(Constants.TAG_CORRECT_COUNT,""+resultReportItem.getCorrectCount())
                 .replace(Constants.TAG_INCORRECT_COUNT,""+resultReportItem.getIncorrectCount())
                 .replace(Constants.TAG_UNATTEMPTED_COUNT,""+resultReportItem.getUnattemptedCount());
@@ -243,8 +243,8 @@ public class SmsActivity extends BaseActivity {
             // Names, marks and max marks are index-aligned arrays from buildReportParams and must
             // have the same length. The same zero-max division rule applies per subject.
             smsMessage = smsMessage.replace(Constants.TAG_SUBJECT_NAME+(i+1),""+resultReportItem.getSubjectNames()[i])
-                    .replace(Constants.TAG_SUBJECT_MARKS+(i+1), ""+ResultCalculator.formatMarks(resultReportItem.getSubjectMarks()[i]))
-                    .replace(Constants.TAG_SUBJECT_PERCENTAGE+(i+1), ""+ResultCalculator.formatMarks(resultReportItem.getSubjectMarks()[i]*100.0/resultReportItem.getSubjectMaxMarks()[i]));
+                    .replace(Constants.TAG_SUBJECT_MARKS+(i+1), ""+ResultCalculator.roundToThousandths(resultReportItem.getSubjectMarks()[i]))
+                    .replace(Constants.TAG_SUBJECT_PERCENTAGE+(i+1), ""+ResultCalculator.roundToThousandths(resultReportItem.getSubjectMarks()[i]*100.0/resultReportItem.getSubjectMaxMarks()[i]));
         }
 
         // Every entry starts with ", ", so the list itself begins with ", ". Max marks are
@@ -253,7 +253,7 @@ public class SmsActivity extends BaseActivity {
         String subjList ="";
         for(int i=0;i<resultReportItem.getSubjectNames().length;i++){
             subjList = subjList + ", "+resultReportItem.getSubjectNames()[i]+" ";
-            subjList = subjList+ResultCalculator.formatMarks(resultReportItem.getSubjectMarks()[i])+"/"+resultReportItem.getSubjectMaxMarks()[i];
+            subjList = subjList+ResultCalculator.roundToThousandths(resultReportItem.getSubjectMarks()[i])+"/"+resultReportItem.getSubjectMaxMarks()[i];
         }
         smsMessage = smsMessage.replace(Constants.TAG_SUBJECT_LIST,subjList);
 
@@ -298,7 +298,7 @@ public class SmsActivity extends BaseActivity {
             } else {
                 student = new StudentDataModel(resultDataModel.getRollNo(), "", "", "", this.examId.getClassName());
             }
-            SmsReportData resultReportItem = new SmsReportData(resultDataModel.getRollNo(), student.getStudentName(), student.getPhoneNo(), this.examId, maxMarks, obtainedMarks, resultDataModel.getTotalMarks(), resultDataModel.getGrade(),subjectNames,  subjectMarks, subjectMaxMarks, resultDataModel.getCorrectCount(), resultDataModel.getIncorrectCount(), resultDataModel.getUnattemptedCount(), resultDataModel.isPublished());
+            SmsReportData resultReportItem = new SmsReportData(resultDataModel.getRollNo(), student.getStudentName(), student.getPhoneNo(), this.examId, maxMarks, obtainedMarks, resultDataModel.getRank(), resultDataModel.getGrade(),subjectNames,  subjectMarks, subjectMaxMarks, resultDataModel.getCorrectCount(), resultDataModel.getIncorrectCount(), resultDataModel.getUnattemptedCount(), resultDataModel.isSmsSent());
             resultReportItems.add(resultReportItem);
         }
         return resultReportItems;
@@ -455,7 +455,7 @@ public class SmsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reacts only when the clicked view is the share button. position indexes smsList,
                 // which shares the adapter's order.
-                if(view.getId()==R.id.button_shareMessage){
+                if(view.getId()==R.id.imageButton_shareSms){
                     shareSms((SmsListDataModel) smsList.get(position));
 
                 }

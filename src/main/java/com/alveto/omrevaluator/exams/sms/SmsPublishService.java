@@ -13,6 +13,8 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
@@ -32,7 +34,6 @@ import unnamed.RequestQueueBuilder;
 import com.google.gson.Gson;
 import unnamed.NotificationChannels;
 import unnamed.CryptoUtil;
-import unnamed.NotificationHelper;
 import unnamed.SmsSender;
 import com.android.volley.RequestQueue;
 import unnamed.OmrEvaluatorUtils;
@@ -79,13 +80,13 @@ public class SmsPublishService extends Service {
             notificationManager.createNotificationChannel(NotificationChannels.createChannel("channel1", "publish result", NotificationManager.IMPORTANCE_HIGH));
         }
 
-        NotificationHelper.InboxStyle inboxStyle = new NotificationHelper.InboxStyle();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (String style : summary) {
             inboxStyle.addLine(style);
         }
         inboxStyle.setSummaryText(title);
 
-        Notification notification = new NotificationHelper.Builder(self, "channel1")
+        Notification notification = new NotificationCompat.Builder(self, "channel1")
                 .setContentTitle("EvalBee")
                 .setContentText(title)
                 .setWhen(System.currentTimeMillis())
@@ -195,7 +196,7 @@ public class SmsPublishService extends Service {
             notificationManager.createNotificationChannel(NotificationChannels.createChannel("channel1", "publish result", NotificationManager.IMPORTANCE_HIGH));
         }
 
-        Notification notification = new NotificationHelper.Builder(self, "channel1")
+        Notification notification = new NotificationCompat.Builder(self, "channel1")
                 .setContentTitle("EvalBee")
                 .setContentText("Sent Sms : " + progress)
                 .setWhen(System.currentTimeMillis())

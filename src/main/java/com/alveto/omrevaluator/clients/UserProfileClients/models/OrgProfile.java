@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.alveto.omrevaluator.activities.Services.SyncSerivice;
 import com.alveto.omrevaluator.more.models.Teacher;
 
 import java.io.Serializable;
@@ -95,7 +94,7 @@ public class OrgProfile implements Serializable {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", context.MODE_PRIVATE);
         pref.edit().putString("org_profile", null).commit();
         pref.edit().putString(Constants.ACCOUNT_PREF_KEY, null).commit();
-        context.startService(new Intent(context.getApplicationContext(), SyncSerivice.class));
+        context.startService(new Intent().setClassName(context.getApplicationContext(), "com.alveto.omrevaluator.activities.Services.SyncSerivice"));
 
     }
 
