@@ -1,0 +1,81 @@
+package com.alveto.omrevaluator.exams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alveto.omrevaluator.activities.Services.ServicePublishResult;
+import com.alveto.omrevaluator.database.repositories.ResultRepository;
+import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
+import com.alveto.stubs.backend.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServicePublishResultTest {
+
+    @Test
+    public void reportCardsMailedToStudentsWithEmail() throws Exception {
+        Backend.start();
+        Backend.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        ExamFixture.signIn("teacher5@school.example", "Mrs Rao");
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        ExamFixture.saveStudent(context, template, 1, "Asha", "asha@school.example", "", new int[]{0}, new int[]{1}, new int[]{2}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 2, "Ravi", "ravi@school.example", "", new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 3, "Mina", "", "", new int[]{1}, new int[]{1}, new int[]{2}, new int[]{});
+
+        // as ExamDetailActivity's e-mail publish dialog starts it
+        Intent intent = new Intent(context, ServicePublishResult.class).putExtra("SEND_PATTERN", "send_all").putExtra("CC_EMAIL", "")
+                .putExtra("EXAM_ID", ExamFixture.EXAM).putExtra("SEND_EMAIL", true).putExtra("SEND_SMS", false)
+                .putExtra("INCLUDE_RANK", true).putExtra("INCLUDE_SHEET_IMG", false);
+        Robolectric.buildService(ServicePublishResult.class, intent).create().startCommand(0, 1);
+        ExamFixture.await(() -> mails().size() == 2 && ResultRepository.getInstance(context).getResultEmailSendStatus(ExamFixture.EXAM, 2));
+
+        List<File> mails = mails();
+        assertEquals(2, mails.size());
+        String[][] expected = {{"asha@school.example", "Asha", "Report_Unit_5_1"}, {"ravi@school.example", "Ravi", "Report_Unit_5_2"}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject message = JsonParser.parseString(new String(Files.readAllBytes(new File(mails.get(i), "message.json").toPath()))).getAsJsonObject();
+            assertEquals(expected[i][0], message.get("to").getAsString());
+            assertTrue(message.get("body").getAsString().contains(expected[i][1]));
+            assertEquals(expected[i][2], message.get("subject").getAsString());
+            try (PDDocument pdf = PDDocument.load(new File(mails.get(i), expected[i][2] + ".pdf"))) {
+                assertEquals(1, pdf.getNumberOfPages());
+            }
+        }
+        ResultRepository results = ResultRepository.getInstance(context);
+        assertTrue(results.getResultEmailSendStatus(ExamFixture.EXAM, 1));
+        assertTrue(!results.getResultEmailSendStatus(ExamFixture.EXAM, 3));
+        assertEquals(2, context.getSharedPreferences("MyPref", 0).getInt("Unit 5_sentCount", 0));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        assertEquals("Unit 5 - Publish Complete", shadowOf(notifications).getNotification(1).extras.getString("android.text"));
+    }
+
+    private static List<File> mails() {
+        File[] files = Backend.outbox().toFile().listFiles((dir, name) -> name.endsWith("-email"));
+        List<File> list = new ArrayList<>(files == null ? List.of() : Arrays.asList(files));
+        list.sort(null);
+        return list;
+    }
+}
