@@ -37,10 +37,10 @@ import unnamed.LayoutConfig;
 import unnamed.ResultCalculator;
 
 /** An exam of four 4-option questions (+4/-1, key A B C D) with students and results in the app's database. */
-final class ExamFixture {
-    static final ExamId EXAM = new ExamId("Unit 5", "Class 5", "2026-12-05");
+public final class ExamFixture {
+    public static final ExamId EXAM = new ExamId("Unit 5", "Class 5", "2026-12-05");
 
-    static SheetTemplate2 saveExam(Context context) {
+    public static SheetTemplate2 saveExam(Context context) {
         Section2 section = new Section2();
         section.setName("Sec A");
         section.setType(AnswerOption.AnswerOptionType.FOUROPTION);
@@ -62,14 +62,14 @@ final class ExamFixture {
         return template;
     }
 
-    static boolean[] marked(int... bubbles) {
+    public static boolean[] marked(int... bubbles) {
         boolean[] values = new boolean[4];
         for (int b : bubbles) values[b] = true;
         return values;
     }
 
     /** choices[q] = the bubbles marked for question q+1 (empty = blank); saves the student and his result. */
-    static void saveStudent(Context context, SheetTemplate2 template, int roll, String name, String email, String phone, int[]... choices) {
+    public static void saveStudent(Context context, SheetTemplate2 template, int roll, String name, String email, String phone, int[]... choices) {
         ClassRepository.getInstance(context).saveOrUpdateStudent(new StudentDataModel(roll, name, email, phone, EXAM.getClassName()));
         ArrayList<AnswerValue> answers = new ArrayList<>();
         for (int q = 1; q <= 4; q++) {
@@ -82,7 +82,7 @@ final class ExamFixture {
     }
 
     /** Signs the teacher in through the Auth stand-in's e-mail link and gives him a display name; returns the uid. */
-    static String signIn(String email, String name) throws Exception {
+    public static String signIn(String email, String name) throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signOut();
         ActionCodeSettings settings = ActionCodeSettings.newBuilder().setUrl("https://signin.example/finishSignUp").setHandleCodeInApp(true).build();
@@ -95,7 +95,7 @@ final class ExamFixture {
     }
 
     /** Runs the main looper (where Volley and the stand-ins deliver) until the condition holds; 20 s at most. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
