@@ -89,4 +89,30 @@ public class SmsActivityTest {
         }
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void notSentBeyondTheCredit() throws Exception {
+        Backend.start();
+        Backend.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        String uid = ExamFixture.signIn("teacher5@school.example", "Mrs Rao");
+        Backend.setSmsCredit(uid, 2);
+        context.getSharedPreferences("MyPref", 0).edit().putString("user_country_code", "IN").commit();
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        for (int roll = 1; roll <= 3; roll++) {
+            ExamFixture.saveStudent(context, template, roll, "S" + roll, "", "900000000" + roll, new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
+        }
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class,
+                new Intent(context, SmsActivity.class).putExtra("EXAM_ID", ExamFixture.EXAM)).setup().get();
+        TextView credit = activity.findViewById(R.id.textView_creditDetail);
+        ExamFixture.await(() -> "2".equals(credit.getText().toString()));
+
+        activity.findViewById(R.id.button_sendSms).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.msg_insufficient_sms_credit), message.getText().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(2, Backend.getSmsCredit(uid));
+    }
 }
