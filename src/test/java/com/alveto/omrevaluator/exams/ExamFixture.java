@@ -38,9 +38,12 @@ import unnamed.ResultCalculator;
 
 /** An exam of four 4-option questions (+4/-1, key A B C D) with students and results in the app's database. */
 public final class ExamFixture {
-    public static final ExamId EXAM = new ExamId("Unit 5", "Class 5", "2026-12-05");
+    /** The exam saveExam made last; each gets a class of its own, as the app's database outlives a test. */
+    public static ExamId EXAM;
+    private static int exams = 0;
 
     public static SheetTemplate2 saveExam(Context context) {
+        EXAM = new ExamId("Unit 5", "Class 5-" + (++exams), "2026-12-05");
         Section2 section = new Section2();
         section.setName("Sec A");
         section.setType(AnswerOption.AnswerOptionType.FOUROPTION);
