@@ -72,6 +72,31 @@ public class ServicePublishResultTest {
         assertEquals("Unit 5 - Publish Complete", shadowOf(notifications).getNotification(1).extras.getString("android.text"));
     }
 
+    @Test
+    public void cancelFromTheNotificationStopsTheRun() throws Exception {
+        Backend.start();
+        Backend.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        ExamFixture.signIn("teacher5@school.example", "Mrs Rao");
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        ExamFixture.saveStudent(context, template, 1, "Asha", "asha@school.example", "", new int[]{0}, new int[]{1}, new int[]{2}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 2, "Ravi", "ravi@school.example", "", new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
+        Intent intent = new Intent(context, ServicePublishResult.class).putExtra("SEND_PATTERN", "send_all").putExtra("CC_EMAIL", "")
+                .putExtra("EXAM_ID", ExamFixture.EXAM).putExtra("SEND_EMAIL", true);
+        Robolectric.buildService(ServicePublishResult.class, intent).create().startCommand(0, 1);
+
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        shadowOf(notifications).getNotification(1).actions[0].actionIntent.send();
+        ExamFixture.await(() -> shadowOf(notifications).getNotification(1).extras.getString("android.text").endsWith("Publish Complete"));
+        long end = System.currentTimeMillis() + 3000; // let a report still in the making finish
+        ExamFixture.await(() -> System.currentTimeMillis() > end);
+        // the report being built when cancelled may still go out; the next one is never sent, and nothing is marked sent
+        assertTrue(mails().size() <= 1);
+        ResultRepository results = ResultRepository.getInstance(context);
+        assertTrue(!results.getResultEmailSendStatus(ExamFixture.EXAM, 1) && !results.getResultEmailSendStatus(ExamFixture.EXAM, 2));
+        assertEquals(0, context.getSharedPreferences("MyPref", 0).getInt("Unit 5_sentCount", 0));
+    }
+
     private static List<File> mails() {
         File[] files = Backend.outbox().toFile().listFiles((dir, name) -> name.endsWith("-email"));
         List<File> list = new ArrayList<>(files == null ? List.of() : Arrays.asList(files));
