@@ -56,6 +56,8 @@ public class BuySmsCreditActivityTest {
         String link = browser.getData().toString();
         assertTrue(link, link.startsWith("https://app-domain.example:8769/sms/pay/"));
         assertTrue(activity.isFinishing());
+        // SmsActivity refreshes the credit through the link for the next 25 minutes
+        assertTrue(context.getSharedPreferences("MyPref", 0).getInt("SMS_LINK_EXP", 0) > unnamed.OmrEvaluatorUtils.getCurrentMinutes());
         try (InputStream page = new URL(link).openStream()) {
             assertTrue(new String(page.readAllBytes()).contains("200 SMS, UNPAID"));
         }
