@@ -231,8 +231,7 @@ public class ProductAndServicesActivity extends AppCompatActivity {
     public final void setupSmsCredits() {
         findViewById(R.id.button_buy_sms_credits).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // BuySmsCreditActivity belongs to the SMS work (issue 5); started by its class name.
-                Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.BuySmsCreditActivity");
+                Intent intent = new Intent(self, BuySmsCreditActivity.class);
                 // smsCredits is read at click time, so a balance loaded after setup is still
                 // passed on.
                 if (ProductAndServicesActivity.this.smsCredits > -1) {

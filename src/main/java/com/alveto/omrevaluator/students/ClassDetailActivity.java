@@ -1,5 +1,6 @@
 package com.alveto.omrevaluator.students;
 
+import com.alveto.omrevaluator.more.ProductAndServicesActivity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -493,8 +494,7 @@ public class ClassDetailActivity extends BaseActivity {
         ActionCallback actionCallback = new ActionCallback() {
             @Override
             public void onAction(Object e) {
-                // by name until more/ProductAndServicesActivity (issue 9) is in the build
-                Intent purchaseIntent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
+                Intent purchaseIntent = new Intent(self, ProductAndServicesActivity.class);
                 startActivity(purchaseIntent);
             }
         };

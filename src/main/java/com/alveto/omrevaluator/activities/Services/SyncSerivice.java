@@ -13,6 +13,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import unnamed.ActionCallback;
+import com.alveto.omrevaluator.students.services.SyncClassListService;
+import com.alveto.omrevaluator.students.services.SyncStudentService;
 import com.google.firebase.auth.GetTokenResult;
 import unnamed.Constants;
 import unnamed.InitialDataLoad;
@@ -187,10 +189,9 @@ public class SyncSerivice extends IntentService {
             }
         }
 
-        // The students', classes' and images' syncs (their own issues) are started by class name,
-        // with the action and extra their startSync methods put in the intent.
-        startService(new Intent("ACTION_SYNC_STUDENT").setClassName(context, "com.alveto.omrevaluator.students.services.SyncStudentService").putExtra("force_sync", false));
-        startService(new Intent("ACTION_SYNC_CLASS_LIST").setClassName(context, "com.alveto.omrevaluator.students.services.SyncClassListService"));
+        SyncStudentService.startSync(context, false);
+        SyncClassListService.startSync(context, false);
+        // The images' sync (cloud sync of exams) is started by class name until it is built.
         startService(new Intent("ACTION_SYNC_IMAGE").setClassName(context, "com.alveto.omrevaluator.activities.Services.SyncImageService"));
     }
 

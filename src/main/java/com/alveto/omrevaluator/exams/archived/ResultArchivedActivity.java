@@ -1,5 +1,8 @@
 package com.alveto.omrevaluator.exams.archived;
 
+import com.alveto.omrevaluator.templateui.ViewTemplateActivity;
+import com.alveto.omrevaluator.exams.analysis.AnalysisActivity;
+import com.alveto.omrevaluator.more.ProductAndServicesActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -315,7 +318,7 @@ public class ResultArchivedActivity extends BaseActivity {
 						@Override
 						public void onAction(Object action) {
 							if("BUY".equals(action)) {
-								Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
+								Intent intent = new Intent(self, ProductAndServicesActivity.class);
 								startActivity(intent);
 							}
 						}
@@ -577,7 +580,7 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void openAnalysis() {
 		ArchivedData.store(examId, sheetTemplate, results);
-		Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.exams.analysis.AnalysisActivity");
+		Intent intent = new Intent(self, AnalysisActivity.class);
 		intent.putExtra("EXAM_ID", examId);
 		intent.putExtra("EXAM_TYPE", "ARCHIVED");
 		startActivity(intent);
@@ -713,7 +716,7 @@ public class ResultArchivedActivity extends BaseActivity {
 						@Override
 						public void onAction(Object action) {
 							if("BUY".equals(action)) {
-								Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.more.ProductAndServicesActivity");
+								Intent intent = new Intent(self, ProductAndServicesActivity.class);
 								startActivity(intent);
 							}
 						}
@@ -746,7 +749,7 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void openSheetView() {
 		ArchivedData.store(examId, sheetTemplate, results);
-		Intent intent = new Intent().setClassName(self, "com.alveto.omrevaluator.templateui.ViewTemplateActivity");
+		Intent intent = new Intent(self, ViewTemplateActivity.class);
 		intent.putExtra("EXAM_ID", examId);
 		intent.putExtra("EXAM_TYPE", "ARCHIVED");
 		startActivity(intent);
