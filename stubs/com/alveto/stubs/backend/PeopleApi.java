@@ -158,7 +158,7 @@ final class PeopleApi {
         session.addProperty("sessionDate", str(request, "sessionDate"));
         session.addProperty("description", str(request, "description"));
         session.addProperty("sharedType", str(request, "sharedType") == null ? "PRIVATE" : str(request, "sharedType"));
-        session.addProperty("createdBy", c.email != null ? c.email : c.uid);
+        session.addProperty("createdBy", c.uid);
         session.addProperty("presentCount", 0);
         session.addProperty("lastChangedEpoch", now());
         session.addProperty("ownerUid", c.uid);

@@ -76,7 +76,7 @@ public class AttendanceSyncTest {
         AttendanceSessionDataModel created = repository.findSessionByLocalId(session.getLocalSessionId());
         assertTrue(created.isSynced());
         assertNotNull(created.getCloudSessionId());
-        assertEquals("teacher@school.example", created.getCreatedBy());
+        assertEquals(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid(), created.getCreatedBy());
 
         SyncAttendanceWorker.enqueueSync(context, SyncAttendanceWorker.SyncStages.ALL, session.getLocalSessionId());
         awaitWork(SyncAttendanceWorker.class);
