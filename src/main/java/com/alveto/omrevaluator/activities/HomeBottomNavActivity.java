@@ -68,16 +68,16 @@ public class HomeBottomNavActivity extends BaseActivity implements NavigationBar
         // current selection unchanged.
         switch (item.getItemId()) {
             case R.id.nav_exam:
-                getSupportFragmentManager().n().o(R.id.displayFragment, examFragment).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.displayFragment, examFragment).commit();
                 return true;
             case R.id.nav_attendance:
-                getSupportFragmentManager().n().o(R.id.displayFragment, attendanceFragment).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.displayFragment, attendanceFragment).commit();
                 return true;
             case R.id.nav_students:
-                getSupportFragmentManager().n().o(R.id.displayFragment, studentsFragment).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.displayFragment, studentsFragment).commit();
                 return true;
             case R.id.nav_more:
-                getSupportFragmentManager().n().o(R.id.displayFragment, moreFragment).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.displayFragment, moreFragment).commit();
                 return true;
         }
         return false;

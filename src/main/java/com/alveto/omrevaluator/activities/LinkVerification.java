@@ -25,7 +25,7 @@ public class LinkVerification extends BaseActivity {
         // The whole link URL from the intent is used as the sign-in link.
         String emailLink = getIntent().getData().toString();
 
-        if (auth.i(emailLink)) {
+        if (auth.isSignInWithEmailLink(emailLink)) {
             // Email saved when the sign-in link was requested
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
 
@@ -33,7 +33,7 @@ public class LinkVerification extends BaseActivity {
             // sends the link.
             String email = preferences.getString("uId", "");
 
-            auth.m(email, emailLink).addOnCompleteListener(task -> {
+            auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     showCompletionDialog();
                 } else {

@@ -20,15 +20,15 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.ActionCodeSettings;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import unnamed.ActionCallback;
-import unnamed.ActionCodeSettings;
-import unnamed.ActionFactory;
 import unnamed.BaseActivity;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.ProfileDialog;
-import unnamed.Transport;
 
 /**
  * Offers two sign-in routes, a Google account and an email link. After a successful Google sign-in
@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity {
         // stay enabled.
         getEmailLinkButton.setEnabled(false);
 
-        Transport credential = ActionFactory.createTransport(account.getIdToken(), null);
-        auth.l(credential).addOnCompleteListener(this, new OnCompleteListener() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
@@ -169,17 +169,17 @@ public class LoginActivity extends BaseActivity {
 
     private void sendSignInLink(String email) {
         ActionCodeSettings actionCodeSettings =
-                ActionCodeSettings.W()
-                        .e("https://signin.example/finishSignUp")
-                        .c(true)
-                        .d("com.alveto.omrevaluator")
-                        .b(
+                ActionCodeSettings.newBuilder()
+                        .setUrl("https://signin.example/finishSignUp")
+                        .setHandleCodeInApp(true)
+                        .setIOSBundleId("com.alveto.omrevaluator")
+                        .setAndroidPackageName(
                                 "com.alveto.omrevaluator",
                                 true,
                                 "0")
-                        .a();
+                        .build();
 
-        auth.j(email, actionCodeSettings).addOnCompleteListener(new OnCompleteListener() {
+        auth.sendSignInLinkToEmail(email, actionCodeSettings).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {

@@ -164,7 +164,7 @@ public class ExamDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar_exam_detail);
-        attachToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -142,7 +142,7 @@ public class ResultActivity extends BaseActivity {
 
         //Setting toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_result_list);
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

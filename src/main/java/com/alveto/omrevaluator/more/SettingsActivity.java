@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setToolbar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
         // examId is set only when the extra is an ExamId. Otherwise it stays null and no scan
         // screen is opened on exit.
         Serializable o = getIntent().getSerializableExtra("EXAM_ID");

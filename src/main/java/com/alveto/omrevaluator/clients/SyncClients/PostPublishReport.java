@@ -64,7 +64,7 @@ public class PostPublishReport {
             }
         }){
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 try {
                     Gson mapper = new Gson();
                     return mapper.toJson(publishRequest).getBytes("UTF-8");
@@ -75,12 +75,12 @@ public class PostPublishReport {
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String userMail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> headerMap = new HashMap<>();

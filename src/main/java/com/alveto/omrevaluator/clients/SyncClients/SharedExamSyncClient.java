@@ -76,7 +76,7 @@ public class SharedExamSyncClient {
             }
         }) {
             @Override
-            public byte[] k() {
+            public byte[] getBody() {
                 try {
                     Gson mapper = new Gson();
                     return mapper.toJson(sharedExam).getBytes("UTF-8");
@@ -87,12 +87,12 @@ public class SharedExamSyncClient {
             }
 
             @Override
-            public String l() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String userMail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                 Map<String, String> headerMap = new HashMap<>();

@@ -116,7 +116,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_paper);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         analytics = FirebaseAnalytics.getInstance(ScanPaperActivity.this);
         examId = (ExamId) getIntent().getSerializableExtra("EXAM_ID");
         scanKeyMode = getIntent().getBooleanExtra("SCAN_KEY", false);
@@ -192,9 +192,9 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
                 topLabel.setVisibility(View.VISIBLE);
                 landscape = false;
             }
-            if (getTitleBar() != null) {
-                getTitleBar().setTitle(examId.getExamName());
-                getTitleBar().setSubtitle(examId.getClassName());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(examId.getExamName());
+                getSupportActionBar().setSubtitle(examId.getClassName());
             }
             if(template.getPageLayouts().length>1){
                 ((TextView)findViewById(R.id.textView_page)).setVisibility(View.VISIBLE);
