@@ -6,14 +6,14 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RewardAds;
-import unnamed.UploadExamTask;
+import unnamed.RewardAdHelper;
+import unnamed.ExcelDownloader;
 
 /**
  * Handles a rewarded ad that fails to load. The failure count is kept on the activity, so it adds
  * up across attempts in that activity.
  */
-public class AdLoadFailureListener implements RewardAds.AdLoadListener {
+public class AdLoadFailureListener implements RewardAdHelper.LoadFailListener {
 
     public final UploadActionCallback callback;
 
@@ -22,18 +22,18 @@ public class AdLoadFailureListener implements RewardAds.AdLoadListener {
     }
 
     @Override
-    public void onAdLoadFailed(LoadAdError loadAdError) {
+    public void onLoadFailed(LoadAdError loadAdError) {
         callback.activity.adLoadFailures++;
-        FirebaseAnalytics.getInstance(ExamDetailActivity.getActivity(callback.activity)).logEvent("REWARD_EXCEL_LOAD_FAIL", null);
+        FirebaseAnalytics.getInstance(callback.activity).logEvent("REWARD_EXCEL_LOAD_FAIL", null);
 
         // The first failure only shows an error. From the second failure on, the ad is recorded as
         // skipped and the upload goes ahead without it, so the user is not stuck when ads never
         // load.
         if (callback.activity.adLoadFailures > 1) {
-            AdsCount.incrementSkipped(ExamDetailActivity.getActivity(callback.activity));
-            new UploadExamTask(ExamDetailActivity.getActivity(callback.activity), callback.activity.examId, callback.forceUpload);
+            AdsCount.incrementSkipped(callback.activity);
+            new ExcelDownloader(callback.activity, callback.activity.examId, callback.forceUpload);
         } else {
-            OmrEvaluatorUtils.showTextToast(ExamDetailActivity.getActivity(callback.activity), callback.activity.getString(R.string.msg_ad_failed_to_load), R.drawable.ic_error, R.drawable.toast_red);
+            OmrEvaluatorUtils.showTextToast(callback.activity, callback.activity.getString(R.string.msg_ad_failed_to_load), R.drawable.ic_error, R.drawable.toast_red);
 
         }
     }

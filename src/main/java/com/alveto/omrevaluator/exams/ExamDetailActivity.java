@@ -453,7 +453,7 @@ public class ExamDetailActivity extends BaseActivity {
         final TemplateRepository templateRepository = TemplateRepository.getInstance(activity) ;
         final TemplateDataJsonModel templateDataJsonModel = templateRepository.getTemplateJson(examId);
         new TemplateSyncClient(templateDataJsonModel.getCloudId(), templateDataJsonModel.getLastSyncedOn(), activity,
-                new ExamDetailActivity$TemplateSyncCallback(this, templateDataJsonModel, isRecursive));
+                new ExamFetchCallback(this, templateDataJsonModel, isRecursive));
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class ExamDetailActivity extends BaseActivity {
         FirebaseAnalytics.getInstance(activity).logEvent("REWARD_EXCEL_DIALOG_SHOWN", null);
         new UpgradeDialog(activity, getString(R.string.msg_upgrade_acc_2),
                 getString(R.string.msg_watch_ads_for_extra_downloads),
-                new ExamDetailActivity$RewardExcelAction(this, includeAbsent));
+                new UploadActionCallback(this, includeAbsent));
     }
 
     /**

@@ -30,7 +30,7 @@ public class ExamFetchCallback implements ResultCallback {
     public void onResult(boolean isSuccess, int code, Object result) {
         if(isSuccess){
             SyncExamFile examFile = (SyncExamFile) result;
-            TemplateDataJsonModel localModel = TemplateRepository.getInstance(ExamDetailActivity.getActivity(activity)).getTemplateJson(activity.examId);
+            TemplateDataJsonModel localModel = TemplateRepository.getInstance(activity).getTemplateJson(activity.examId);
             // Server template data is applied only when the local record is marked synced, so
             // unsynced local template changes are not overwritten.
             if(examFile.getExam()!=null&&localModel.isSynced()){
@@ -41,7 +41,7 @@ public class ExamFetchCallback implements ResultCallback {
                 model.setSheetTemplate(sheetTemplate);
                 model.setPublished(exam.getPublished()== Published.PUBLISHED);
                 model.setLastUpdatedOn(exam.getUpdatedOn());
-                TemplateRepository.getInstance(ExamDetailActivity.getActivity(activity)).saveOrUpdateTemplateJsonAsSynced(model);
+                TemplateRepository.getInstance(activity).saveOrUpdateTemplateJsonAsSynced(model);
             }
             // Result merging and the upload trigger are handed to BackgroundTask together. This
             // happens on every successful fetch, including when the exam data was not applied.

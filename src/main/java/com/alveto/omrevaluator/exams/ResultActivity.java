@@ -66,20 +66,20 @@ import java.util.Set;
 
 import unnamed.ActionCallback;
 import unnamed.AddStudentDialog;
-import unnamed.AdsHelper;
+import unnamed.RewardAdHelper;
 import unnamed.BaseActivity;
 import unnamed.FilterCallback;
 import unnamed.FilterDialog;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
-import unnamed.RefreshTask;
+import unnamed.BackgroundTask;
 import unnamed.ResultCallback;
 import unnamed.ResultFilterState;
 import unnamed.ResultListAdapter;
-import unnamed.RewardScanDialog;
+import unnamed.UpgradeDialog;
 import unnamed.ScanCounter;
 import unnamed.ResultRow;
-import unnamed.TemplateSyncFetcher;
+import unnamed.TemplateSyncClient;
 
 public class ResultActivity extends BaseActivity {
     public SharedPreferences preferences;
@@ -567,7 +567,7 @@ public class ResultActivity extends BaseActivity {
         TemplateDataJsonModel templateDataJsonModel = templateRepository.getTemplateJson(examId);
         Long lastSyncedOn = templateDataJsonModel.getLastSyncedOn();
         Long cloudId = templateDataJsonModel.getCloudId();
-        new TemplateSyncFetcher(cloudId, lastSyncedOn, selfActivity, new TemplateSyncCallback(templateDataJsonModel, refresh));
+        new TemplateSyncClient(cloudId, lastSyncedOn, selfActivity, new TemplateSyncCallback(templateDataJsonModel, refresh));
     }
 
     private final class TemplateSyncCallback implements ResultCallback {
@@ -600,10 +600,10 @@ public class ResultActivity extends BaseActivity {
             }
 
             // applying server results, then uploading pending ones
-            RefreshTask refreshTask = new RefreshTask(
+            BackgroundTask refreshTask = new BackgroundTask(
                     new ApplySyncedResultsRunnable(syncExamFile),
                     new RefreshAfterSyncRunnable());
-            // RefreshTask gets the apply step first and the upload step second. Server results are
+            // BackgroundTask gets the apply step first and the upload step second. Server results are
             // written before local pending results are collected, so the upload never includes
             // rows this step has just received.
             refreshTask.execute();
@@ -846,7 +846,7 @@ public class ResultActivity extends BaseActivity {
 
     private void showRewardScanDialog() {
         FirebaseAnalytics.getInstance(selfActivity).logEvent("REWARD_SCAN_DIALOG_SHOWN", null);
-        new RewardScanDialog(selfActivity, getString(R.string.msg_upgrade_acc), getString(R.string.msg_watch_ads_for_extra_scan), new ActionCallback() {
+        new UpgradeDialog(selfActivity, getString(R.string.msg_upgrade_acc), getString(R.string.msg_watch_ads_for_extra_scan), new ActionCallback() {
             @Override
             public void onAction(Object object) {
 
@@ -858,7 +858,7 @@ public class ResultActivity extends BaseActivity {
 
                 if (object != null && object.equals("WATCH_VIDEO")) {
                     // Watch video
-                    AdsHelper.showRewardedAd(selfActivity, new OnUserEarnedRewardListener() {
+                    RewardAdHelper.showRewardAd(selfActivity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             AdsCount.incrementWatched(selfActivity);
@@ -873,9 +873,9 @@ public class ResultActivity extends BaseActivity {
                             OmrEvaluatorUtils.showTextToast(selfActivity, "Extra scan rewarded",
                                     R.drawable.ic_tick_white, R.drawable.toast_blue);
                         }
-                    }, new AdsHelper.AdLoadFailListener() {
+                    }, new RewardAdHelper.LoadFailListener() {
                         @Override
-                        public void onAdFailed(LoadAdError loadAdError) {
+                        public void onLoadFailed(LoadAdError loadAdError) {
                             // The count lives as long as this activity instance and is never reset
                             // here. The first load failure only shows a message, and every failure
                             // after it grants 10 scans without an ad.

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.OmrEvaluatorUtils;
-import unnamed.UploadExamTask;
+import unnamed.ExcelDownloader;
 
 /**
  * Runs when the user finishes a rewarded ad. It counts the watch, starts the upload with the
@@ -23,11 +23,11 @@ public class RewardGrantedListener implements OnUserEarnedRewardListener {
 
     @Override
     public void onUserEarnedReward(RewardItem rewardItem) {
-        AdsCount.incrementWatched(ExamDetailActivity.getActivity(callback.activity));
+        AdsCount.incrementWatched(callback.activity);
         // Handle the reward.
-        new UploadExamTask(ExamDetailActivity.getActivity(callback.activity), callback.activity.examId, callback.forceUpload);
-        FirebaseAnalytics.getInstance(ExamDetailActivity.getActivity(callback.activity)).logEvent("REWARD_EXCEL_GRANTED", null);
-        OmrEvaluatorUtils.showTextToast(ExamDetailActivity.getActivity(callback.activity), callback.activity.getString(R.string.extra_download_rewarded), R.drawable.ic_tick_white, R.drawable.toast_blue);
+        new ExcelDownloader(callback.activity, callback.activity.examId, callback.forceUpload);
+        FirebaseAnalytics.getInstance(callback.activity).logEvent("REWARD_EXCEL_GRANTED", null);
+        OmrEvaluatorUtils.showTextToast(callback.activity, callback.activity.getString(R.string.extra_download_rewarded), R.drawable.ic_tick_white, R.drawable.toast_blue);
 
     }
 }

@@ -24,7 +24,7 @@ public class SyncResultsRunnable implements Runnable{
     @Override
     public void run() {
         if(examFile.getStudentResults()!=null){
-            ResultRepository resultRepository = ResultRepository.getInstance(ExamDetailActivity.getActivity(parent.activity));
+            ResultRepository resultRepository = ResultRepository.getInstance(parent.activity);
             for (StudentResultPartialResponse result: examFile.getStudentResults()) {
                 ResultDataJsonModel localModel = resultRepository.getResult(parent.activity.examId, result.getRollNo());
                 // A local result is overwritten by the server report only when it is marked

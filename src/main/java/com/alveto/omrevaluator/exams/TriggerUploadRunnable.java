@@ -1,7 +1,7 @@
 package com.alveto.omrevaluator.exams;
 
 /**
- * Calls triggerUploadExam with the fetch callback's activity and forceUpload flag.
+ * Calls uploadExamData with the fetch callback's activity and forceUpload flag.
  */
 public class TriggerUploadRunnable implements Runnable {
     public final ExamFetchCallback parent;
@@ -12,6 +12,6 @@ public class TriggerUploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ExamDetailActivity.triggerUploadExam(parent.activity, parent.forceUpload);
+        parent.activity.uploadExamData(parent.forceUpload);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.alveto.omrevaluator.more.ProductAndServicesActivity;
 
 import unnamed.ActionCallback;
-import unnamed.RewardAds;
+import unnamed.RewardAdHelper;
 
 public class UploadActionCallback implements ActionCallback {
     public final ExamDetailActivity activity;
@@ -24,11 +24,11 @@ public class UploadActionCallback implements ActionCallback {
     @Override
     public void onAction(Object selectedItem) {
         if(selectedItem != null && selectedItem.equals("UPGRADE")){
-            Intent intent = new Intent(ExamDetailActivity.getActivity(activity), ProductAndServicesActivity.class);
+            Intent intent = new Intent(activity, ProductAndServicesActivity.class);
             activity.startActivity(intent);
         }
         if(selectedItem != null && selectedItem.equals("WATCH_VIDEO")){
-            RewardAds.showRewardAd(ExamDetailActivity.getActivity(activity), new RewardGrantedListener(this), new AdLoadFailureListener(this));
+            RewardAdHelper.showRewardAd(activity, new RewardGrantedListener(this), new AdLoadFailureListener(this));
         }
     }
 
