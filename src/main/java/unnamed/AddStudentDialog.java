@@ -136,26 +136,26 @@ public class AddStudentDialog extends FullScreenDialog {
                 String strPhoneNo = phoneLayout.getEditText().getText().toString().trim();
 
                 if (strRollNo.trim().equals("")) {
-                    ToastHelper.showResToast(context, R.string.enter_rollno, R.drawable.ic_error, R.drawable.toast_red);
+                    OmrEvaluatorUtils.showResToast(context, R.string.enter_rollno, R.drawable.ic_error, R.drawable.toast_red);
                     return;
                 }
 
                 if (strStudentName.equals("")) {
-                    ToastHelper.showResToast(context, R.string.enter_student_name, R.drawable.ic_error, R.drawable.toast_red);
+                    OmrEvaluatorUtils.showResToast(context, R.string.enter_student_name, R.drawable.ic_error, R.drawable.toast_red);
                     return;
                 }
 
                 // An email, when given, must have an '@' after at least one character: "a@b" and
                 // "a@" pass, while "@a" and "abc" fail.
                 if (strEmailId.length() > 0 && strEmailId.trim().indexOf('@') < 1) {
-                    ToastHelper.showResToast(context, R.string.msg_enter_valid_emailid, R.drawable.ic_error, R.drawable.toast_red);
+                    OmrEvaluatorUtils.showResToast(context, R.string.msg_enter_valid_emailid, R.drawable.ic_error, R.drawable.toast_red);
                     return;
                 }
 
                 // A phone number, when given, must be all digits and at least 8 long: "1234567" is
                 // rejected and "12345678" accepted.
                 if (strPhoneNo.length() > 0 && (!strPhoneNo.matches("[0-9]+") || strPhoneNo.length() <= 7)) {
-                    ToastHelper.showResToast(context, R.string.msg_enter_valid_phone_number, R.drawable.ic_error, R.drawable.toast_red);
+                    OmrEvaluatorUtils.showResToast(context, R.string.msg_enter_valid_phone_number, R.drawable.ic_error, R.drawable.toast_red);
                     return;
                 }
 

@@ -13,6 +13,8 @@ public class ResultRow {
     private boolean smsSent;
     private boolean synced;
     private boolean published;
+    // Set by ResultActivity.fillStudentNames when the class list has the student
+    private boolean nameLoaded;
     private int rank;
     private String studentName;
 
@@ -87,5 +89,9 @@ public class ResultRow {
 
     public void setStudentName(String studentName) {
         this.studentName = studentName;
+    }
+
+    public void setNameLoaded(boolean nameLoaded) {
+        this.nameLoaded = nameLoaded;
     }
 }

@@ -969,7 +969,7 @@ public class ResultActivity extends BaseActivity {
             return stringList;
         }
         for (ResultRow item : results) {
-            stringList.add(new RollNoListDataModel(item.getRollNo(), item.getStudentName()));
+            stringList.add(new RollNoListDataModel(item.getRollNo(), item.getRank()));
         }
         return stringList;
     }

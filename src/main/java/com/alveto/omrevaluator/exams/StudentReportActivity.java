@@ -69,7 +69,7 @@ import unnamed.AnalyticsLogger;
 import unnamed.BaseActivity;
 import unnamed.BitmapScaler;
 import unnamed.DialogHelper;
-import unnamed.ExamSheetCache;
+import unnamed.PendingEditCache;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
@@ -148,7 +148,7 @@ public class StudentReportActivity extends BaseActivity {
      */
     private void publishReportToStudent() {
         TemplateDataJsonModel templateDataJsonModel = TemplateRepository.getInstance(context).getTemplateJson(examId);
-        ArrayList answerOptionKeySet = ResultCalculator.getAnswerKeys(templateDataJsonModel.getSheetTemplate(), 0);
+        ArrayList answerOptionKeySet = ResultCalculator.getAnswerKeyOptions(templateDataJsonModel.getSheetTemplate(), 0);
 
         if (answerOptionKeySet == null || answerOptionKeySet.size() <= 0) {
 
@@ -189,26 +189,26 @@ public class StudentReportActivity extends BaseActivity {
         StudentDataModel student = ClassRepository.getInstance(context).getStudent(rollNo, examId.getClassName());
         ResultItem resultItem = resultDataJSON.getResultItem(sheetTemplate);
         double[] marksForEachSubject = resultItem.getMarksForEachSubject();
-        double[][] marksInSectionList = ResultCalculator.getMarksForEachSection(resultItem, sheetTemplate);
-        int[][] correctInSubSection = ResultCalculator.getCorrectCountsBySection(resultItem, sheetTemplate);
-        int[][] inCorrectInSubSection = ResultCalculator.getIncorrectCountsBySection(resultItem, sheetTemplate);
+        double[][] marksInSectionList = ResultCalculator.getMarksPerSection(resultItem, sheetTemplate);
+        int[][] correctInSubSection = ResultCalculator.getCorrectCounts(resultItem, sheetTemplate);
+        int[][] inCorrectInSubSection = ResultCalculator.getIncorrectCounts(resultItem, sheetTemplate);
         // Per-subject correct and incorrect counts are the sums of that subject's section counts.
-        int[] correctInSectionList = ResultCalculator.sumCountsBySubject(correctInSubSection);
-        int[] inCorrectInSectionList = ResultCalculator.sumCountsBySubject(inCorrectInSubSection);
-        double[][] maxMarksForEachSectionList = ResultCalculator.getMaxMarksForEachSection(sheetTemplate);
-        double[][] percentageList = ResultCalculator.getSectionPercentages(marksInSectionList, maxMarksForEachSectionList);
-        double[] maxMarksForEachSubject = ResultCalculator.sumMarksBySubject(maxMarksForEachSectionList);
-        double[] percentageListForEachSubject = ResultCalculator.getSubjectPercentages(marksForEachSubject, maxMarksForEachSubject);
+        int[] correctInSectionList = ResultCalculator.sumIntRows(correctInSubSection);
+        int[] inCorrectInSectionList = ResultCalculator.sumIntRows(inCorrectInSubSection);
+        double[][] maxMarksForEachSectionList = ResultCalculator.getMaxMarksPerSection(sheetTemplate);
+        double[][] percentageList = ResultCalculator.toSectionPercentages(marksInSectionList, maxMarksForEachSectionList);
+        double[] maxMarksForEachSubject = ResultCalculator.sumDoubleRows(maxMarksForEachSectionList);
+        double[] percentageListForEachSubject = ResultCalculator.toPercentages(marksForEachSubject, maxMarksForEachSubject);
 
         double totalMarks = resultItem.getTotalMarks();
         // Total percentage is taken over the summed maximum marks of all subjects: 45 marks out of
         // 60 gives 75. This is double arithmetic, so a zero maximum yields NaN or Infinity rather
         // than an exception.
-        double totalPercentage = 100 * totalMarks / ResultCalculator.sumValues(maxMarksForEachSubject);
+        double totalPercentage = 100 * totalMarks / ResultCalculator.sumDoubles(maxMarksForEachSubject);
 
         String grade = null;
         if (sheetTemplate.getGradeLevels() != null) {
-            grade = ResultCalculator.getGrade(totalMarks, sheetTemplate.getGradeLevels());
+            grade = ResultCalculator.findGrade(totalMarks, sheetTemplate.getGradeLevels());
         }
         String rank = "";
         // getRank2 returns -1 once ranks are hidden, so the rank stays "" and its row is omitted.
@@ -289,14 +289,14 @@ public class StudentReportActivity extends BaseActivity {
 
             TextView subjectMarks = createCell();
             subjectMarks.setTypeface(null, Typeface.BOLD);
-            subjectMarks.setText(ResultCalculator.formatMarks(marksForEachSubject[i]) + "");
+            subjectMarks.setText(ResultCalculator.roundToThousandths(marksForEachSubject[i]) + "");
 
             subjectRow.addView(subjectTitle, params);
             subjectRow.addView(subjectMarks, params);
 
             TextView subjectPercentage = createCell();
             subjectPercentage.setTypeface(null, Typeface.BOLD);
-            subjectPercentage.setText(ResultCalculator.formatMarks(percentageListForEachSubject[i]) + "%");
+            subjectPercentage.setText(ResultCalculator.roundToThousandths(percentageListForEachSubject[i]) + "%");
             subjectRow.addView(subjectPercentage, params);
 
             TextView subjectCorrect = createCell();
@@ -319,9 +319,9 @@ public class StudentReportActivity extends BaseActivity {
 
                 TextView cellSectionMarks = createCell();
 
-                cellSectionMarks.setText(ResultCalculator.formatMarks(marksInSectionList[i][j]) + "");
+                cellSectionMarks.setText(ResultCalculator.roundToThousandths(marksInSectionList[i][j]) + "");
                 TextView cellSectionPercent = createCell();
-                cellSectionPercent.setText(ResultCalculator.formatMarks(percentageList[i][j]) + "%");
+                cellSectionPercent.setText(ResultCalculator.roundToThousandths(percentageList[i][j]) + "%");
                 TextView cellSectionCorrect = createCell();
                 cellSectionCorrect.setText(correctInSubSection[i][j] + "");
                 TextView cellSectionInCorrect = createCell();
@@ -347,19 +347,19 @@ public class StudentReportActivity extends BaseActivity {
 
         TextView totalMarksCell = createCell();
         totalMarksCell.setTypeface(null, Typeface.BOLD);
-        totalMarksCell.setText(ResultCalculator.formatMarks(totalMarks) + "");
+        totalMarksCell.setText(ResultCalculator.roundToThousandths(totalMarks) + "");
 
         TextView subjectPercentage = createCell();
         subjectPercentage.setTypeface(null, Typeface.BOLD);
-        subjectPercentage.setText(ResultCalculator.formatMarks(totalPercentage) + "%");
+        subjectPercentage.setText(ResultCalculator.roundToThousandths(totalPercentage) + "%");
 
         TextView totalCorrect = createCell();
         totalCorrect.setTypeface(null, Typeface.BOLD);
-        totalCorrect.setText(ResultCalculator.sumCounts(correctInSectionList) + "");
+        totalCorrect.setText(ResultCalculator.sumInts(correctInSectionList) + "");
 
         TextView totalInCorrect = createCell();
         totalInCorrect.setTypeface(null, Typeface.BOLD);
-        totalInCorrect.setText(ResultCalculator.sumCounts(inCorrectInSectionList) + "");
+        totalInCorrect.setText(ResultCalculator.sumInts(inCorrectInSectionList) + "");
 
         cellTotal.addView(totalTitle, params);
         cellTotal.addView(totalMarksCell, params);
@@ -514,17 +514,17 @@ public class StudentReportActivity extends BaseActivity {
         for (int i = 0; i < resultItem.getAnswerValue2s().size(); i++) {
             AnswerValue answerValue = (AnswerValue) resultItem.getAnswerValue2s().get(i);
             String queNo = answerValue.getQuestionNumber() + "";
-            String marked = AnswerCodec.getMarkedAnswerString(answerValue, sheetTemplate.getLabelProfile());
-            String marks = ResultCalculator.formatMarks(answerValue.getMarksForAnswer()) + "";
+            String marked = AnswerCodec.answerValueToString(answerValue, sheetTemplate.getLabelProfile());
+            String marks = ResultCalculator.roundToThousandths(answerValue.getMarksForAnswer()) + "";
             // handle answer key null
             String correct = "";
             // The answer key is looked up for the result's own exam set. It is indexed by the same
             // position as the answer values, so it needs at least as many entries as there are
             // answers.
-            ArrayList answerKeyList = ResultCalculator.getAnswerKeys(sheetTemplate, resultItem.getExamSet());
+            ArrayList answerKeyList = ResultCalculator.getAnswerKeyOptions(sheetTemplate, resultItem.getExamSet());
             // With no key for this set, the correct-answer column stays empty instead of failing.
             if (answerKeyList != null && answerKeyList.size() > 0) {
-                correct = AnswerCodec.getAnswerKeyString((AnswerOptionKey) answerKeyList.get(i), sheetTemplate.getLabelProfile());
+                correct = AnswerCodec.answerKeyToString((AnswerOptionKey) answerKeyList.get(i), sheetTemplate.getLabelProfile());
 
             }
             answerAnalysisItems.add(new AnswerAnalysisItem(queNo, marked, correct, marks));
@@ -592,14 +592,14 @@ public class StudentReportActivity extends BaseActivity {
         ResultDataJsonModel resultDataJsonModel = ResultRepository.getInstance(context).getResult(examId, rollNo);
         ResultItem resultItem = resultDataJsonModel.getResultItem(sheetTemplate);
         // Scaled copies of the loaded bitmaps are handed to the edit screen through
-        // ExamSheetCache, not the intent. The dimensions list is the same object, not a copy.
+        // PendingEditCache, not the intent. The dimensions list is the same object, not a copy.
         // Nothing is cached when no images are loaded.
         if (sheetBitmaps != null && sheetBitmaps.size() > 0) {
-            ExamSheetCache.cachedBitmaps = new ArrayList<>();
+            PendingEditCache.cachedBitmapBytes = new ArrayList<byte[]>();
             for (Bitmap bmp : sheetBitmaps)
-                ExamSheetCache.cachedBitmaps.add(BitmapScaler.scale(bmp));
+                PendingEditCache.cachedBitmapBytes.add(BitmapScaler.scale(bmp));
 
-            ExamSheetCache.cachedDimensions = sheetDimensions;
+            PendingEditCache.cachedAnswerValues = sheetDimensions;
         }
         editIntent.putExtra("ROLL_NUMBER", rollNo);
         editIntent.putExtra("RESULT_ITEM", resultItem);

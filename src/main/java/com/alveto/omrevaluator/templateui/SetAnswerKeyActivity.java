@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alveto.omrevaluator.R;
+import com.opencsv.CSVReader;
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.TemplateDataJsonModel;
 import com.alveto.omrevaluator.database.repositories.TemplateRepository;
@@ -52,10 +53,9 @@ import unnamed.AnswerCodec;
 import unnamed.AnswerOptionGrid;
 import unnamed.BaseActivity;
 import unnamed.BitmapScaler;
-import unnamed.CsvReader;
 import unnamed.DialogHelper;
-import unnamed.DownloadKeyTask;
 import unnamed.KeyCsvTask;
+import unnamed.KeysExcelTask;
 import unnamed.MarkingResult;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.OptionKeyAdapter;
@@ -140,7 +140,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
     private void downloadKey() {
 
         if (template.getAnswerKeys() != null && template.getAnswerKeys().length > 0) {
-            DownloadKeyTask downloadKeyTask = new DownloadKeyTask(context, examId, template);
+            KeysExcelTask downloadKeyTask = new KeysExcelTask(context, examId, template);
             downloadKeyTask.execute();
             FirebaseAnalytics.getInstance(context).logEvent("DownloadKey", null);
         } else {
@@ -382,7 +382,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
     public final void importKeyCsv(InputStream stream) {
         try {
 
-            CsvReader readCsv = new CsvReader(new InputStreamReader(stream));
+            CSVReader readCsv = new CSVReader(new InputStreamReader(stream));
 
             String[] row;
             ArrayList<AnswerOption> answerOptions = template.getAnswerOptions();

@@ -19,8 +19,8 @@ import com.alveto.omrevaluator.templateui.scansheet.CheckedSheetImageActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.CloudStorageClient;
 import unnamed.Constants;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.ResultCallback;
@@ -64,7 +64,7 @@ public class DownloadSheetImageService extends IntentService{
             if (!folderFile.exists()) {
                 folderFile.mkdirs();
             }
-            CloudStorageClient storage = CloudStorageClient.getInstance("gs://sheet-store.example");
+            FirebaseStorage storage = FirebaseStorage.getInstance("gs://sheet-store.example");
             String filePath = CheckedSheetImageActivity.getSheetImagePath(rootFolder, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
             // The download is asynchronous, so this method returns before the file arrives. On
             // failure the database is left unchanged.
@@ -85,7 +85,7 @@ public class DownloadSheetImageService extends IntentService{
                         resultRepository.saveOrUpdateSheetImage(sheetImageModel);
                         DownloadSheetImageService.this.notifyImageUpdate(currentExamId, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
                     })
-                    .s(taskSnapshot -> {
+                    .addOnProgressListener(taskSnapshot -> {
                     });
         } catch (Exception e) {
             e.printStackTrace();
