@@ -50,8 +50,8 @@ public class GridSizeDialog {
         final int requiredSize = new TemplateBuilder(null, null).requiredSize(this.templateParams);
         final Spinner gridWidthSpinner = (Spinner) inflate.findViewById(R.id.spinner_gridWidth);
         final Spinner gridHeightSpinner = (Spinner) inflate.findViewById(R.id.spinner_height);
-        gridWidthSpinner.setAdapter((new ArrayAdapter<>(this.context, R.layout.spinner_item, GridSizeOptions.widths)));
-        gridHeightSpinner.setAdapter((new ArrayAdapter<>(this.context, R.layout.spinner_item, GridSizeOptions.heights)));
+        gridWidthSpinner.setAdapter((new ArrayAdapter<>(this.context, R.layout.spinner_item, GridOptions.WIDTHS)));
+        gridHeightSpinner.setAdapter((new ArrayAdapter<>(this.context, R.layout.spinner_item, GridOptions.HEIGHTS)));
         final TextView errorText = (TextView) inflate.findViewById(R.id.textView_errorInResize);
         final Button confirmButton = (Button) inflate.findViewById(R.id.button_setGridSize_dialog);
         // 8 is View.GONE and 0 is View.VISIBLE. The error text starts hidden.

@@ -181,11 +181,11 @@ public class SectionEditor {
                     ArrayList<Double> markList = OmrEvaluatorUtils.parseDoubleList(sharedpreferences.getString("plus_mark_json", ""));
                     markList.add(positiveMarks);
                     String json = new Gson().toJson(markList);
-                    // commit() writes synchronously, so the stored list is saved before onChanged
+                    // commit() writes synchronously, so the stored list is saved before onAction
                     // runs.
                     sharedpreferences.edit().putString("plus_mark_json", json).commit();
 
-                    listener.onChanged(section);
+                    listener.onAction(section);
                     dialogInterface.dismiss();
                 }
             }
@@ -232,7 +232,7 @@ public class SectionEditor {
                     String json = new Gson().toJson(markList);
                     sharedpreferences.edit().putString("minus_mark_json", json).commit();
 
-                    listener.onChanged(section);
+                    listener.onAction(section);
                     dialogInterface.dismiss();
                 }
             }

@@ -316,7 +316,7 @@ public class ExamDetailActivity extends BaseActivity {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 PostPublishExam pendingExam = postPublishExam;
                 if (pendingExam != null) {
-                    pendingExam.g();
+                    pendingExam.clearListener();
                 }
                 dialogInterface.dismiss();
             }
@@ -662,7 +662,7 @@ public class ExamDetailActivity extends BaseActivity {
         // The shared progress dialog is shown before the request starts, so the callback's dismiss
         // always follows a show.
         startPublishProgress(postPublishExam);
-        postPublishExam.f();
+        postPublishExam.fetchToken();
     }
 
     /**

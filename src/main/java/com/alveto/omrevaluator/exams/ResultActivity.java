@@ -69,12 +69,12 @@ import unnamed.AddStudentDialog;
 import unnamed.RewardAdHelper;
 import unnamed.BaseActivity;
 import unnamed.FilterCallback;
-import unnamed.FilterDialog;
+import unnamed.FilterDialog2;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.BackgroundTask;
 import unnamed.ResultCallback;
-import unnamed.ResultFilterState;
+import unnamed.ResultFilter;
 import unnamed.ResultListAdapter;
 import unnamed.UpgradeDialog;
 import unnamed.ScanCounter;
@@ -93,7 +93,7 @@ public class ResultActivity extends BaseActivity {
     public ResultListAdapter resultAdapter;
     public final int PERMISSION_REQUEST_CODE = 2;
     public ViewGroup headerView;
-    public ResultFilterState appliedFilter;
+    public ResultFilter appliedFilter;
     public ProgressDialog progressDialog;
     public SwipeRefreshLayout swipeRefresh;
     public FirebaseAnalytics analytics;
@@ -125,7 +125,7 @@ public class ResultActivity extends BaseActivity {
         }
 
         // Show explanation before requesting permission
-        OmrEvaluatorUtils.showToast(selfActivity, R.string.camera_permission_required,
+        OmrEvaluatorUtils.showResToast(selfActivity, R.string.camera_permission_required,
                 R.drawable.ic_error, R.drawable.toast_red);
 
         // Request camera permission
@@ -518,14 +518,14 @@ public class ResultActivity extends BaseActivity {
         headerView.findViewById(R.id.imageButton_filter_reports).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilterDialog filterDialog = new FilterDialog(selfActivity, appliedFilter, new FilterCallback() {
+                FilterDialog2 filterDialog = new FilterDialog2(selfActivity, appliedFilter, new FilterCallback() {
                     @Override
                     public void onFilterApplied(Object filterObject) {
                         // Results of any other type are ignored, and the current filter is kept.
-                        if (filterObject == null || !(filterObject instanceof ResultFilterState)) {
+                        if (filterObject == null || !(filterObject instanceof ResultFilter)) {
                             return;
                         }
-                        appliedFilter = (ResultFilterState) filterObject;
+                        appliedFilter = (ResultFilter) filterObject;
                         refreshViews();
                     }
                 });

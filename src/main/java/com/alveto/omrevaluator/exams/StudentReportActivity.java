@@ -422,7 +422,7 @@ public class StudentReportActivity extends BaseActivity {
                 imagesLaout.setVisibility(View.VISIBLE);
                 AnswerSheetOverlay answerSheetOverlay = new AnswerSheetOverlay();
                 for (int i = 0; i < sheetBitmaps.size(); i++) {
-                    Bitmap overlayBitmap = answerSheetOverlay.drawResultOverlay(sheetBitmaps.get(i), sheetTemplate, resultItem, sheetDimensions.get(i), rollNo, sheetImageModelList.get(i).getPageIndex());
+                    Bitmap overlayBitmap = answerSheetOverlay.annotateSheet(sheetBitmaps.get(i), sheetTemplate, resultItem, sheetDimensions.get(i), rollNo, sheetImageModelList.get(i).getPageIndex());
                     ImageView imageView = new ImageView(context);
                     imageView.setAdjustViewBounds(true);
                     imagesLaout.addView(imageView);
@@ -459,7 +459,7 @@ public class StudentReportActivity extends BaseActivity {
             TextView correctAnswer = answerAnalysisView.findViewById(R.id.textView_correctAns);
             TextView attempted = answerAnalysisView.findViewById(R.id.textView_attempted);
 
-            queNo.setText(analysisItem.getQuestionNumber());
+            queNo.setText(analysisItem.getQuestionNo());
             marks.setText(analysisItem.getMarks());
             correctAnswer.setText(analysisItem.getCorrectAnswer());
             attempted.setText(analysisItem.getAttempted());

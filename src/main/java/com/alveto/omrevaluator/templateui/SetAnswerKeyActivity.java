@@ -192,7 +192,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onExitRequested() {
+    public boolean onSupportNavigateUp() {
         // Unsaved edits trigger a prompt before leaving.
         if (answersModified) {
             showSaveChangesDialog();

@@ -65,7 +65,7 @@ public class DownloadSheetImageService extends IntentService{
                 folderFile.mkdirs();
             }
             FirebaseStorage storage = FirebaseStorage.getInstance("gs://sheet-store.example");
-            String filePath = CheckedSheetImageActivity.getSheetImagePath(rootFolder, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
+            String filePath = CheckedSheetImageActivity.buildImagePath(rootFolder, sheetImageDto.rollNumber, sheetImageDto.pageIndex);
             // The download is asynchronous, so this method returns before the file arrives. On
             // failure the database is left unchanged.
             storage.getReference().child(Constants.SHEET_IMAGES_FOLDER + "/" + orgId + "/" + templateDataJsonModel.getCloudId() + "/" + sheetImageDto.uploadId + "_" + sheetImageDto.rollNumber + "_" + sheetImageDto.pageIndex + ".jpg").getFile(new File(filePath))

@@ -14,13 +14,12 @@ import com.alveto.omrevaluator.serializable.ArchivedResult.SheetImageDto;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
 import com.alveto.omrevaluator.templateui.models.ExamId;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.storage.h;
-import com.google.firebase.storage.k;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.List;
 
-import unnamed.CloudStorageClient;
 import unnamed.Constants;
 import unnamed.DownloadState;
 import unnamed.OmrEvaluatorUtils;
@@ -118,7 +117,7 @@ public class SyncImageService extends IntentService {
     }
 
     private boolean uploadImage(SheetImageModel imageModel, long cloudId, String orgId, long uploadId) {
-        CloudStorageClient storage = CloudStorageClient.getInstance("gs://sheet-store.example");
+        FirebaseStorage storage = FirebaseStorage.getInstance("gs://sheet-store.example");
         // A missing org id or storage client counts as a failed upload, and nothing is sent.
         if (orgId == null || storage == null) {
             return false;
@@ -127,21 +126,21 @@ public class SyncImageService extends IntentService {
         if (!folderFile.exists()) {
             return false;
         }
-        h uploadTask = storage.getReference().child(Constants.SHEET_IMAGES_FOLDER + "/" + orgId + "/" + cloudId + "/" + uploadId + "_" + imageModel.getRollNo() + "_" + imageModel.getPageIndex() + ".jpg").putFile(Uri.fromFile(folderFile));
+        UploadTask uploadTask = storage.getReference().child(Constants.SHEET_IMAGES_FOLDER + "/" + orgId + "/" + cloudId + "/" + uploadId + "_" + imageModel.getRollNo() + "_" + imageModel.getPageIndex() + ".jpg").putFile(Uri.fromFile(folderFile));
         DownloadState state = new DownloadState();
         uploadTask.addOnFailureListener(exception -> {
                     // Handle unsuccessful uploads
                     state.finished = true;
                     state.success = false;
                 })
-                .addOnSuccessListener(new OnSuccessListener<k.b>() {
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(k.b taskSnapshot) {
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         state.finished = true;
                         state.success = true;
                     }
                 })
-                .s(taskSnapshot -> {
+                .addOnProgressListener(taskSnapshot -> {
                     //nothing to do here
                 });
         // Polls every 100 ms for up to 600000 ms, or 10 minutes, from state.startTime. On timeout

@@ -289,7 +289,7 @@ public class GenerateTemplateActivity extends BaseActivity {
             updatePreview();
             showTemplateReady();
 
-        } catch (TemplateSizeTooSmallException e) {
+        } catch (Exception e) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.white_background);
             templateImageView.setImageBitmap(bitmap);
             showLayoutTooSmallError();

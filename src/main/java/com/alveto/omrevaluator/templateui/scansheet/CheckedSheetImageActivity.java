@@ -452,7 +452,7 @@ public class CheckedSheetImageActivity extends BaseActivity {
      * The file name is roll_page_millis.jpg, for example <folder>/12_1_<millis>.jpg for roll 12,
      * page 1. The timestamp gives each save a new file name.
      */
-    private static String buildImagePath(String folderPath, int rollNo, int pageIndex) {
+    public static String buildImagePath(String folderPath, int rollNo, int pageIndex) {
         return folderPath+"/"+rollNo+"_"+pageIndex+"_"+System.currentTimeMillis()+".jpg";
     }
 

@@ -229,7 +229,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
     }
 
     @Override
-    public boolean onExitRequested() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
