@@ -5,6 +5,8 @@ package unnamed;
  */
 public class ResultRow {
     private int rollNo;
+    // Set by ResultActivity.fillStudentNames when the class list has the student
+    private boolean nameLoaded;
     private double totalMarks;
     private String grade;
     private int correctCount;
@@ -13,8 +15,6 @@ public class ResultRow {
     private boolean smsSent;
     private boolean synced;
     private boolean published;
-    // Set by ResultActivity.fillStudentNames when the class list has the student
-    private boolean nameLoaded;
     private int rank;
     private String studentName;
 
