@@ -130,13 +130,13 @@ public class SyncImageService extends IntentService {
         DownloadState state = new DownloadState();
         uploadTask.addOnFailureListener(exception -> {
                     // Handle unsuccessful uploads
-                    state.finished = true;
+                    state.done = true;
                     state.success = false;
                 })
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        state.finished = true;
+                        state.done = true;
                         state.success = true;
                     }
                 })
@@ -149,7 +149,7 @@ public class SyncImageService extends IntentService {
             if (System.currentTimeMillis() - state.startTime >= 600000L) {
                 break;
             }
-            if (state.finished){
+            if (state.done){
                 break;
             }
             try {
@@ -168,10 +168,10 @@ public class SyncImageService extends IntentService {
             public void onResult(boolean isSuccessful, int statusCode, Object object) {
                 // Only a successful call with status exactly 200 counts as submitted.
                 if (isSuccessful && statusCode == 200) {
-                    state.finished = true;
+                    state.done = true;
                     state.success = true;
                 } else {
-                    state.finished = true;
+                    state.done = true;
                     state.success = false;
                 }
             }
@@ -180,7 +180,7 @@ public class SyncImageService extends IntentService {
             if (System.currentTimeMillis() - state.startTime >= 600000L) {
                 break;
             }
-            if (state.finished){
+            if (state.done){
                 break;
             }
             try {
