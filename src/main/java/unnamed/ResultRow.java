@@ -5,6 +5,8 @@ package unnamed;
  */
 public class ResultRow {
     private int rollNo;
+    // Set by ResultActivity.fillStudentNames when the class list has the student
+    private boolean nameLoaded;
     private double totalMarks;
     private String grade;
     private int correctCount;
@@ -92,5 +94,9 @@ public class ResultRow {
 
     public void setStudentName(String studentName) {
         this.studentName = studentName;
+    }
+
+    public void setNameLoaded(boolean nameLoaded) {
+        this.nameLoaded = nameLoaded;
     }
 }

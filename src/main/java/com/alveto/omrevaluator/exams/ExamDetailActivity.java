@@ -164,7 +164,7 @@ public class ExamDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar_exam_detail);
-        attachToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class ExamDetailActivity extends BaseActivity {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 PostPublishExam pendingExam = postPublishExam;
                 if (pendingExam != null) {
-                    pendingExam.g();
+                    pendingExam.clearListener();
                 }
                 dialogInterface.dismiss();
             }
@@ -453,7 +453,7 @@ public class ExamDetailActivity extends BaseActivity {
         final TemplateRepository templateRepository = TemplateRepository.getInstance(activity) ;
         final TemplateDataJsonModel templateDataJsonModel = templateRepository.getTemplateJson(examId);
         new TemplateSyncClient(templateDataJsonModel.getCloudId(), templateDataJsonModel.getLastSyncedOn(), activity,
-                new ExamDetailActivity$TemplateSyncCallback(this, templateDataJsonModel, isRecursive));
+                new ExamFetchCallback(this, templateDataJsonModel, isRecursive));
     }
 
     /**
@@ -662,7 +662,7 @@ public class ExamDetailActivity extends BaseActivity {
         // The shared progress dialog is shown before the request starts, so the callback's dismiss
         // always follows a show.
         startPublishProgress(postPublishExam);
-        postPublishExam.f();
+        postPublishExam.fetchToken();
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class ExamDetailActivity extends BaseActivity {
         FirebaseAnalytics.getInstance(activity).logEvent("REWARD_EXCEL_DIALOG_SHOWN", null);
         new UpgradeDialog(activity, getString(R.string.msg_upgrade_acc_2),
                 getString(R.string.msg_watch_ads_for_extra_downloads),
-                new ExamDetailActivity$RewardExcelAction(this, includeAbsent));
+                new UploadActionCallback(this, includeAbsent));
     }
 
     /**
