@@ -235,6 +235,10 @@ public class CoreJobsTest {
     @Test
     public void job4_examListSortsSearchesOpensCreatesArchivesDeletesAndRefreshes() throws Exception {
         Context context = app;
+        // The app's database outlives a test: start from an empty exam list.
+        for (TemplateDataJsonModel old : TemplateRepository.getInstance(context).getTemplatesJson()) {
+            unnamed.ExamDeleter.deleteExam(context, old.getExamId());
+        }
         SheetTemplate2 template = ExamFixture.saveExam(context);  // "Unit 5", 2026-12-05
         TemplateRepository repo = TemplateRepository.getInstance(context);
         repo.saveOrUpdateTemplateJson(new TemplateDataJsonModel("Algebra", "Class 7", "2026-12-01", template, null, null));
