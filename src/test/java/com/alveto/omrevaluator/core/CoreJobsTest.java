@@ -329,28 +329,39 @@ public class CoreJobsTest {
 
     // ---- job 11: rewarded ads --------------------------------------------------------------
 
+    private static void watchVideo(ExamDetailActivity detail) {
+        detail.showRewardScanDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+    }
+
     @Test
-    public void job11_rewardedAdFailsToLoad_firstTimeAMessage_thenTheDownloadGoesAhead() throws Exception {
-        SheetTemplate2 template = ExamFixture.saveExam(app);
-        ExamFixture.saveStudent(app, template, 1, "Asha", "asha@school.example", "9000000001", new int[]{0}, new int[]{1}, new int[]{}, new int[]{3});
-        ExamFixture.signIn("teacher@school.example", "Teacher");
+    public void job11_scanRewardWithoutAnAd_skipThenFailureMessageThenGrantAfterSecondFailure() throws Exception {
+        ExamFixture.saveExam(app);
         Intent intent = new Intent(app, ExamDetailActivity.class).putExtra("EXAM_ID", ExamFixture.EXAM);
         ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
-        int skipped = AdsCount.skipped;
+        AdsCount.loadAdsCount(app);
+        unnamed.ScanCounter.loadCounts(app);
+        int month = unnamed.ScanCounter.monthScan;
+        assertEquals(0, AdsCount.skipped);
 
-        // The Excel reward dialog: "watch video" loads an ad; the stand-in has none.
-        detail.showRewardExcelDialog(false);
+        // Never skipped yet: 10 scans without an ad.
+        watchVideo(detail);
+        assertEquals(month - 10, unnamed.ScanCounter.monthScan);
+        assertEquals(1, AdsCount.skipped);
+
+        // Then the ad is loaded; the stand-in has none: first failure → a message only.
         ShadowToast.reset();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        watchVideo(detail);
         await(() -> detail.adLoadFailures == 1, 5000);
-        assertEquals(1, detail.adLoadFailures);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(skipped, AdsCount.skipped);
+        assertEquals(month - 10, unnamed.ScanCounter.monthScan);
 
-        // Second failure: counted as skipped, and the download goes ahead without the ad.
-        detail.showRewardExcelDialog(false);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // Second failure: 10 scans granted, counted as skipped.
+        watchVideo(detail);
         await(() -> detail.adLoadFailures == 2, 5000);
-        assertEquals(skipped + 1, AdsCount.skipped);
+        assertEquals(month - 20, unnamed.ScanCounter.monthScan);
+        assertEquals(2, AdsCount.skipped);
+        assertEquals(month - 20, app.getSharedPreferences("MyPref", 0).getInt("month_scan", 0));
     }
 }
