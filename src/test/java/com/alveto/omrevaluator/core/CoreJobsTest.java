@@ -336,8 +336,13 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job11_scanRewardWithoutAnAd_skipThenFailureMessageThenGrantAfterSecondFailure() throws Exception {
-        ExamFixture.saveExam(app);
+    public void job11_rewardedAdsWithoutAnAd_scanAndExcelRewardsTakeTheFailurePath() throws Exception {
+        // FileProvider caches its roots statically; an earlier test's temporary dir would stay there.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        SheetTemplate2 template = ExamFixture.saveExam(app);
+        ExamFixture.saveStudent(app, template, 1, "Asha", "asha@school.example", "9000000001", new int[]{0}, new int[]{1}, new int[]{}, new int[]{3});
         Intent intent = new Intent(app, ExamDetailActivity.class).putExtra("EXAM_ID", ExamFixture.EXAM);
         ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
         AdsCount.loadAdsCount(app);
@@ -345,23 +350,36 @@ public class CoreJobsTest {
         int month = unnamed.ScanCounter.monthScan;
         assertEquals(0, AdsCount.skipped);
 
-        // Never skipped yet: 10 scans without an ad.
+        // Scan reward. Never skipped yet: 10 scans without an ad.
         watchVideo(detail);
         assertEquals(month - 10, unnamed.ScanCounter.monthScan);
         assertEquals(1, AdsCount.skipped);
-
         // Then the ad is loaded; the stand-in has none: first failure → a message only.
         ShadowToast.reset();
         watchVideo(detail);
         await(() -> detail.adLoadFailures == 1, 5000);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(month - 10, unnamed.ScanCounter.monthScan);
-
         // Second failure: 10 scans granted, counted as skipped.
         watchVideo(detail);
         await(() -> detail.adLoadFailures == 2, 5000);
-        assertEquals(month - 20, unnamed.ScanCounter.monthScan);
-        assertEquals(2, AdsCount.skipped);
         assertEquals(month - 20, app.getSharedPreferences("MyPref", 0).getInt("month_scan", 0));
+        assertEquals(2, AdsCount.skipped);
+
+        // Excel reward on a fresh exam screen: first failure → a message; second → the download goes ahead.
+        ExamDetailActivity detail2 = Robolectric.buildActivity(ExamDetailActivity.class, intent).setup().get();
+        File xls = new File(app.getExternalFilesDir(unnamed.Constants.STORAGE_DIR), ExamFixture.EXAM.getExamName().replace(' ', '_') + ".xls");
+        xls.delete();
+        ShadowToast.reset();
+        detail2.showRewardExcelDialog(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> detail2.adLoadFailures == 1, 5000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, AdsCount.skipped);
+        detail2.showRewardExcelDialog(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> xls.length() > 0, 10000);
+        assertEquals(3, AdsCount.skipped);
+        assertTrue(xls.length() > 0);
     }
 }
