@@ -191,8 +191,7 @@ public class SyncSerivice extends IntentService {
 
         SyncStudentService.startSync(context, false);
         SyncClassListService.startSync(context, false);
-        // The images' sync (cloud sync of exams) is started by class name until it is built.
-        startService(new Intent("ACTION_SYNC_IMAGE").setClassName(context, "com.alveto.omrevaluator.activities.Services.SyncImageService"));
+        SyncImageService.startSync(context);
     }
 
 }
