@@ -167,6 +167,7 @@ public abstract class OmrEvaluatorUtils {
     public static ReportPendingActionFile updateReportPendingActions(Context context, ArrayList reportPendingActions) {
         if(reportPendingActions == null) {
             context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_REPORTS_ACTIONS", null).commit();
+            return null;
         }
         ReportPendingActionFile reportPendingActionFile = loadReportPendingActionFile(context);
         if(reportPendingActionFile == null) {

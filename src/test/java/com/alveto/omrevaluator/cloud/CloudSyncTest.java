@@ -3,11 +3,16 @@ package com.alveto.omrevaluator.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -25,6 +30,18 @@ import com.alveto.stubs.backend.Backend;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
+import com.alveto.omrevaluator.activities.Services.DownloadSheetImageService;
+import com.alveto.omrevaluator.activities.Services.SyncImageService;
+import com.alveto.omrevaluator.clients.SyncClients.Models.SharedExamDetailsDto;
+import com.alveto.omrevaluator.clients.SyncClients.Models.ReportAction;
+import com.alveto.omrevaluator.database.SheetImageModel;
+import com.alveto.omrevaluator.serializable.SharedType;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.Constants;
 import unnamed.CryptoUtil;
 import unnamed.OmrEvaluatorUtils;
+import unnamed.OrgProfileFetchTask;
+import unnamed.SharedExamFetcher;
 
 /** Cloud sync of an exam against the backend stand-in (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,19 +96,20 @@ public class CloudSyncTest {
     }
 
     /** Switch on → shared-exam dialog → CreateSyncExam; the exam gets its cloud id and its results are posted. */
-    static ExamDetailActivity turnSyncOn(Context context) throws Exception {
-        ExamDetailActivity activity = open(context).get();
-        ((SwitchCompat) activity.findViewById(R.id.switch_cloud_sync)).setChecked(true);
+    static ActivityController<ExamDetailActivity> turnSyncOn(Context context, boolean syncImages) throws Exception {
+        ActivityController<ExamDetailActivity> controller = open(context);
+        ((SwitchCompat) controller.get().findViewById(R.id.switch_cloud_sync)).setChecked(true);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox_sync_images)).setChecked(syncImages);
         clickOk();
         ResultRepository results = ResultRepository.getInstance(context);
         ExamFixture.await(() -> stored(context).getCloudId() != null && results.getAllNonSyncResultCount(ExamFixture.EXAM) == 0);
-        return activity;
+        return controller;
     }
 
     @Test
     public void syncSwitchCreatesTheCloudExam() throws Exception {
         setPaid(context);
-        turnSyncOn(context);
+        turnSyncOn(context, false);
         TemplateDataJsonModel exam = stored(context);
         assertNotNull(exam.getCloudId());
         assertTrue(exam.isCloudSyncOn());
@@ -105,5 +125,98 @@ public class CloudSyncTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(!toggle.isChecked());
         assertEquals(null, stored(context).getCloudId());
+    }
+
+    /** Share menu → SharedExamFetcher → the shared-exam dialog → SharedExamSyncClient. */
+    @Test
+    public void examSharedWithATeacher() throws Exception {
+        setPaid(context);
+        ExamDetailActivity activity = turnSyncOn(context, false).get();
+        shadowOf(activity).clickMenuItem(R.id.item_share);
+        ExamFixture.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_shared) != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioButton_shared)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.editText_teacher_emails)).setText("mira@school.example");
+        clickOk();
+        ExamFixture.await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        SharedExamDetailsDto[] shared = {null};
+        new SharedExamFetcher(stored(context).getCloudId(), context, (ok, code, data) -> shared[0] = (SharedExamDetailsDto) data);
+        ExamFixture.await(() -> shared[0] != null);
+        assertEquals(SharedType.SHARED, shared[0].getSharedType());
+        assertEquals("mira@school.example", shared[0].getTeachers().get(0).getEmailId());
+    }
+
+    /** A deleted report goes through DeleteSyncReports, the local copy is cleared, a swipe brings the rest back. */
+    @Test
+    public void swipeSyncsDeletionsAndBringsResultsBack() throws Exception {
+        setPaid(context);
+        ActivityController<ExamDetailActivity> controller = turnSyncOn(context, false);
+        ResultRepository results = ResultRepository.getInstance(context);
+        // as the report screen deletes roll 2 of a synced exam
+        ArrayList<ReportAction> actions = new ArrayList<>();
+        actions.add(new ReportAction(stored(context).getCloudId(), 2, true));
+        OmrEvaluatorUtils.updateReportPendingActions(context, actions);
+        results.deleteStudentResult(ExamFixture.EXAM, 2);
+        results.deleteStudentResult(ExamFixture.EXAM, 1);
+
+        SwipeRefreshLayout swipe = controller.get().findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ExamFixture.await(() -> results.getResult(ExamFixture.EXAM, 1) != null && OmrEvaluatorUtils.loadReportPendingActionFile(context) == null);
+        assertTrue(results.getResult(ExamFixture.EXAM, 1).isSynced());
+        assertEquals(1, results.getAllResultCount(ExamFixture.EXAM));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "UPDATE_REPORT_LIST".equals(i.getAction())));
+
+        // a new result while the screen was away: resuming syncs it
+        controller.pause();
+        ExamFixture.saveStudent(context, template, 3, "Mina", "", "", new int[]{1}, new int[]{1}, new int[]{2}, new int[]{});
+        controller.resume();
+        ExamFixture.await(() -> results.getAllNonSyncResultCount(ExamFixture.EXAM) == 0);
+        assertEquals(0, results.getAllNonSyncResultCount(ExamFixture.EXAM));
+    }
+
+    /** The e-mail publish dialog's publish → PostPublishExam; results and the exam marked published. */
+    @Test
+    public void resultsPublishedOnline() throws Exception {
+        setPaid(context);
+        ExamDetailActivity activity = turnSyncOn(context, false).get();
+        activity.publishExamToWeb(true, false, 0L);
+        ExamFixture.await(() -> stored(context).isPublished());
+        assertTrue(stored(context).isPublished());
+        assertTrue(ResultRepository.getInstance(context).getResult(ExamFixture.EXAM, 1).isPublished());
+        assertTrue(ResultRepository.getInstance(context).getResult(ExamFixture.EXAM, 2).isPublished());
+    }
+
+    /** SyncImageService uploads a saved sheet image; DownloadSheetImageService brings it back for the report. */
+    @Test
+    public void sheetImageUploadedAndDownloadedAgain() throws Exception {
+        setPaid(context);
+        boolean[] org = {false};
+        new OrgProfileFetchTask(context, (ok, code, data) -> org[0] = true);
+        ExamFixture.await(() -> org[0]);
+        File folder = new File(context.getFilesDir(), "sheets11");
+        folder.mkdirs();
+        TemplateDataJsonModel exam = stored(context);
+        exam.setFolderPath(folder.getPath());
+        TemplateRepository.getInstance(context).saveOrUpdateTemplateJson(exam);
+        turnSyncOn(context, true);
+        File image = new File(folder, "1_0.jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        ResultRepository results = ResultRepository.getInstance(context);
+        results.saveOrUpdateSheetImage(new SheetImageModel(ExamFixture.EXAM.getExamName(), 1, null, ExamFixture.EXAM.getClassName(), ExamFixture.EXAM.getExamDate(), null, image.getPath(), 0));
+
+        Robolectric.buildService(SyncImageService.class, new Intent(context, SyncImageService.class).setAction("ACTION_SYNC_IMAGE")).create().startCommand(0, 1);
+        ExamFixture.await(() -> results.getAllNonSyncImages(ExamFixture.EXAM).isEmpty());
+        assertTrue(results.getAllNonSyncImages(ExamFixture.EXAM).isEmpty());
+
+        results.deleteSheetImages(ExamFixture.EXAM, 1);
+        Robolectric.buildService(DownloadSheetImageService.class, new Intent(context, DownloadSheetImageService.class).setAction("ACTION_DOWNLOAD_IMAGES")
+                .putExtra("EXAM_ID", ExamFixture.EXAM).putExtra("ROLL_NUMBER", 1)).create().startCommand(0, 1);
+        ExamFixture.await(() -> results.getSheetImage(ExamFixture.EXAM, 1, 0) != null);
+        SheetImageModel back = results.getSheetImage(ExamFixture.EXAM, 1, 0);
+        assertTrue(back.isSynced());
+        assertEquals(5, new File(back.getImagePath()).length());
     }
 }
