@@ -24,6 +24,9 @@ import com.alveto.omrevaluator.database.repositories.ResultRepository;
 import com.alveto.omrevaluator.database.repositories.TemplateRepository;
 import com.alveto.omrevaluator.exams.ExamDetailActivity;
 import com.alveto.omrevaluator.exams.ExamFixture;
+import com.alveto.omrevaluator.exams.StudentReportActivity;
+import com.alveto.omrevaluator.exams.models.RollNoListDataModel;
+import com.alveto.omrevaluator.database.FileDataModel;
 import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.alveto.stubs.backend.Backend;
@@ -218,5 +221,25 @@ public class CloudSyncTest {
         SheetImageModel back = results.getSheetImage(ExamFixture.EXAM, 1, 0);
         assertTrue(back.isSynced());
         assertEquals(5, new File(back.getImagePath()).length());
+    }
+
+    /** The report screen's publish → its dialog → PostPublishReport; that result and the exam marked published. */
+    @Test
+    public void oneReportPublishedOnline() throws Exception {
+        setPaid(context);
+        turnSyncOn(context, false);
+        ArrayList<RollNoListDataModel> rolls = new ArrayList<>();
+        rolls.add(new RollNoListDataModel(1, 1));
+        rolls.add(new RollNoListDataModel(2, 2));
+        ResultRepository results = ResultRepository.getInstance(context);
+        results.saveOrUpdateFile(new FileDataModel("rollno_list_temp_file", new Gson().toJson(rolls).getBytes()));
+        StudentReportActivity report = Robolectric.buildActivity(StudentReportActivity.class, new Intent(context, StudentReportActivity.class)
+                .putExtra("SELECTED_POSITION", 1).putExtra("ROLLNO_LIST_FILE_NAME", "rollno_list_temp_file").putExtra("EXAM_ID", ExamFixture.EXAM)).setup().get();
+        shadowOf(report).clickMenuItem(R.id.action_publish_report);
+        clickOk();
+        ExamFixture.await(() -> results.getResult(ExamFixture.EXAM, 2).isPublished());
+        assertTrue(results.getResult(ExamFixture.EXAM, 2).isPublished());
+        assertTrue(!results.getResult(ExamFixture.EXAM, 1).isPublished());
+        assertTrue(stored(context).isPublished());
     }
 }
