@@ -10,11 +10,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -56,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Constants;
 import unnamed.CryptoUtil;
+import unnamed.ExamFragment;
+import unnamed.TemplateSyncClient;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.OrgProfileFetchTask;
 import unnamed.SharedExamFetcher;
@@ -241,5 +246,38 @@ public class CloudSyncTest {
         assertTrue(results.getResult(ExamFixture.EXAM, 2).isPublished());
         assertTrue(!results.getResult(ExamFixture.EXAM, 1).isPublished());
         assertTrue(stored(context).isPublished());
+    }
+
+    /** A plain host for the exam list (the home screen holds it in the app). */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_MaterialComponents_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.setId(android.R.id.content + 1);
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().replace(root.getId(), new ExamFragment()).commitNow();
+        }
+    }
+
+    /** Deleting a synced exam from the list queues its deletion and sends it through DeleteSyncExams. */
+    @Test
+    public void deletedExamRemovedFromTheBackend() throws Exception {
+        setPaid(context);
+        turnSyncOn(context, false);
+        Long cloudId = stored(context).getCloudId();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ExamFragment list = (ExamFragment) host.getSupportFragmentManager().getFragments().get(0);
+        ArrayList<TemplateDataJsonModel> selected = new ArrayList<>();
+        selected.add(stored(context));
+        list.confirmDelete(selected); // what the contextual menu's delete calls with the checked exams
+        clickOk();
+        ExamFixture.await(() -> context.getSharedPreferences("MyPref", 0).getString("SYNC_EXAMS_ACTIONS", null) == null);
+        assertEquals(null, stored(context));
+        int[] status = {0};
+        new TemplateSyncClient(cloudId, 0L, context, (ok, code, data) -> status[0] = code);
+        ExamFixture.await(() -> status[0] != 0);
+        assertEquals(404, status[0]);
     }
 }
