@@ -391,8 +391,8 @@ public class SetAnswerKeyActivity extends BaseActivity {
                 int questionNumber = parseIntOrNegative(row[0]);
                 // Rows whose first cell is not a number, or is outside 1..question count, are
                 // skipped.
-                if (questionNumber > 0 && questionNumber <= answerOptions.size()) {
-                    AnswerOption answerOption = answerOptions.get(questionNumber - 1);
+                if (questionNumber > 0 && questionNumber < answerOptions.size()) { // answerOptions[0] is the roll block
+                    AnswerOption answerOption = answerOptions.get(questionNumber);
                     for (int i = 1; i < row.length; i++) {
                         // Empty cells leave the existing key for that set unchanged.
                         if (row[i] == null || row[i].length() <= 0) continue;

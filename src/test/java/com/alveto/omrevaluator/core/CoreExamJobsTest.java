@@ -1,0 +1,255 @@
+package com.alveto.omrevaluator.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.database.TemplateDataJsonModel;
+import com.alveto.omrevaluator.database.repositories.ClassRepository;
+import com.alveto.omrevaluator.database.repositories.ResultRepository;
+import com.alveto.omrevaluator.database.repositories.TemplateRepository;
+import com.alveto.omrevaluator.exams.ExamFixture;
+import com.alveto.omrevaluator.exams.ResultActivity;
+import com.alveto.omrevaluator.exams.StudentReportActivity;
+import com.alveto.omrevaluator.templateui.SetAnswerKeyActivity;
+import com.alveto.omrevaluator.templateui.createtemplate.CustomTemplateActivity;
+import com.alveto.omrevaluator.templateui.createtemplate.GenerateTemplateActivity;
+import com.alveto.omrevaluator.templateui.createtemplate.SetTemplate2Activity;
+import com.alveto.omrevaluator.templateui.createtemplate.SetTemplateActivity;
+import com.alveto.omrevaluator.templateui.createtemplate.ViewCustomTemplateActivity;
+import com.alveto.omrevaluator.templateui.models.ExamId;
+import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
+import com.alveto.stubs.backend.Backend;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 10, jobs 5-9: exam creation, the exam screen, answer keys, scan and save, results. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoreExamJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); } while (System.currentTimeMillis() < end);
+    }
+
+    static void clickPositive(Dialog d) {
+        View b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        b.performClick();
+    }
+
+    static Activity start(Class<? extends Activity> c, Intent intent) throws Exception {
+        Intent i = new Intent(intent).setClass(RuntimeEnvironment.getApplication(), c);
+        Activity a = Robolectric.buildActivity(c, i).setup().get();
+        idle(300);
+        return a;
+    }
+
+    static Intent exam(ExamId id) {
+        return new Intent().putExtra("EXAM_ID", id);
+    }
+
+    /** Job 5: SetTemplate -> SetTemplate2 -> GenerateTemplate -> save dialog -> stored; the custom path opens and saves. */
+    @Test
+    public void job5_createExam() throws Exception {
+        Activity set1 = Robolectric.buildActivity(SetTemplateActivity.class).setup().get();
+        set1.findViewById(R.id.button_next).performClick();
+        Intent next = shadowOf(set1).getNextStartedActivity();
+        assertEquals(SetTemplate2Activity.class.getName(), next.getComponent().getClassName());
+        Activity set2 = start(SetTemplate2Activity.class, next);
+        set2.findViewById(R.id.button_next).performClick();
+        next = shadowOf(set2).getNextStartedActivity();
+        assertEquals(GenerateTemplateActivity.class.getName(), next.getComponent().getClassName());
+        Activity gen = start(GenerateTemplateActivity.class, next);
+        idle(1200);
+
+        gen.findViewById(R.id.button_createCustomTemp).performClick();
+        idle(300);
+        Intent custom = shadowOf(gen).getNextStartedActivity();
+        assertEquals(CustomTemplateActivity.class.getName(), custom.getComponent().getClassName());
+        CustomTemplateActivity ct = (CustomTemplateActivity) start(CustomTemplateActivity.class, custom);
+        Dialog grid = ShadowDialog.getLatestDialog(); // the grid size comes first
+        for (int s : new int[]{R.id.spinner_gridWidth, R.id.spinner_height}) {
+            android.widget.Spinner sp = grid.findViewById(s);
+            sp.setSelection(sp.getCount() - 1);
+        }
+        idle(100);
+        grid.findViewById(R.id.button_setGridSize_dialog).performClick();
+        idle(100);
+        ct.findViewById(R.id.layout_saveLayout).performClick(); // nothing placed yet: refused
+        assertNull(shadowOf(ct).getNextStartedActivity());
+        ct.findViewById(R.id.layout_add_grid).performClick();
+        for (int c = 0; c < ct.cellViews[0].length && !ct.allPlaced(); c++)
+            for (int r = 0; r < ct.cellViews.length && !ct.allPlaced(); r++) ct.cellViews[r][c].performClick();
+        assertTrue(ct.allPlaced());
+        ct.findViewById(R.id.layout_saveLayout).performClick();
+        idle(300);
+        Intent view = shadowOf(ct).getNextStartedActivity();
+        assertEquals(ViewCustomTemplateActivity.class.getName(), view.getComponent().getClassName());
+        Activity vt = start(ViewCustomTemplateActivity.class, view);
+        assertFalse(vt.isFinishing());
+
+        gen.findViewById(R.id.button_save).performClick();
+        idle(300);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) d.findViewById(R.id.textField_exam_name)).getEditText().setText("Weekly test");
+        ((TextInputLayout) d.findViewById(R.id.textField_class_name)).getEditText().setText("Class 7");
+        ((TextInputLayout) d.findViewById(R.id.textField_exam_date)).getEditText().setText("2026-12-17");
+        d.findViewById(R.id.button_saveDialog).performClick();
+        idle(500);
+        TemplateDataJsonModel saved = TemplateRepository.getInstance(context).getTemplateJson(new ExamId("Weekly test", "Class 7", "2026-12-17"));
+        assertNotNull(saved);
+        assertTrue(saved.getSheetTemplate().getAnswerOptions().size() > 1);
+    }
+
+    /** Job 7: clear the keys, import a CSV key, save; export as CSV and PDF. */
+    @Test
+    public void job7_answerKey() throws Exception {
+        ExamFixture.saveExam(context);
+        ExamId id = ExamFixture.EXAM;
+        Activity keys = start(SetAnswerKeyActivity.class, exam(id));
+
+        keys.findViewById(R.id.button_clear_all).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        idle(200);
+        assertNull(TemplateRepository.getInstance(context).getTemplateJson(id).getSheetTemplate().getAnswerKeys());
+
+        keys.onOptionsItemSelected(new RoboMenuItem(R.id.action_import_key));
+        Dialog importDialog = ShadowDialog.getLatestDialog();
+        clickPositive(importDialog);
+        idle(200);
+        Intent chooser = shadowOf(keys).getNextStartedActivityForResult().intent;
+        File csv = new File(context.getCacheDir(), "key.csv");
+        Files.write(csv.toPath(), "1,B\n2,B\n3,C\n4,D\n".getBytes());
+        shadowOf(keys).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        idle(200);
+        keys.findViewById(R.id.button_save).performClick();
+        idle(200);
+        assertTrue(keys.isFinishing());
+        SheetTemplate2 stored = TemplateRepository.getInstance(context).getTemplateJson(id).getSheetTemplate();
+        assertTrue(stored.getAnswerKeys()[0].getAnswerOptionKeys().get(0).getMarkedValues()[1]);
+        assertFalse(stored.getAnswerKeys()[0].getAnswerOptionKeys().get(0).getMarkedValues()[0]);
+
+        String base = id.getExamName().replaceAll("[^a-zA-Z0-9_-]", "_") + "_key";
+        Activity again = start(SetAnswerKeyActivity.class, exam(id));
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.action_download_keys));
+        clickPositive(ShadowDialog.getLatestDialog()); // CSV is the default choice
+        File csvDir = context.getExternalFilesDir(unnamed.Constants.CSV_DIR); // named after the template
+        ExamFixture.await(() -> csvDir.listFiles((d, n) -> n.endsWith("_key.csv")).length > 0);
+        String csvText = new String(Files.readAllBytes(csvDir.listFiles((d, n) -> n.endsWith("_key.csv"))[0].toPath()));
+        assertTrue(csvText.contains("\"1\",\"B\"") && csvText.contains("\"4\",\"D\""));
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.action_download_keys));
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) choose.findViewById(R.id.radioButton_pdf)).setChecked(true);
+        clickPositive(choose);
+        File pdf = new File(context.getExternalFilesDir(unnamed.Constants.pdfDirectory), base + ".pdf");
+        ExamFixture.await(() -> pdf.length() > 0);
+        assertTrue(pdf.length() > 0);
+    }
+
+    /** Job 9: results with marks, grade and rank; sort; a student added by hand; the report shown, edited, published, deleted. */
+    @Test
+    public void job9_results() throws Exception {
+        Backend.start();
+        Backend.reset();
+        ExamFixture.signIn("teacher9@school.example", "Mr Das");
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        ExamId id = ExamFixture.EXAM;
+        ExamFixture.saveStudent(context, template, 1, "Asha", "asha@school.example", "", new int[]{0}, new int[]{1}, new int[]{2}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 2, "Ravi", "", "", new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 3, "Mina", "", "", new int[]{0}, new int[]{0}, new int[]{0}, new int[]{});
+        ClassRepository.getInstance(context).deleteStudent(3, id.getClassName());
+
+        Activity results = start(ResultActivity.class, exam(id));
+        ListView list = results.findViewById(R.id.listView_result);
+        assertEquals("1|Asha|16.0|A|1 2|Ravi|7.0|B|2 3| - - - |2.0|B|3", rows(list));
+
+        results.findViewById(R.id.imageButton_filter_reports).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) sort.findViewById(R.id.radioButton_sortMarks)).setChecked(true);
+        ((android.widget.RadioButton) sort.findViewById(R.id.radioButton_ascending)).setChecked(true);
+        clickPositive(sort);
+        idle(200);
+        assertTrue(rows(list).startsWith("3| - - - |2.0"));
+
+        // roll 3 has no student: its row opens AddStudentDialog
+        View row3 = list.getAdapter().getView(1, null, list);
+        list.performItemClick(row3, 1, 1);
+        idle(200);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) add.findViewById(R.id.textField_student_name)).getEditText().setText("Mina");
+        add.findViewById(R.id.button_addStudent).performClick();
+        idle(200);
+        assertTrue(rows(list).contains("3|Mina|2.0"));
+
+        // report of the top row (Mina after the sort): answers against the key, section marks
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Intent report = shadowOf(results).getNextStartedActivity();
+        assertEquals(StudentReportActivity.class.getName(), report.getComponent().getClassName());
+        Activity rep = start(StudentReportActivity.class, report);
+        String shown = texts(rep.getWindow().getDecorView());
+        assertTrue(shown.contains("[Asha]") && shown.contains("[Sec A][16.0][100.0%][4][0]") && shown.contains("[2][4.0][B][B]"));
+
+        rep.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_report));
+        assertEquals("com.alveto.omrevaluator.templateui.scansheet.EditResultActivity", shadowOf(rep).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        TemplateDataJsonModel model = TemplateRepository.getInstance(context).getTemplateJson(id);
+        model.setCloudSyncOn(true);
+        TemplateRepository.getInstance(context).saveOrUpdateTemplateJson(model);
+        rep.onOptionsItemSelected(new RoboMenuItem(R.id.action_publish_report));
+        clickPositive(ShadowDialog.getLatestDialog());
+        ExamFixture.await(() -> ResultRepository.getInstance(context).getResult(id, 1).isPublished());
+        assertTrue(ResultRepository.getInstance(context).getResult(id, 1).isPublished());
+
+        rep.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_report));
+        clickPositive(ShadowDialog.getLatestDialog());
+        idle(300);
+        assertNull(ResultRepository.getInstance(context).getResult(id, 1));
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (b.length() > 0) b.append(' ');
+            for (int tv : new int[]{R.id.textView_rollNo, R.id.textView_studentName, R.id.textView_marks, R.id.textView_grade, R.id.textView_rank}) {
+                b.append(((TextView) v.findViewById(tv)).getText()).append(tv == R.id.textView_rank ? "" : "|");
+            }
+        }
+        return b.toString();
+    }
+}
