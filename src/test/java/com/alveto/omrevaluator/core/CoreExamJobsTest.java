@@ -63,6 +63,7 @@ public class CoreExamJobsTest {
         View b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
         b.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static Activity start(Class<? extends Activity> c, Intent intent) throws Exception {
@@ -127,6 +128,71 @@ public class CoreExamJobsTest {
         TemplateDataJsonModel saved = TemplateRepository.getInstance(context).getTemplateJson(new ExamId("Weekly test", "Class 7", "2026-12-17"));
         assertNotNull(saved);
         assertTrue(saved.getSheetTemplate().getAnswerOptions().size() > 1);
+    }
+
+
+    /** Job 6: the exam screen opens its parts; .exm export and import; Excel behind the purchase gate and the count check; absentees; archive. */
+    @Test
+    public void job6_examScreen() throws Exception {
+        Backend.start();
+        Backend.reset();
+        ExamFixture.signIn("teacher6@school.example", "Ms Iyer");
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        ExamId id = ExamFixture.EXAM;
+        ExamFixture.saveStudent(context, template, 1, "Asha", "", "", new int[]{0}, new int[]{1}, new int[]{2}, new int[]{3});
+        ExamFixture.saveStudent(context, template, 2, "Ravi", "", "", new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
+        ClassRepository.getInstance(context).saveOrUpdateStudent(new com.alveto.omrevaluator.database.StudentDataModel(3, "Mina", "", "", id.getClassName()));
+        Activity detail = start(com.alveto.omrevaluator.exams.ExamDetailActivity.class, exam(id));
+
+        int[] parts = {R.id.layout_answer_key, R.id.layout_exam_settings, R.id.layout_view_sheet, R.id.layout_view_reports, R.id.layout_view_analysis};
+        String[] screens = {"SetAnswerKeyActivity", "ExamSettingsActivity", "ViewTemplateActivity", "ResultActivity", "AnalysisActivity"};
+        for (int i = 0; i < parts.length; i++) {
+            detail.findViewById(parts[i]).performClick();
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            assertTrue(screens[i] + " <- " + next, next.getComponent().getClassName().endsWith("." + screens[i]));
+        }
+        detail.findViewById(R.id.layout_publish_exam).performClick();
+        Dialog publish = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) publish.findViewById(R.id.radioButton_sms)).setChecked(true);
+        clickPositive(publish);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getComponent().getClassName().endsWith(".SmsActivity"));
+
+        detail.findViewById(R.id.layout_absentees).performClick();
+        Dialog absent = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((ListView) absent.findViewById(R.id.listView_absentees)).getAdapter().getCount());
+        absent.findViewById(R.id.button_close_absentees).performClick();
+
+        // .exm export, then the deleted result comes back by import
+        detail.findViewById(R.id.layout_export_exm).performClick();
+        File exm = new File(context.getExternalFilesDir(unnamed.Constants.EXPORT_FOLDER), "Unit_5_2026-12-05.exm");
+        ExamFixture.await(() -> exm.length() > 0);
+        assertTrue(exm.length() > 0);
+        ResultRepository.getInstance(context).deleteStudentResult(id, 2);
+        detail.findViewById(R.id.layout_import_exam).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exm)));
+        idle(200);
+        assertNotNull(ResultRepository.getInstance(context).getResult(id, 2));
+
+        // unpaid: the gate offers buying or the free trial, whose download the backend counts
+        detail.findViewById(R.id.layout_download_excel).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) gate).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        clickPositive(ShadowDialog.getLatestDialog());
+        File xls = new File(context.getExternalFilesDir(unnamed.Constants.STORAGE_DIR), "Unit_5.xls");
+        ExamFixture.await(() -> xls.length() > 0);
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls))) {
+            StringBuilder cells = new StringBuilder();
+            for (org.apache.poi.ss.usermodel.Row r : book.getSheetAt(0)) for (org.apache.poi.ss.usermodel.Cell c : r) cells.append(c.getStringCellValue()).append('|');
+            assertTrue(cells.toString().contains("|001|Asha|16.0|A|1|") && cells.toString().contains("|002|Ravi|7.0|B|2|"));
+        }
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.item_archive));
+        clickPositive(ShadowDialog.getLatestDialog());
+        assertTrue(TemplateRepository.getInstance(context).getTemplateJson(id).isArchiving());
+        assertTrue(detail.isFinishing());
     }
 
     /** Job 7: clear the keys, import a CSV key, save; export as CSV and PDF. */
