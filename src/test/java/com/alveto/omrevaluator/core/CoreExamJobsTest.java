@@ -54,6 +54,14 @@ import java.nio.file.Files;
 public class CoreExamJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** FileProvider keeps its roots in a static cache; each Robolectric test has new file roots. */
+    @org.junit.Before
+    public void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); } while (System.currentTimeMillis() < end);
@@ -238,6 +246,60 @@ public class CoreExamJobsTest {
         File pdf = new File(context.getExternalFilesDir(unnamed.Constants.pdfDirectory), base + ".pdf");
         ExamFixture.await(() -> pdf.length() > 0);
         assertTrue(pdf.length() > 0);
+    }
+
+
+    static Object scannerTest(String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : com.alveto.omrevaluator.scanner.SheetScannerTest.class.getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Job 8: past the licence check, a rendered sheet seen by the camera is read, shown checked and saved with its image. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.alveto.omrevaluator.scanner.YuvJpegShadow.class)
+    public void job8_scanAndSave() throws Exception {
+        Backend.start();
+        ExamFixture.signIn("teacher8@school.example", "Mr Sen");
+        scannerTest("passedLicenceCheck"); // the state a passed licence check leaves (test only)
+        SheetTemplate2 template = (SheetTemplate2) scannerTest("buildExam");
+        ExamId id = new ExamId("Scan test", "Class 8", "2026-12-08");
+        assertTrue(unnamed.ExamDeleter.updateExamTemplate(context, id, template, null)); // as ExamSaveDialog saves it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        com.alveto.omrevaluator.templateui.scansheet.ScanPaperActivity scan = (com.alveto.omrevaluator.templateui.scansheet.ScanPaperActivity)
+                start(com.alveto.omrevaluator.templateui.scansheet.ScanPaperActivity.class, exam(id).putExtra("START_SCAN", true));
+        assertFalse(scan.isFinishing()); // licence, trial and version checks passed
+
+        com.alveto.omrevaluator.templateui.models.AnswerSheetRenderer renderer = new com.alveto.omrevaluator.templateui.models.AnswerSheetRenderer();
+        android.graphics.Bitmap page = (android.graphics.Bitmap) scannerTest("filledPage", context, template, renderer);
+        int left = (960 - page.getWidth()) / 2, top = (1280 - page.getHeight()) / 2;
+        Object camera = scannerTest("startCamera", context, new android.hardware.Camera.Size[1]);
+        byte[] nv21 = com.alveto.omrevaluator.scanner.YuvJpegShadow.toNv21((android.graphics.Bitmap) scannerTest("cameraView", page, left, top));
+        Object config = scannerTest("guide", renderer, template, left, top);
+        com.alveto.omrevaluator.templateui.scanner.SheetResultCollector collector = new com.alveto.omrevaluator.templateui.scanner.SheetResultCollector(null);
+        collector.submit((com.alveto.omrevaluator.templateui.scanner.SheetResult) scannerTest("readFrame", camera, nv21, config, template));
+        com.alveto.omrevaluator.templateui.scanner.SheetResult result = collector.submit((com.alveto.omrevaluator.templateui.scanner.SheetResult) scannerTest("readFrame", camera, nv21, config, template));
+        assertEquals(407, result.getRollNumber());
+
+        // what a scan worker does with the result once scanning runs (it starts from the live preview's calibration)
+        java.lang.reflect.Field active = scan.getClass().getDeclaredField("scanActive");
+        active.setAccessible(true);
+        active.setBoolean(scan, true);
+        assertTrue(scan.checkAndStoreResult(result));
+        scan.openResultSheet(result);
+        Intent checked = shadowOf(scan).getNextStartedActivity();
+        Activity sheet = start(com.alveto.omrevaluator.templateui.scansheet.CheckedSheetImageActivity.class, checked);
+        assertTrue(texts(sheet.getWindow().getDecorView()).contains("[Set : B][Roll No. : 407][Marks : 11.0]"));
+        sheet.findViewById(R.id.button_save_sheet).performClick();
+        idle(300);
+        com.alveto.omrevaluator.database.ResultDataJsonModel saved = ResultRepository.getInstance(context).getResult(id, 407);
+        assertNotNull(saved);
+        assertEquals(11.0, saved.getResultItem(template).getTotalMarks(), 1e-9);
+        assertEquals(1, ResultRepository.getInstance(context).getSheetImages(id, 407).size());
     }
 
     /** Job 9: results with marks, grade and rank; sort; a student added by hand; the report shown, edited, published, deleted. */
