@@ -12,11 +12,12 @@ import java.text.SimpleDateFormat;
 public class DateFormatter {
 
     /**
-     * The exam date (yyyy-MM-dd) as milliseconds; a date that does not parse is returned as it is.
+     * The exam's sheet-image folder: the exam date (yyyy-MM-dd) as milliseconds under the app's external files
+     * folder; a date that does not parse is returned as it is.
      */
     public static String format(Context context, String examDate) {
         try {
-            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(examDate).getTime());
+            return new File(context.getExternalFilesDir(null), String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(examDate).getTime())).getAbsolutePath();
         } catch (ParseException | NullPointerException e) {
             return examDate;
         }

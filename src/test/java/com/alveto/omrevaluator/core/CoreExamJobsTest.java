@@ -299,7 +299,10 @@ public class CoreExamJobsTest {
         com.alveto.omrevaluator.database.ResultDataJsonModel saved = ResultRepository.getInstance(context).getResult(id, 407);
         assertNotNull(saved);
         assertEquals(11.0, saved.getResultItem(template).getTotalMarks(), 1e-9);
-        assertEquals(1, ResultRepository.getInstance(context).getSheetImages(id, 407).size());
+        java.util.ArrayList<com.alveto.omrevaluator.database.SheetImageModel> images = ResultRepository.getInstance(context).getSheetImages(id, 407);
+        assertEquals(1, images.size());
+        File image = new File(images.get(0).getImagePath());
+        assertTrue(image.length() > 0 && image.getPath().startsWith(context.getExternalFilesDir(null).getPath()));
     }
 
     /** Job 9: results with marks, grade and rank; sort; a student added by hand; the report shown, edited, published, deleted. */
