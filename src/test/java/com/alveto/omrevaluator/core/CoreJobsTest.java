@@ -189,6 +189,10 @@ public class CoreJobsTest {
         login.findViewById(R.id.button_get_email_link).performClick();
         assertEquals(login.getString(R.string.enter_valid_email_id), String.valueOf(email.getError()));
         assertFalse(prefs().contains("uId"));
+        // The Google button starts the real Google sign-in client (no Google account here).
+        login.findViewById(R.id.layout_signin).performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                name(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()));
 
         email.setText("teacher@school.example");
         login.findViewById(R.id.button_get_email_link).performClick();
