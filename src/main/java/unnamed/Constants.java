@@ -25,7 +25,8 @@ public class Constants {
     public static final String ACCOUNT_PREF_KEY = PURCHASED_ACCOUNT;
     public static final String LATEST_VERSION_KEY = "latest_version";
     public static final String MIN_VERSION_KEY = "min_version";
-    public static final String BLOCKED_VERSION_KEY = "blocked_version";
+    // CloudMessageService stores a push's blocked version, SplashActivity reads it as the minimum
+    public static final String BLOCKED_VERSION_KEY = MIN_VERSION_KEY;
     public static final String INSTALL_DATE_KEY = "install_date_";
     public static final String KEY_PROFILE_DIALOG_OPENED = "profile_dialog_opened";
 

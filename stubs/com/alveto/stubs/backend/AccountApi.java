@@ -48,7 +48,7 @@ final class AccountApi {
                 ? ok(db.deleteRequests.remove(c.uid)) : error(404, "no delete request"));
         route("POST", "/purchase/grant", true, AccountApi::grant);
         route("POST", "/purchase/pending", true, AccountApi::pendingPurchase);
-        route("GET", "/purchase/account", true, c -> error(404, "no purchase account for " + orgOwner(c.uid)));
+        route("GET", "/purchase/account", true, AccountApi::purchaseAccount);
         route("GET", "/purchase/report-storage", true, AccountApi::reportStorage);
     }
 
@@ -342,6 +342,17 @@ final class AccountApi {
     private static Reply grant(Call c) {
         record(c, "refused");
         return error(402, "purchase not verified: no Google Play verification available");
+    }
+
+    /** PurchaseAccount of the user's organisation, its owner's: always the free one (owner alone, no storage), as no purchase is granted. */
+    private static Reply purchaseAccount(Call c) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", orgOf(c.uid));
+        r.addProperty("uid", orgOwner(c.uid));
+        r.addProperty("storageExpMinutes", 0);
+        r.addProperty("teachersCount", 1);
+        r.addProperty("accountType", "FREE");
+        return ok(r);
     }
 
     private static Reply pendingPurchase(Call c) {

@@ -1,6 +1,7 @@
 package com.alveto.omrevaluator.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,14 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.activities.HomeBottomNavActivity;
 import com.alveto.omrevaluator.attendance.entities.AttendanceSessionDataModel;
 import com.alveto.omrevaluator.attendance.models.SessionIdsDto;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
 import com.alveto.omrevaluator.serializable.SharedType;
 import com.alveto.stubs.backend.Backend;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,9 +73,11 @@ public class DeleteSessionsTest {
         repository.saveSession(local);
         AttendanceSessionDto kept = createOnServer(today);
 
-        AttendanceTestSupport.HostActivity host = Robolectric.buildActivity(AttendanceTestSupport.HostActivity.class).setup().get();
-        AttendanceSessionsFragment fragment = new AttendanceSessionsFragment();
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.custom, fragment).commitNow();
+        // On home's attendance tab, under the home screen's theme
+        HomeBottomNavActivity home = Robolectric.buildActivity(HomeBottomNavActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_attendance);
+        home.getSupportFragmentManager().executePendingTransactions();
+        AttendanceSessionsFragment fragment = (AttendanceSessionsFragment) home.getSupportFragmentManager().findFragmentById(R.id.displayFragment);
         ListView list = fragment.rootView.findViewById(R.id.listView_sessions);
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
@@ -87,6 +92,7 @@ public class DeleteSessionsTest {
         AttendanceTestSupport.waitFor(() -> repository.getAllSessions().size() == 1);
 
         assertNull(fragment.actionMode);
+        assertFalse(home.isFinishing());
         assertEquals(kept.sessionId, ((AttendanceSessionDataModel) repository.getAllSessions().get(0)).getCloudSessionId());
         Object[] ids = {null};
         new SessionIdsFetcher(context, 0, (success, code, data) -> ids[0] = data);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.alveto.omrevaluator.activities.HomeBottomNavActivity;
 import com.alveto.omrevaluator.activities.LinkVerification;
 import com.alveto.omrevaluator.activities.LoginActivity;
 import com.alveto.omrevaluator.activities.OnBoardActivity;
+import com.alveto.omrevaluator.activities.Services.CloudMessageService;
 import com.alveto.omrevaluator.activities.SplashActivity;
 import com.alveto.omrevaluator.database.TemplateDataJsonModel;
 import com.alveto.omrevaluator.database.repositories.TemplateRepository;
@@ -37,6 +39,7 @@ import com.alveto.stubs.licence.LicenceServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,8 +141,12 @@ public class CoreJobsTest {
         assertEquals(LoginActivity.class.getName(), name(next()));
         assertFalse(prefs().getBoolean("first_time_user", true));
 
-        // The version check: below the stored minimum → the update dialog; "later" goes on to sign-in.
-        prefs().edit().putInt(unnamed.Constants.MIN_VERSION_KEY, Integer.MAX_VALUE).commit();
+        // The version check: a push blocks version 562 and below → the update dialog; "later" goes on to sign-in.
+        Bundle push = new Bundle();
+        push.putString("MESSAGETYPE", "VERSION_UPDATE");
+        push.putString("LATEST_VERSION", "570");
+        push.putString("BLOCKED_VERSION", "562");
+        Robolectric.setupService(CloudMessageService.class).onMessageReceived(new RemoteMessage(push));
         launch(false);
         await(() -> ShadowDialog.getLatestDialog() != null, 2000);
         assertNull(shadowOf(app).getNextStartedActivity());

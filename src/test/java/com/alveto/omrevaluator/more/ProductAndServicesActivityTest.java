@@ -2,7 +2,6 @@ package com.alveto.omrevaluator.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.BillingManager;
+import unnamed.Constants;
 import unnamed.OmrEvaluatorUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,9 @@ public class ProductAndServicesActivityTest {
         Online.await(() -> ShadowDialog.getLatestDialog() != noProducts && !activity.loadingDialog.progressDialog.isShowing());
         ShadowLooper.idleMainLooper();
         assertFalse(OmrEvaluatorUtils.hasActivePurchase(activity));
-        assertNull(OmrEvaluatorUtils.loadPurchaseAccount(activity));
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_purchase_info).getVisibility());
+        Online.await(() -> OmrEvaluatorUtils.loadPurchaseAccount(activity) != null);
+        assertEquals(Constants.FREE_ACCOUNT_1, OmrEvaluatorUtils.loadPurchaseAccount(activity).getAccountType());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_purchase_info).getVisibility());
 
         activity.findViewById(R.id.bt_learn_more_enterprise).performClick();
         assertEquals(SubscriptionDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

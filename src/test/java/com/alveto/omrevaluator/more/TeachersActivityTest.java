@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -14,13 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.activities.HomeBottomNavActivity;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.OrgProfile;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserProfileDto;
 import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
 import com.alveto.omrevaluator.more.models.Teacher;
-import com.alveto.omrevaluator.serializable.ResponseModel.PurchaseAccount;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.gson.Gson;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.Constants;
-import unnamed.CryptoUtil;
 import unnamed.InviteTeacherTask;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.TeacherItem;
@@ -92,13 +88,15 @@ public class TeachersActivityTest {
         assertTrue(OrgProfile.getInstance(activity).getOrganization() == null);
     }
     @Test
-    public void anOwnerAtThePurchasedCountIsOfferedAPurchaseInsteadOfAnInvite() throws Exception {
+    public void anUnpaidOwnerIsHeldToTheFreeAccountAndOfferedAPurchaseInsteadOfAnInvite() throws Exception {
         Online.start("full@school.example");
-        Context context = RuntimeEnvironment.getApplication();
-        // a plan of one teacher account, stored as a granted purchase would be (test only)
-        PurchaseAccount account = new PurchaseAccount("acc-1", FirebaseAuth.getInstance().getUid(), OmrEvaluatorUtils.getCurrentMinutes() + 60000, 1, Constants.ACCOUNT_TYPE_PROFESSIONAL);
-        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString(Constants.PURCHASED_ACCOUNT,
-                CryptoUtil.encryptString(new Gson().toJson(account), FirebaseAuth.getInstance().getUid())).commit();
+        // Home opens the plans screen for an unpaid user, which stores the organisation's account: the free one.
+        HomeBottomNavActivity home = Robolectric.buildActivity(HomeBottomNavActivity.class).setup().get();
+        ProductAndServicesActivity plans = Robolectric.buildActivity(ProductAndServicesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Online.await(() -> OmrEvaluatorUtils.loadPurchaseAccount(plans) != null);
+        assertEquals(Constants.FREE_ACCOUNT_1, OmrEvaluatorUtils.loadPurchaseAccount(plans).getAccountType());
+
         TeachersActivity activity = Robolectric.buildActivity(TeachersActivity.class).setup().get();
         Online.await(() -> OrgProfile.getInstance(activity) != null && !activity.swipeRefresh.isRefreshing());
 

@@ -16,12 +16,14 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alveto.omrevaluator.R;
+import com.alveto.omrevaluator.activities.HomeBottomNavActivity;
 import com.alveto.omrevaluator.database.ClassDataModel;
 import com.alveto.omrevaluator.database.DatabaseHelper;
 import com.alveto.omrevaluator.database.StudentDataModel;
 import com.alveto.omrevaluator.database.TemplateDataJsonModel;
 import com.alveto.omrevaluator.database.repositories.ClassRepository;
 import com.alveto.omrevaluator.database.repositories.TemplateRepository;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,12 +131,17 @@ public class ClassListFragmentTest {
             repository.saveOrUpdateClass(new ClassDataModel(name, null, false));
             repository.saveOrUpdateStudent(new StudentDataModel(1, "Student of " + name, "", "", name));
         }
-        ClassListFragment fragment = host();
+        // On home's students tab, under the home screen's theme
+        HomeBottomNavActivity home = Robolectric.buildActivity(HomeBottomNavActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_students);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ClassListFragment fragment = (ClassListFragment) home.getSupportFragmentManager().findFragmentById(R.id.displayFragment);
         ListView list = fragment.rootView.findViewById(R.id.listView_class);
         int a = listed(list).indexOf("A"), c = listed(list).indexOf("C");
         deleteChecked(list, a, c);
         confirm();
 
+        assertFalse(home.isFinishing());
         assertEquals("[B]", listed(list).toString());
         assertEquals(0, repository.getStudents("A").size());
         assertEquals(0, repository.getStudents("C").size());
