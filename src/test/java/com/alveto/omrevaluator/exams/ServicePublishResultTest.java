@@ -3,14 +3,19 @@ package com.alveto.omrevaluator.exams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 
+import com.alveto.omrevaluator.R;
 import com.alveto.omrevaluator.activities.Services.ServicePublishResult;
 import com.alveto.omrevaluator.database.repositories.ResultRepository;
 import com.alveto.omrevaluator.templateui.models.SheetTemplate2;
 import com.alveto.stubs.backend.Backend;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,10 +51,15 @@ public class ServicePublishResultTest {
         ExamFixture.saveStudent(context, template, 2, "Ravi", "ravi@school.example", "", new int[]{0}, new int[]{0}, new int[]{}, new int[]{3});
         ExamFixture.saveStudent(context, template, 3, "Mina", "", "", new int[]{1}, new int[]{1}, new int[]{2}, new int[]{});
 
-        // as ExamDetailActivity's e-mail publish dialog starts it
-        Intent intent = new Intent(context, ServicePublishResult.class).putExtra("SEND_PATTERN", "send_all").putExtra("CC_EMAIL", "")
-                .putExtra("EXAM_ID", ExamFixture.EXAM).putExtra("SEND_EMAIL", true).putExtra("SEND_SMS", false)
-                .putExtra("INCLUDE_RANK", true).putExtra("INCLUDE_SHEET_IMG", false);
+        // started by ExamDetailActivity's e-mail publish dialog, its Cc switch left off
+        ExamDetailActivity detail = Robolectric.buildActivity(ExamDetailActivity.class,
+                new Intent(context, ExamDetailActivity.class).putExtra("EXAM_ID", ExamFixture.EXAM)).setup().get();
+        detail.showEmailOnlyPublishDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioButton_sendAll)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.checkBox_includeRank)).setChecked(true);
+        dialog.findViewById(R.id.button_publishResult_dialog).performClick();
+        Intent intent = shadowOf(detail).getNextStartedService();
         Robolectric.buildService(ServicePublishResult.class, intent).create().startCommand(0, 1);
         ExamFixture.await(() -> mails().size() == 2 && ResultRepository.getInstance(context).getResultEmailSendStatus(ExamFixture.EXAM, 2));
 
@@ -60,6 +71,8 @@ public class ServicePublishResultTest {
             assertEquals(expected[i][0], message.get("to").getAsString());
             assertTrue(message.get("body").getAsString().contains(expected[i][1]));
             assertEquals(expected[i][2], message.get("subject").getAsString());
+            JsonElement cc = message.get("cc"); // no Cc address given: none on the mail
+            assertTrue("cc " + cc, cc == null || cc.isJsonNull() || cc.getAsString().isEmpty());
             try (PDDocument pdf = PDDocument.load(new File(mails.get(i), expected[i][2] + ".pdf"))) {
                 assertEquals(1, pdf.getNumberOfPages());
             }
