@@ -87,11 +87,12 @@ public final class ExamFixture {
     /** Signs the teacher in through the Auth stand-in's e-mail link and gives him a display name; returns the uid. */
     public static String signIn(String email, String name) throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.signOut();
         ActionCodeSettings settings = ActionCodeSettings.newBuilder().setUrl("https://signin.example/finishSignUp").setHandleCodeInApp(true).build();
         await(auth.sendSignInLinkToEmail(email, settings)::isComplete);
         File linkFile = new File(System.getProperty("stubs.data.dir"), "auth/outbox/" + email.toLowerCase() + ".txt");
         String link = new String(Files.readAllBytes(linkFile.toPath())).trim();
+        // Signed out only here: main-thread work a previous test left behind never runs without a user.
+        auth.signOut();
         await(auth.signInWithEmailLink(email, link)::isComplete);
         await(auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build())::isComplete);
         return auth.getCurrentUser().getUid();
