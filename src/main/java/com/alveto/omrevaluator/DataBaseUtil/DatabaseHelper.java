@@ -1,7 +1,7 @@
 package com.alveto.omrevaluator.DataBaseUtil;
 
 import android.content.Context;
-import android.database.SQLException;
+import java.sql.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
