@@ -62,7 +62,7 @@ public class ScannerUtil {
      */
     public static double getAdaptiveThreshold(Bitmap bitmap, int x, int y, int width, int height, int resolution, double base) {
         double step = 100.0d / ((double) resolution);
-        double sum = 3.0d;
+        double sum = 0.0d;
         int inBounds = (y < 1 || y > bitmap.getHeight() - 2 || x < 1 || x > bitmap.getWidth() - 2) ? 0 : 1;
         // No pixel darkness exceeds 1, so a threshold of 3.0 makes every pixel count as light.
         if (inBounds == 0) {
@@ -364,7 +364,7 @@ public class ScannerUtil {
      * the middle at r 5 and 6. Centres within radius of the edge return false.
      */
     public static boolean isBubbleMarked(Bitmap bitmap, int x, int y, int radius, double threshold, boolean flag, int tag, int pointIndex) {
-        if (x < radius || y < radius || x > bitmap.getWidth() - radius || y > bitmap.getHeight() - radius) {
+        if (x < radius || y < radius || x >= bitmap.getWidth() - radius || y >= bitmap.getHeight() - radius) {
             return false;
         }
         int innerRadius = radius / 3;
