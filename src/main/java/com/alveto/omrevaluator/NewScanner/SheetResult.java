@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class SheetResult implements Serializable {
 
-    public Bitmap checkedBitmap;
+    public transient Bitmap checkedBitmap;
     public int rollNumber;
     public int examSet;
     public ArrayList<AnswerValue2> markedAnswers;
