@@ -50,9 +50,9 @@ public class TemplateBuilder {
     /**
      * Tries grids from the minimum size upward, growing by nextPosition, and returns the first one
      * that holds everything on one page. Once the next size passes either maximum, it falls back
-     * to the maximum grid with paging enabled.
+     * to the maximum grid with paging enabled, and throws when even that does not fit.
      */
-    public SheetTemplate2 build(TemplateSizeLimits constraints) {
+    public SheetTemplate2 build(TemplateSizeLimits constraints) throws TemplateSizeTooSmallException {
         SheetTemplate2 retVal;
         Point2Integer p = new Point2Integer(constraints.minColumns, constraints.minRows);
         while ((retVal = tryBuild(p, false)) == null) {
@@ -60,10 +60,10 @@ public class TemplateBuilder {
             // Checked after growing, so every size within both limits is tried as a single page
             // first.
             if (p.y > constraints.maxRows || p.x > constraints.maxColumns) {
-                // beyond the limits: build at the largest size, spreading over several pages
-                while ((retVal = tryBuild(new Point2Integer(constraints.maxColumns, constraints.maxRows), true)) == null) {
-                    p = nextPosition(p);
-                }
+                // beyond the limits: one attempt at the largest size, spreading over several pages
+                retVal = tryBuild(new Point2Integer(constraints.maxColumns, constraints.maxRows), true);
+                if (retVal == null)
+                    throw new TemplateSizeTooSmallException();
                 return retVal;
             }
         }
