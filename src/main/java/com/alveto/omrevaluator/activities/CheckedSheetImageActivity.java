@@ -38,6 +38,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -412,9 +413,8 @@ public class CheckedSheetImageActivity extends AppCompatActivity {
             findViewById(R.id.scroll_view_images).setVisibility(View.VISIBLE);
             this.imagesLayout.removeAllViews();
             for (int index = 0; index < this.bitmaps.size(); index++) {
-                // Every page is drawn with the same pageIndex, which belongs to the page just
-                // scanned.
-                Bitmap bmp = imageManipulator.drawResult(this.bitmaps.get(index), this.sheetTemplate, resultItem, this.sheetDimensions.get(index), this.resultData.getRollNo(), this.pageIndex);
+                // Each page is drawn with its own index, which matches its position in bitmaps.
+                Bitmap bmp = imageManipulator.drawResult(this.bitmaps.get(index), this.sheetTemplate, resultItem, this.sheetDimensions.get(index), this.resultData.getRollNo(), index);
                 ImageView pageImage = new ImageView(this.context);
                 pageImage.setAdjustViewBounds(true);
                 this.imagesLayout.addView(pageImage);
@@ -480,10 +480,11 @@ public class CheckedSheetImageActivity extends AppCompatActivity {
                     String imagePath = buildImagePath(this.folderPath, resultData.getRollNo(), i);
                     FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
                     this.bitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                    fileOutputStream.close();
                     // The image row's page number matches the bitmap's index.
                     resultRepository.saveOrUpdateSheetImage(new SheetImageModel(resultData.getExamName(), resultData.getRollNo(), null, resultData.getClassName(), resultData.getExamDate(), this.sheetDimensions.get(i), imagePath, i));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -549,9 +550,9 @@ public class CheckedSheetImageActivity extends AppCompatActivity {
         new AlertDialog.Builder(this.context, R.style.DialogAlert).setTitle(R.string.title_scan_sheet_error).setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                // Closing this dialog saves at once through saveResult, which skips the exam-set
-                // and overwrite checks in trySaveResult.
-                CheckedSheetImageActivity.accessSaveResult(CheckedSheetImageActivity.this, CheckedSheetImageActivity.this.resultData);
+                // Closing this dialog saves through trySaveResult, which applies the exam-set,
+                // permission and overwrite checks.
+                CheckedSheetImageActivity.accessTrySaveResult(CheckedSheetImageActivity.this);
                 dialog.dismiss();
             }
         }).setView(htmlText).create().show();
