@@ -27,7 +27,7 @@ import unnamed.UserInfo;
 
 /**
  * Contact form that sends a query through EmailQueryRequest and also offers a WhatsApp shortcut.
- * When f() returns a UserInfo, the email fields are hidden and its address is used instead of
+ * When f() returns a UserInfo with an email address, the email fields are hidden and its address is used instead of
  * typed input.
  */
 public class ContactUsActivity extends AppCompatActivity {
@@ -64,10 +64,11 @@ public class ContactUsActivity extends AppCompatActivity {
         submitButton = (Button) findViewById(R.id.button_submitForm);
         progressBar = (ProgressBar) findViewById(R.id.progressBar_sendQuery);
         UserInfo userInfo = FirebaseAuth.getInstance().f();
+        final boolean useAccountEmail = userInfo != null && !TextUtils.isEmpty(userInfo.getEmail());
 
         // userInfo is read once here, and both click handlers below use it to pick the address
         // source.
-        if (userInfo != null) {
+        if (useAccountEmail) {
             emailText.setVisibility(View.GONE);
             emailEditText.setVisibility(View.GONE);
         }
@@ -84,7 +85,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
                 String title = (String) spinner.getSelectedItem();
                 String email;
-                if (userInfo != null) {
+                if (useAccountEmail) {
                     email = userInfo.getEmail();
                 } else {
                     email = emailEditText.getText().toString();
@@ -118,7 +119,7 @@ public class ContactUsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String fromEmail;
-                if (userInfo != null) {
+                if (useAccountEmail) {
                     fromEmail = userInfo.getEmail();
                 } else {
                     fromEmail = emailEditText.getText().toString();
