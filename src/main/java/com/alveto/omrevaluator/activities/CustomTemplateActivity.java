@@ -856,6 +856,7 @@ public class CustomTemplateActivity extends AppCompatActivity {
     public final void removeOption(AnswerOption answerOption) {
         switch (answerOption.type) {
             case TRUEORFALSE:
+            case TENOPTION:
             case EIGHTOPTION:
             case SIXOPTION:
             case THREEOPTION:
@@ -938,7 +939,9 @@ public class CustomTemplateActivity extends AppCompatActivity {
                 option.subIndex = -1;
             }
         }
-        int height = BitmapScaler.decodeDecimal(decimalOption.payload).decimalAllowed ? 12 : 11;
+        // Grouped blocks (two digits or fewer) always span 11 cell-rows
+        int height = BitmapScaler.decodeDecimal(decimalOption.payload).digits > 2
+                && BitmapScaler.decodeDecimal(decimalOption.payload).decimalAllowed ? 12 : 11;
         for (int offset = 0; offset < height; offset++) {
             cells[startRow - 1 + offset][col - 1] = null;
             updateCellView(startRow + offset, col);
@@ -1117,7 +1120,8 @@ public class CustomTemplateActivity extends AppCompatActivity {
         // string.
         onlyMultiDigit.add(null);  // null = "None" option at index 0
         for (AnswerOption option : allOptions)
-            if (option.type == AnswerOption.AnswerOptionType.DECIMAL)
+            if (option.type == AnswerOption.AnswerOptionType.DECIMAL
+                    && BitmapScaler.decodeDecimal(option.payload).digits <= 2)
                 onlyMultiDigit.add(option);
         return onlyMultiDigit;
     }
@@ -1314,6 +1318,7 @@ public class CustomTemplateActivity extends AppCompatActivity {
     public final boolean canPlaceOption(AnswerOption answerOption, int row, int column) {
         switch (answerOption.type) {
             case TRUEORFALSE:
+            case TENOPTION:
             case EIGHTOPTION:
             case SIXOPTION:
             case THREEOPTION:
