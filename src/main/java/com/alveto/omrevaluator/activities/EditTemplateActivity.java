@@ -192,6 +192,10 @@ public class EditTemplateActivity extends AppCompatActivity {
     }
 
     public final void saveTemplate() {
+        if (templateJson == null) {
+            activity.finish();
+            return;
+        }
         templateJson.setSheetTemplate(sheetTemplate);
         TemplateRepository.getInstance(activity).saveOrUpdateTemplateJson(templateJson);
         AppUtils.showToast(activity, R.string.toast_exam_edited, R.drawable.ic_tick_white, R.drawable.toast_blue);
