@@ -564,6 +564,9 @@ public class GenerateTemplateActivity extends AppCompatActivity {
             updatePreview();
             hideErrorMessage();
         } catch (TemplateSizeTooSmallException e) {
+            sheetTemplate = null;
+            currentPage = 0;
+            updatePageControls();
             Resources resources = getResources();
             Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.white_background);
             templateImageView.setImageBitmap(bitmap);
