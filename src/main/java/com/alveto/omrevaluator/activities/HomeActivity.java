@@ -393,6 +393,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             selectedNavIndex = 0;
             currentTitle = "Exams";
+            updateNavCheckedItem();
             replaceFragment();
         }
     }
