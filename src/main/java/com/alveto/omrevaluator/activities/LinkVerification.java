@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alveto.omrevaluator.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,13 +33,20 @@ public class LinkVerification extends BaseActivity {
             // Must use the same "MyPref" file and "uId" key that LoginActivity writes before it
             // sends the link.
             String email = preferences.getString("uId", "");
+            if (email.isEmpty()) {
+                Toast.makeText(this, R.string.sign_in_link_other_device, Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
             auth.signInWithEmailLink(email, emailLink).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     showCompletionDialog();
                 } else {
-                    // A failure is only logged and the user stays on this screen.
+                    // A failure is logged, the user is told, and this screen closes.
                     Log.e(TAG, "Error signing in with email link", task.getException());
+                    Toast.makeText(this, R.string.sign_in_link_invalid, Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }
