@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -234,12 +235,15 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == 1) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                // getResult throws ApiException when sign-in failed or was cancelled. Then only a
-                // stack trace is printed and no message is shown.
+                // getResult throws ApiException when sign-in failed or was cancelled. Then a stack
+                // trace is printed and, unless cancelled, a failure message is shown.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 signInWithGoogleAccount(account);
             } catch (ApiException e) {
                 e.printStackTrace();
+                if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                    OmrEvaluatorUtils.showResToast(activity, R.string.sign_in_failed, R.drawable.ic_error, R.drawable.toast_red);
+                }
             }
         }
     }
