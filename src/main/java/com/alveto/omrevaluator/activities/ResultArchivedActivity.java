@@ -151,7 +151,7 @@ public class ResultArchivedActivity extends AppCompatActivity {
             return false;
         }
 
-        if(sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys()[0] == null){
+        if(sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys().length == 0 || sheetTemplate2.getAnswerKeys()[0] == null){
             AppUtils.showDialog(self, null, 0, "No answer key found for export", R.string.btn_close, 0, false);
             return false;
         }
@@ -292,10 +292,18 @@ public class ResultArchivedActivity extends AppCompatActivity {
         ExamDataV1 archivedExamData;
         ArrayList<ResultDataV1> archivedResults;
         try {
-            byte[] bytesFromFile = IOUtils.toByteArray(new FileInputStream(exmFile));
+            FileInputStream exmStream = new FileInputStream(exmFile);
+            byte[] bytesFromFile;
+            try {
+                bytesFromFile = IOUtils.toByteArray(exmStream);
+            } finally {
+                exmStream.close();
+            }
             archivedExamData = ExamFileParser.parse(bytesFromFile);
             if (archivedExamData == null) {
                 AppUtils.showToast(self, R.string.reports_not_found, R.drawable.ic_error, R.drawable.toast_red);
+                mSwipeRefreshLayout.setRefreshing(false);
+                refreshResultListViews();
                 return;
             }
 
@@ -565,7 +573,7 @@ public class ResultArchivedActivity extends AppCompatActivity {
      */
     public final void downloadKeyPdf(){
         if (checkStoragePermission(506)) {
-            if (sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys().length <= 0) {
+            if (sheetTemplate2 == null || sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys().length <= 0) {
                 AppUtils.showToast(self, R.string.toast_answer_key_not_set, R.drawable.ic_error, R.drawable.toast_red);
             } else {
                 //enough details, start Export task on background processor
@@ -577,7 +585,7 @@ public class ResultArchivedActivity extends AppCompatActivity {
 
     public final void downloadKeyCsv(){
         if (checkStoragePermission(506)) {
-            if (sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys().length <= 0) {
+            if (sheetTemplate2 == null || sheetTemplate2.getAnswerKeys() == null || sheetTemplate2.getAnswerKeys().length <= 0) {
                 AppUtils.showToast(self, R.string.toast_answer_key_not_set, R.drawable.ic_error, R.drawable.toast_red);
             } else {
                 //enough details, start Export task on background processor
@@ -941,6 +949,9 @@ public class ResultArchivedActivity extends AppCompatActivity {
                 }
             });
 
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
+            AppUtils.showToast(self, R.string.download_fail, R.drawable.ic_error, R.drawable.toast_red);
         }
     }
 }
