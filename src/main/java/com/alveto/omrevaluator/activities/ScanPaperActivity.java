@@ -72,7 +72,7 @@ import unnamed.TextUtil;
 public class ScanPaperActivity extends AppCompatActivity implements ScanCallbacks {
 
     public Handler handler;
-    public boolean scanning;
+    public volatile boolean scanning;
     public AutofitPreview autofitPreview;
     public android.hardware.Camera.Size previewSize;
     public int pageIndex = 0;
@@ -474,7 +474,7 @@ public class ScanPaperActivity extends AppCompatActivity implements ScanCallback
     }
 
     // Keeps the checked bitmap when the result may be shown
-    public final boolean acceptResult(SheetResult sheetResult) {
+    public final synchronized boolean acceptResult(SheetResult sheetResult) {
 
         // Sets scanning to false, which ends the loop in both capture threads. The checked bitmap
         // goes to the static ResultHolder for the next screen.
@@ -702,6 +702,7 @@ public class ScanPaperActivity extends AppCompatActivity implements ScanCallback
     public void onPause() {
         super.onPause();
         resumed = false;
+        scanning = false;
         if (cameraController != null) {
             // The camera is released and the activity closes on every pause. resumed gates whether
             // a result is accepted.
@@ -961,6 +962,12 @@ public class ScanPaperActivity extends AppCompatActivity implements ScanCallback
                 progressBars[cameraIndex].setProgress(0);
                 if (scanSound) {
                     MediaPlayer mp = MediaPlayer.create(self, R.raw.camera_shutter_click_01);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
                 openCheckedSheet(scanResult);
