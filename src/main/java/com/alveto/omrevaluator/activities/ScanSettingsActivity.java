@@ -127,8 +127,8 @@ public class ScanSettingsActivity extends AppCompatActivity {
         pencilRadio.setChecked(!markWithPen);
         saveImagesSwitch.setChecked(saveImages);
         scanSoundSwitch.setChecked(scanSound);
-        // The listener is registered before setChecked so that restoring the switch can enable or
-        // disable the spinner. It fires only when the checked state actually changes.
+        // The listener keeps the spinner in step with the switch. It fires only when the checked
+        // state actually changes, so the spinner is also set directly after restoring the switch.
         autoSaveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -136,6 +136,7 @@ public class ScanSettingsActivity extends AppCompatActivity {
             }
         });
         autoSaveSwitch.setChecked(autoSave);
+        autoSaveSpinner.setEnabled(autoSave);
 
         headerLayout = findViewById(R.id.layout_header);
         labelLayout = findViewById(R.id.layout_label);
