@@ -14,7 +14,7 @@ import unnamed.SyncRequest;
  */
 public class ScanSyncService extends IntentService {
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     public ScanSyncService() {
         super("ScanSyncService");
@@ -45,6 +45,7 @@ public class ScanSyncService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        finished = false;
         startSync();
         // The worker polls every 2 seconds until onComplete sets finished. There is no time limit,
         // and the service is not stopped while this loop runs.
