@@ -156,6 +156,10 @@ public class ServicePublishResult extends Service {
         if(started){
             return START_STICKY;
         }
+        if(intent == null){
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         started=true;
         pattern = intent.getStringExtra("SEND_PATTERN");
         sendSms = intent.getBooleanExtra("SEND_SMS", false);
@@ -229,7 +233,7 @@ public class ServicePublishResult extends Service {
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.ic_publish_orange)
-                        .setProgress(size, nextIndex, true)
+                        .setProgress(size, nextIndex, false)
                         .addAction(
                                 R.drawable.ic_cancel,
                                 "Cancel",
