@@ -248,18 +248,19 @@ public class SmsPublishService extends Service {
         if (this.started) return START_STICKY;
         this.started = true;
 
-        examId= (ExamId) intent.getSerializableExtra("EXAM_ID");
-        sendSummary = (boolean) intent.getBooleanExtra("SEND_SMS_SUMMARY",false);
+        examId= intent != null ? (ExamId) intent.getSerializableExtra("EXAM_ID") : null;
+        sendSummary = intent != null && intent.getBooleanExtra("SEND_SMS_SUMMARY",false);
         if (examId != null) {
             smsMessages = readSavedMessages();
             if (smsMessages != null) {
                 int nextIndex = getNextSmsIndex();
                 showProgressNotification(NOTIFICATION_ID_PUBLISH_SMS_RESULT, smsMessages.length, nextIndex);
                 sendNextBatch(smsMessages, null);
-
+                return START_STICKY;
             }
         }
 
+        stopSelf();
         return START_STICKY;
     }
 
