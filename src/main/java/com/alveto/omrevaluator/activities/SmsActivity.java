@@ -162,7 +162,9 @@ public class SmsActivity extends AppCompatActivity {
             subjectMarks += ", " + smsResultData.getSubjectNames()[i] + " ";
             subjectMarks += MarksCalculator.formatMarks(smsResultData.getSubjectMarks()[i]) + "/" + smsResultData.getSubjectMaxMarks()[i];
         }
-        messageText = messageText.replace(MarkTypeTokens.TOKEN_SUBJECT_SUMMARY, subjectMarks).replace(MarkTypeTokens.TOKEN_SENDER_NAME, FirebaseAuth.getInstance().f().getDisplayName());
+        UserInfo senderInfo = FirebaseAuth.getInstance().f();
+        String senderName = (senderInfo != null && senderInfo.getDisplayName() != null) ? senderInfo.getDisplayName() : "";
+        messageText = messageText.replace(MarkTypeTokens.TOKEN_SUBJECT_SUMMARY, subjectMarks).replace(MarkTypeTokens.TOKEN_SENDER_NAME, senderName);
         return new SmsListDataModel(phoneNumber, smsResultData.getRollNo(), messageText, smsResultData.isSmsSent());
     }
 
