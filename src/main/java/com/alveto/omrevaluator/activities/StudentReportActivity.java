@@ -588,6 +588,17 @@ public class StudentReportActivity extends AppCompatActivity {
         if (resultJson == null) {
             // No stored result for this roll number: log it and move on to the next entry
             AnalyticsHelper.logEvent(analytics, "SRA_RESULT_NULL", androidId);
+            boolean anyResult = false;
+            for (RollNoListDataModel item : rollNoList) {
+                if (resultRepository.getResult(examId, item.getRollNo()) != null) {
+                    anyResult = true;
+                    break;
+                }
+            }
+            if (!anyResult) {
+                finish();
+                return;
+            }
             selectedIndex++;
             refreshUI();
             return;
@@ -639,12 +650,14 @@ public class StudentReportActivity extends AppCompatActivity {
         LinearLayout layoutImages = (LinearLayout) findViewById(R.id.layout_images);
         if (getRank() > 0) {
             textRank.setText(labelProfile.getRankString() + " : " + rollNoListDataModel.getRank());
+            textRank.setVisibility(View.VISIBLE);
         } else {
             textRank.setVisibility(View.GONE);
         }
 
         if (grade != null) {
             textGrade.setText(labelProfile.getGradeString() + " : " + grade);
+            textGrade.setVisibility(View.VISIBLE);
         } else {
             textGrade.setVisibility(View.GONE);
         }
@@ -816,6 +829,7 @@ public class StudentReportActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sheetBitmaps = null;
         }
 
 
