@@ -86,9 +86,10 @@ public class StudentReportArchiveActivity extends AppCompatActivity {
         template = ReportDataHolder.template;
         archiveEntries = ReportDataHolder.archiveEntries;
 
-        // Without an exam id, or with an empty exam name, the activity is closed.
-        if(examId == null || examId.getExamName().equals("")){
+        // Without an exam id or template, or with an empty exam name, the activity is closed.
+        if(examId == null || template == null || examId.getExamName().equals("")){
             finish();
+            return;
         }
 
         labelProfile = template.getLabelProfile();
@@ -128,6 +129,8 @@ public class StudentReportArchiveActivity extends AppCompatActivity {
         // Entries without a stored result are skipped
         if(resultDataModel == null){
             AnalyticsHelper.logEvent(analytics, "SRA_RESULT_NULL_ARCHIVE", androidId);
+            if(!hasAnyResult())
+                return;
             // Moves forward and redraws, so one call may pass over several empty entries in a row.
             currentIndex++;
             showCurrentReport();
@@ -182,8 +185,10 @@ public class StudentReportArchiveActivity extends AppCompatActivity {
         LinearLayout sheetLayout = (LinearLayout) findViewById(R.id.layout_images);
 
         // Only a positive rank is shown. A rank of 0 or less hides the line.
-        if(getCurrentRank() > 0)
+        if(getCurrentRank() > 0) {
+            studentRank.setVisibility(View.VISIBLE);
             studentRank.setText(labelProfile.getRankString()+" : "+ rollNoListDataModel.getRank());
+        }
         else
             studentRank.setVisibility(View.GONE);
 
@@ -327,6 +332,7 @@ public class StudentReportArchiveActivity extends AppCompatActivity {
         // Sheet images are always hidden on this screen.
         sheetLayout.setVisibility(View.GONE);
         showAnswerAnalysis(resultItem, template, answerAnalysisLayout);
+        callUpdateNav(self);
     }
 
     public final void showAnswerAnalysis(ResultItem2 resultItem2, SheetTemplate2 template2, LinearLayout answerAnalysisLL) {
@@ -383,6 +389,14 @@ public class StudentReportArchiveActivity extends AppCompatActivity {
 
     public final int getCurrentRank(){
         return archiveEntries.get(currentIndex).getRollNoModel().getRank();
+    }
+
+    private boolean hasAnyResult() {
+        for (ArchiveEntry entry : archiveEntries) {
+            if (entry.getResultDataModel() != null)
+                return true;
+        }
+        return false;
     }
 
     /**
