@@ -346,7 +346,7 @@ public class  ViewTemplateActivity extends AppCompatActivity {
             canvas.drawARGB(255,255,255,255);
             canvas.drawBitmap(bitmap1,0, 0,null);
             if(bitmap2!=null)
-                canvas.drawBitmap(bitmap2,0, height/2   - 75,null);
+                canvas.drawBitmap(bitmap2,0, height/2   + 75,null);
             return bitmap;
         }
         // Only 1 and 2 sheets per page are handled; any other value returns null.
