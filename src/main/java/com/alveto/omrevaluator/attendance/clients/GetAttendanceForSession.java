@@ -137,6 +137,7 @@ public class GetAttendanceForSession {
      * With no listener, the result is dropped.
      */
     public final void deliverResult(final boolean isSuccess, final int networkCode, final Object response) {
+        requestQueue.stop();
         if (listener != null) {
             listener.onResult(isSuccess, networkCode, response);
         }
