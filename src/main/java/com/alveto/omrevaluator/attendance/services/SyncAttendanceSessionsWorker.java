@@ -79,10 +79,12 @@ public class SyncAttendanceSessionsWorker extends Worker {
     AttendanceRepository attendanceRepository = AttendanceRepository.getInstance(context);
 
     List<Long> localSessionIds = attendanceRepository.getSyncedCloudSessionIds();
+    List<Long> serverSessionIds =
+        sessionIdsDto.sessionIds != null ? sessionIdsDto.sessionIds : new ArrayList<>();
     List<Long> sessionsToDeleted = new ArrayList<>(localSessionIds);
-    sessionsToDeleted.removeAll(sessionIdsDto.sessionIds);
+    sessionsToDeleted.removeAll(serverSessionIds);
 
-    List<Long> sessionsToDownload = new ArrayList<>(sessionIdsDto.sessionIds);
+    List<Long> sessionsToDownload = new ArrayList<>(serverSessionIds);
     sessionsToDownload.removeAll(localSessionIds);
 
     if (!sessionsToDeleted.isEmpty()) {
@@ -166,11 +168,12 @@ public class SyncAttendanceSessionsWorker extends Worker {
 
     // Block until the callback reports or the timeout passes
     while (System.currentTimeMillis() - state.startTime < 600000L
-        && !state.done) {
+        && !state.done && !isStopped()) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        Thread.currentThread().interrupt();
+        break;
       }
     }
     return state.success;
@@ -199,7 +202,7 @@ public class SyncAttendanceSessionsWorker extends Worker {
 
     // Block until the callback reports or the timeout passes
     while (System.currentTimeMillis() - state.startTime < 600000L
-        && !state.done) {
+        && !state.done && !isStopped()) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
@@ -244,7 +247,7 @@ public class SyncAttendanceSessionsWorker extends Worker {
 
     // Block until the callback reports or the timeout passes
     while (System.currentTimeMillis() - state.startTime < 600000L
-        && !state.done) {
+        && !state.done && !isStopped()) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
