@@ -87,7 +87,7 @@ public class SyncAttendanceWorker extends Worker {
 
         // Block until the callback reports or the timeout passes
         while (System.currentTimeMillis() - state.startTime < 600000L &&
-                !state.done) {
+                !state.done && !isStopped()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -147,7 +147,7 @@ public class SyncAttendanceWorker extends Worker {
 
         // Block until the callback reports or the timeout passes
         while (System.currentTimeMillis() - state.startTime < 600000L &&
-                !state.done) {
+                !state.done && !isStopped()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -283,9 +283,15 @@ public class SyncAttendanceWorker extends Worker {
                 (success, statusCode, data) -> {
                     if (success) {
                         AttendanceRepository attendanceRepository = AttendanceRepository.getInstance(context);
-                        for (AttendanceDataModel attendanceDataModel : pendingAttendance) {
-                            attendanceDataModel.setSynced(true);
-                            attendanceRepository.saveAttendance(attendanceDataModel);
+                        for (int i = 0; i < pendingAttendance.size(); i++) {
+                            AttendanceDataModel attendanceDataModel = attendanceRepository.findAttendance(
+                                    localSessionId, pendingAttendance.get(i).getRollNumber());
+                            // A record whose status changed during the upload stays pending.
+                            if (attendanceDataModel != null
+                                    && attendanceDataModel.getStatus() == attendanceDtos.get(i).status) {
+                                attendanceDataModel.setSynced(true);
+                                attendanceRepository.saveAttendance(attendanceDataModel);
+                            }
                         }
                         state.done = true;
                         state.success = true;
@@ -297,7 +303,7 @@ public class SyncAttendanceWorker extends Worker {
 
         // Block until the callback reports or the timeout passes
         while (System.currentTimeMillis() - state.startTime < 600000L &&
-                !state.done) {
+                !state.done && !isStopped()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
