@@ -68,8 +68,8 @@ public class SessionDetailActivity extends BaseActivity {
     SwipeRefreshLayout swipeRefreshEmpty;
 
     /**
-     * The present count shown in the header. It is read from the repository in onCreate and
-     * afterwards changes only through status edits.
+     * The present count shown in the header. It is read from the repository in onCreate and on
+     * each refresh, and otherwise changes only through status edits.
      */
     long presentCount=0;
 
@@ -150,6 +150,17 @@ public class SessionDetailActivity extends BaseActivity {
     }
 
     private void refreshData() {
+        // Re-reads the stored count and applies the pending overrides on top of it.
+        Map<Long, AttendanceDataModel.Status> storedMap = AttendanceRepository.getInstance(self).getRollNumberStatusMap(sessionId);
+        presentCount = AttendanceRepository.getInstance(self).countPresentAttendance(session.getLocalSessionId());
+        for (Map.Entry<Long, AttendanceDataModel.Status> entry : statusOverrides.entrySet()) {
+            if (storedMap.get(entry.getKey()) == AttendanceDataModel.Status.PRESENT) {
+                presentCount--;
+            }
+            if (entry.getValue() == AttendanceDataModel.Status.PRESENT) {
+                presentCount++;
+            }
+        }
         loadAttendance();
     }
 
