@@ -90,6 +90,9 @@ public class GetUpdatedStudents {
                             new BackgroundTask(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pageResponse == null) {
+                                        return;
+                                    }
                                     ClassRepository classRepository = ClassRepository.getInstance(context);
                                     for (StudentDto studentDto : pageResponse.getContent()) {
                                         // Deleting by roll number and class name before saving
