@@ -1,7 +1,7 @@
 package com.alveto.omrevaluator.database;
 
 import android.content.Context;
-import android.database.SQLException;
+import java.sql.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -215,7 +215,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Runs only on a fresh install and creates every table. Only android.database.SQLException is
+     * Runs only on a fresh install and creates every table. Only the SQLException that TableUtils throws is
      * rethrown, which aborts the open. Any other exception is printed, and the tables after the
      * failing one are not created.
      */
@@ -294,6 +294,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTableIfNotExists(connectionSource, SmsTemplateDataModel.class);
                     TableUtils.createTableIfNotExists(connectionSource, TemplateHeaderJsonDataModel.class);
                     TableUtils.createTableIfNotExists(connectionSource, ArchivedLocalDataModel.class);
+                    TableUtils.createTableIfNotExists(connectionSource, AttendanceDataModel.class);
+                    TableUtils.createTableIfNotExists(connectionSource, AttendanceSessionDataModel.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
