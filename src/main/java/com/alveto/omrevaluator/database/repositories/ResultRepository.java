@@ -337,7 +337,7 @@ public class ResultRepository {
     public FileDataModel getFile(String fileName) {
         try {
             QueryBuilder<FileDataModel, Integer> qb = getHelper().getFileDAO().queryBuilder();
-            qb.where().eq("fileName", fileName);
+            qb.where().eq("fileName", new SelectArg(fileName));
             List<FileDataModel> fileDataModels = qb.query();
             if(fileDataModels != null && fileDataModels.size()==1){
                 return fileDataModels.get(0);
