@@ -207,7 +207,7 @@ public class ExamDetailActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                exportFile.deleteOnExit();
+                exportFile.delete();
             } finally {
                 // On the success path the stream is already closed. This block matters when
                 // encoding or writing throws, so the file handle is still released.
@@ -248,11 +248,15 @@ public class ExamDetailActivity extends BaseActivity {
 
         if (localCount > syncedSet.size()) {
             ArrayList<ResultDataJsonModel> resultList = resultRepository.getAllResultJson(examId);
+            HashSet<Integer> unsyncedRolls = new HashSet<>();
+            for (ResultDataJsonModel unsynced : resultRepository.getAllNotSyncedResults(examId)) {
+                unsyncedRolls.add(unsynced.getRollNo());
+            }
             for (ResultDataJsonModel jsonModel :
                     resultList) {
-                // A local result whose roll number the server does not hold is removed together
-                // with its sheet images, so no image is left without a result.
-                if (!syncedSet.contains(jsonModel.getRollNo())) {
+                // A synced local result whose roll number the server does not hold is removed
+                // together with its sheet images, so no image is left without a result.
+                if (!syncedSet.contains(jsonModel.getRollNo()) && !unsyncedRolls.contains(jsonModel.getRollNo())) {
                     resultRepository.deleteStudentResult(examId, jsonModel.getRollNo()) ;
                     resultRepository.deleteSheetImages(examId, jsonModel.getRollNo());
                 }
@@ -434,8 +438,13 @@ public class ExamDetailActivity extends BaseActivity {
                     Iterator<ResultDataJsonModel> it = allNotSyncedResults.iterator();
                     while (it.hasNext()) {
                         ResultDataJsonModel resultDataJsonModel = it.next();
-                        resultDataJsonModel.setSynced(true);
-                        resultRepository.saveOrUpdateResultJsonAsSynced(resultDataJsonModel);
+                        // A result changed while the request was running stays unsynced.
+                        ResultDataJsonModel current = resultRepository.getResult(examId, resultDataJsonModel.getRollNo());
+                        if (current != null && current.isPublished() == resultDataJsonModel.isPublished()
+                                && java.util.Objects.equals(current.getResultItemString(), resultDataJsonModel.getResultItemString())) {
+                            current.setSynced(true);
+                            resultRepository.saveOrUpdateResultJsonAsSynced(current);
+                        }
                     }
                     // Reconciliation runs after the local flags are saved, so results deleted
                     // there are not written back by the loop above.
@@ -471,9 +480,9 @@ public class ExamDetailActivity extends BaseActivity {
                 @Override
                 public final void onResult(boolean isSuccess, int response, Object data) {
                     if (isSuccess) {
-                        // The pending file is cleared before syncTemplate, so a sync that fails
+                        // The sent actions are removed before syncTemplate, so a sync that fails
                         // later does not send the same deletions again.
-                        OmrEvaluatorUtils.updateReportPendingActions(activity, null);
+                        OmrEvaluatorUtils.removeSentReportActions(activity, loadReportPendingActionFile);
                         syncTemplate(isRecursive);
                     }
                 }
@@ -806,10 +815,12 @@ public class ExamDetailActivity extends BaseActivity {
             showErrorDialog(R.string.import_successful, resultDataList.size() + " " + getString(R.string.msg_student_report_imported));
 
         } catch (IOException e) {
-            // Read and decode failures are only logged. The user sees no dialog.
+            // Read and decode failures are logged and reported to the user.
             e.printStackTrace();
+            showErrorDialog(R.string.error, activity.getString(R.string.msg_invalid_exam_data));
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(R.string.error, activity.getString(R.string.msg_invalid_exam_data));
         }
 
     }
@@ -1175,9 +1186,9 @@ public class ExamDetailActivity extends BaseActivity {
         // Only a successful pick with request code 11 starts an import. Cancelling does nothing.
         if (requestCode == 11 && resultCode == RESULT_OK) {
             Uri data = intent.getData();
-            try {
-                importExamData(activity.getContentResolver().openInputStream(data), data);
-            } catch (FileNotFoundException e) {
+            try (InputStream inputStream = activity.getContentResolver().openInputStream(data)) {
+                importExamData(inputStream, data);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -1373,7 +1384,7 @@ public class ExamDetailActivity extends BaseActivity {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ccEmailIds = editText_ccEmailId.getText().toString();
+                String ccEmailIds = mSwitch.isChecked() ? editText_ccEmailId.getText().toString() : "";
                 SharedPreferences.Editor edit = prefs.edit();
                 /** Reset the preferences */
                 edit.putInt(examId.getExamName() + "_sentCount", 0);
