@@ -425,6 +425,9 @@ public class ResultActivity extends BaseActivity {
 
                 // Header View is position 0
                 position = position - 1;
+                if (position < 0) {
+                    return;
+                }
 
                 if (view.getId() == R.id.button_bt_addmark) {
                     ResultRow item = results.get(position);
@@ -537,7 +540,7 @@ public class ResultActivity extends BaseActivity {
     /**
      * Image upload is started on every call, before any report work. Pending report deletions are
      * sent before the template sync. The template sync runs only after the deletions succeed, and
-     * the pending file is cleared only then, so a failed delete is retried on the next sync.
+     * the sent actions leave the pending file only then, so a failed delete is retried on the next sync.
      */
     private void syncWithCloud(boolean refresh) {
         // Start the image sync, then sync pending report actions/templates
@@ -551,8 +554,8 @@ public class ResultActivity extends BaseActivity {
                 @Override
                 public void onResult(boolean success, int responseCode, Object responseObject) {
                     if (success) {
-                        // Delete the file after sync
-                        unnamed.OmrEvaluatorUtils.updateReportPendingActions(selfActivity, null);
+                        // Remove the sent actions after sync
+                        unnamed.OmrEvaluatorUtils.removeSentReportActions(selfActivity, reportPendingActionFile);
 
                         // Sync template
                         syncTemplate(refresh);
@@ -727,8 +730,12 @@ public class ResultActivity extends BaseActivity {
                 // Only results that were in this upload's snapshot are marked synced. Results
                 // saved while the request was running stay unsynced and go up with the next sync.
                 for (ResultDataJsonModel resultDataJsonModel : pendingResults) {
-                    resultDataJsonModel.setSynced(true);
-                    resultRepository.saveOrUpdateResultJsonAsSynced(resultDataJsonModel);
+                    ResultDataJsonModel current = resultRepository.getResult(examId, resultDataJsonModel.getRollNo());
+                    if (current != null && current.isPublished() == resultDataJsonModel.isPublished()
+                            && java.util.Objects.equals(current.getResultItemString(), resultDataJsonModel.getResultItemString())) {
+                        current.setSynced(true);
+                        resultRepository.saveOrUpdateResultJsonAsSynced(current);
+                    }
                 }
 
                 reconcileResults(response.getRollSet(), refresh);
@@ -758,7 +765,8 @@ public class ResultActivity extends BaseActivity {
                 ArrayList<ResultDataJsonModel> resultList = resultRepository.getAllResultJson(examId);
                 for (ResultDataJsonModel result : resultList) {
                     boolean found = rollnoSet.contains(result.getRollNo());
-                    if (!found) {
+                    // A result not yet uploaded is kept: the server cannot hold it yet.
+                    if (!found && result.isSynced()) {
                         // delete result
                         resultRepository.deleteStudentResult(examId, result.getRollNo());
                         resultRepository.deleteSheetImages(examId, result.getRollNo());
