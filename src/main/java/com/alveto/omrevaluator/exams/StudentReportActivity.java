@@ -116,6 +116,14 @@ public class StudentReportActivity extends BaseActivity {
         return textView;
     }
 
+    private boolean hasAnyStoredResult() {
+        for (RollNoListDataModel model : rollNoList) {
+            if (resultRepository.getResult(examId, model.getRollNo()) != null)
+                return true;
+        }
+        return false;
+    }
+
     /**
      * This only creates the receiver. Registration is paired with onResume and removed in onPause.
      */
@@ -175,6 +183,10 @@ public class StudentReportActivity extends BaseActivity {
         ResultDataJsonModel resultDataJSON = resultRepository.getResult(examId, rollNo);
         if (resultDataJSON == null) {
             AnalyticsLogger.logEvent(analytics, "SRA_RESULT_NULL", deviceId);
+            if (!hasAnyStoredResult()) {
+                finish();
+                return;
+            }
             // A roll with no stored result is skipped by moving to the next entry.
             // getCurrentRollNoModel wraps past the end back to index 0.
             selectedPosition++;
@@ -432,6 +444,7 @@ public class StudentReportActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sheetBitmaps = null;
         }
 
         populateAnswerAnalysis(resultItem, sheetTemplate, answerAnalysisList);
@@ -822,8 +835,10 @@ public class StudentReportActivity extends BaseActivity {
         // Without an extra, the first entry is shown.
         selectedPosition = getIntent().getIntExtra("SELECTED_POSITION", 0);
         examId = (ExamId) getIntent().getSerializableExtra("EXAM_ID");
-        if (examId == null || examId.getExamName().equals(""))
+        if (examId == null || examId.getExamName().equals("")) {
             finish();
+            return;
+        }
         templateJson = TemplateRepository.getInstance(context).getTemplateJson(examId);
         sheetTemplate = templateJson.getSheetTemplate();
         labelProfile = sheetTemplate.getLabelProfile();
