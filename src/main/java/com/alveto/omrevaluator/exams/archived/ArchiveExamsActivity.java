@@ -233,7 +233,7 @@ public class ArchiveExamsActivity extends BaseActivity {
             actionMode = null;
         }
         // Restores the header that onCreateActionMode hides.
-        findViewById(R.id.layout_header_archive).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.layout_header_archive).setVisibility(View.VISIBLE);
     }
 
     public final void setupListView() {
@@ -255,6 +255,9 @@ public class ArchiveExamsActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+                if (pos < listView.getHeaderViewsCount()) {
+                    return;
+                }
                 view.setBackgroundResource(R.drawable.btn_bg_transparent_neutral_100);
                 // positions are offset by the list header
                 ArchivedExamItem _temp = displayedExams.get(pos - 1);
