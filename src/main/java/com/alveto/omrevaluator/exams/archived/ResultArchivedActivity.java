@@ -137,8 +137,10 @@ public class ResultArchivedActivity extends BaseActivity {
 		if (archiveId == null)
 			finish();
 		examId = (ExamId) getIntent().getSerializableExtra("EXAM_ID");
-		if (examId == null)
+		if (examId == null) {
 			finish();
+			return;
+		}
 
 		cloudSynced = getIntent().getBooleanExtra("CLOUD_SYNCED", false);
 
@@ -201,6 +203,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 1) return;
 				// The child activity reads exam, template and results from ArchivedData, so they
 				// are stored before every launch; onDestroy clears them again.
 				ArchivedData.store(examId, sheetTemplate, results);
@@ -287,7 +290,7 @@ public class ResultArchivedActivity extends BaseActivity {
 			return false;
 		}
 		// Only the first answer key is checked.
-		if (sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys()[0] == null) {
+		if (sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys().length == 0 || sheetTemplate.getAnswerKeys()[0] == null) {
 			DialogHelper.showDialog(self, null, 0, R.string.msg_no_answer_key_found, R.string.close, 0, 0, 0);
 			return false;
 		}
@@ -496,7 +499,11 @@ public class ResultArchivedActivity extends BaseActivity {
 	public final void downloadArchiveFromCloud(final String id) {
 		FirebaseStorage storageClient = FirebaseStorage.getInstance();
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-		if (user == null || storageClient == null) return;
+		if (user == null || storageClient == null) {
+			swipeRefresh.setRefreshing(false);
+			OmrEvaluatorUtils.showResToast(self, R.string.download_fail, R.drawable.ic_error, R.drawable.toast_red);
+			return;
+		}
 		File folder = new File(getApplicationContext().getExternalFilesDir(Constants.STORAGE_DIR), Constants.ARCHIVE_FOLDER);
 		if (!folder.exists()) {
 			folder.mkdirs();
@@ -532,7 +539,13 @@ public class ResultArchivedActivity extends BaseActivity {
 
 	public final void parseArchiveFile(File file) {
 		try {
-			ExamDataV1 examData = ExamFileCodec.readExamFile(IOUtils.toByteArray(new FileInputStream(file)));
+			FileInputStream in = new FileInputStream(file);
+			ExamDataV1 examData;
+			try {
+				examData = ExamFileCodec.readExamFile(IOUtils.toByteArray(in));
+			} finally {
+				in.close();
+			}
 			if(examData != null) {
 				sheetTemplate = examData.getSheetTemplate2();
 				ArrayList<ResultDataV1> resultDataV1s = examData.getResults();
@@ -551,6 +564,8 @@ public class ResultArchivedActivity extends BaseActivity {
 				totalMaxMarks = ResultCalculator.computeTotalPercent(sheetTemplate);
 			} else {
 				OmrEvaluatorUtils.showResToast(self, R.string.reports_not_found, R.drawable.ic_error, R.drawable.toast_red);
+				swipeRefresh.setRefreshing(false);
+				refreshView();
 				return;
 			}
 
@@ -662,7 +677,7 @@ public class ResultArchivedActivity extends BaseActivity {
 	}
 
 	public final void downloadKeysExcel() {
-		if (sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys().length <= 0) {
+		if (sheetTemplate == null || sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys().length <= 0) {
 			OmrEvaluatorUtils.showResToast(self, R.string.answer_key_not_set, R.drawable.ic_error,
 					R.drawable.toast_red);
 			return;
@@ -673,7 +688,7 @@ public class ResultArchivedActivity extends BaseActivity {
 	}
 
 	public final void downloadKeysCsv() {
-		if (sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys().length <= 0) {
+		if (sheetTemplate == null || sheetTemplate.getAnswerKeys() == null || sheetTemplate.getAnswerKeys().length <= 0) {
 			OmrEvaluatorUtils.showResToast(self, R.string.answer_key_not_set, R.drawable.ic_error,
 					R.drawable.toast_red);
 			return;
@@ -811,6 +826,7 @@ public class ResultArchivedActivity extends BaseActivity {
 					workBook.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					filePath = null;
 					// Marks the partly written file for deletion when the VM exits.
 					excelFile.deleteOnExit();
 				} finally {
@@ -832,7 +848,10 @@ public class ResultArchivedActivity extends BaseActivity {
 			progressDialog.dismiss();
 
 			if (openFileAfter) {
-				new FileOpener(self, filePath, fileName);
+				if (filePath != null)
+					new FileOpener(self, filePath, fileName);
+				else
+					OmrEvaluatorUtils.showResToast(self, R.string.msg_error_excel_download, R.drawable.ic_error, R.drawable.toast_red);
 			} else {
 				emailExcelReport(excelRows, emailAddress, secondaryInfo, includeAbsent);
 			}
