@@ -62,6 +62,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
     public ArrayList<ArchivedResultEntry> results;
     public Toast toast;
     public int currentIndex = 0;
+    private int skippedEntries = 0;
     public String androidId;
     public FirebaseAnalytics analytics;
 
@@ -281,10 +282,16 @@ public class StudentReportArchiveActivity extends BaseActivity {
         // 0.
         if (resultDataJsonModel == null) {
             AnalyticsLogger.logEvent(analytics, "SRA_RESULT_NULL_ARCHIVE", androidId);
+            if (++skippedEntries >= results.size()) {
+                skippedEntries = 0;
+                return;
+            }
             currentIndex++;
             displayResult();
+            updateNavigation();
             return;
         }
+        skippedEntries = 0;
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(labelProfile.getRollNoString() + " : " + rollNo);
         // The student is looked up by roll number within the exam's class. When no student
