@@ -257,9 +257,10 @@ public class SmsActivity extends BaseActivity {
         }
         smsMessage = smsMessage.replace(Constants.TAG_SUBJECT_LIST,subjList);
 
-        // Expects a signed-in user; the teacher tag takes the current account's display name.
-        String teacherName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
-        smsMessage =smsMessage.replace(Constants.TAG_TEACHER_NAME,teacherName);
+        // The teacher tag takes the current account's display name, or empty text when there is none.
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String teacherName = currentUser != null ? currentUser.getDisplayName() : null;
+        smsMessage =smsMessage.replace(Constants.TAG_TEACHER_NAME,teacherName != null ? teacherName : "");
 
         return new SmsListDataModel(phoneNo, resultReportItem.getRollNo(), smsMessage, resultReportItem.getSmsStatus());
 
