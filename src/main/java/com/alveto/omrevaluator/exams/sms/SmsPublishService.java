@@ -170,6 +170,10 @@ public class SmsPublishService extends Service {
         if (started) {
             return START_STICKY;
         }
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         started = true;
         examId = (ExamId) intent.getSerializableExtra("EXAM_ID");
         sendSummary = intent.getBooleanExtra("SEND_SMS_SUMMARY", false);
@@ -180,9 +184,11 @@ public class SmsPublishService extends Service {
             if (smsMessages != null) {
                 showProgressNotification(3, smsMessages.length, getNextSmsIndex());
                 sendNext(smsMessages, null);
+                return START_STICKY;
             }
         }
 
+        stopSelf();
         return START_STICKY;
     }
 
@@ -202,7 +208,7 @@ public class SmsPublishService extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_publish_orange)
-                .setProgress(noOfItem, progress, true)
+                .setProgress(noOfItem, progress, false)
                 .addAction(R.drawable.ic_cancel, "Cancel", pendingIntent)
                 .build();
         // Id 3 is shared with the completion notification, which replaces this one at the end.
