@@ -137,8 +137,14 @@ public class BuySmsCreditActivity extends BaseActivity {
                     OmrEvaluatorUtils.showResToast(context, R.string.msg_enter_no_of_sms, R.drawable.ic_error, R.drawable.toast_red);
                 } else {
                     // parseInt throws NumberFormatException on non-digit text or on values above
-                    // 2147483647; nothing here catches it.
-                    int numberOfSms = Integer.parseInt(numberOfSmsValue);
+                    // 2147483647; such input gets the same toast as empty input.
+                    int numberOfSms;
+                    try {
+                        numberOfSms = Integer.parseInt(numberOfSmsValue);
+                    } catch (NumberFormatException e) {
+                        OmrEvaluatorUtils.showResToast(context, R.string.msg_enter_no_of_sms, R.drawable.ic_error, R.drawable.toast_red);
+                        return;
+                    }
                     // Minimum order is 100 SMS. It reuses the same toast as empty input.
                     if (numberOfSms < 100) {
                         OmrEvaluatorUtils.showResToast(context, R.string.msg_enter_no_of_sms, R.drawable.ic_error, R.drawable.toast_red);
@@ -148,7 +154,7 @@ public class BuySmsCreditActivity extends BaseActivity {
                     // With no signed-in user, the click does nothing.
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         try {
-                            progressBar.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.VISIBLE);
                             sendRequestButton.setEnabled(false);
                             sendRequestButton.setTextColor(context.getResources().getColor(R.color.colorLightGrey));
                         } catch (Exception e) {
