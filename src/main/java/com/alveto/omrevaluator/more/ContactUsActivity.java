@@ -87,8 +87,6 @@ public class ContactUsActivity extends BaseActivity {
 
                     // The dialog's close action also finishes this activity.
                     DialogHelper.showDialog(context, actionCallbackOk, R.string.query_sent, R.string.msg_query_sent, R.string.close, 0, 0, 0);
-
-                    context.finish();
                 }
                 else {
                     OmrEvaluatorUtils.showResToast(context, R.string.query_send_fail, R.drawable.ic_error, R.drawable.toast_red);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alveto.omrevaluator.R;
 import com.alveto.stubs.backend.Backend;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,7 +47,11 @@ public class ContactUsActivityTest {
 
         body.setText("Please explain how the enterprise plan works.");
         activity.findViewById(R.id.button_submitForm).performClick();
-        Online.await(activity::isFinishing);
+        Online.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
         String mail = new String(Files.readAllBytes(new File(outbox.listFiles()[0], "message.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(mail, mail.contains("Please explain how the enterprise plan works."));
         assertTrue(mail, mail.contains("asha@school.example"));
