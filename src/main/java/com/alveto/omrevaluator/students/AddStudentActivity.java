@@ -27,6 +27,8 @@ public class AddStudentActivity extends BaseActivity {
 
     public AddStudentActivity activity = this;
 
+    private boolean fieldsFilled;
+
     /**
      * Keeps the add button enabled only while the roll number is non-blank and the name is
      * non-empty. The name is not trimmed here, so a name of only spaces enables the button but is
@@ -58,6 +60,7 @@ public class AddStudentActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fieldsFilled = savedInstanceState != null;
         setContentView(R.layout.activity_add_student);
         // Without extras, className and student stay null, and the form opens in add mode with no
         // class name.
@@ -90,11 +93,14 @@ public class AddStudentActivity extends BaseActivity {
         if (student != null) {
             toolbar.setTitle(R.string.edit_student);
             addButton.setText(R.string.update);
-            studentNameInput.getEditText().setText(student.getStudentName());
-            rollNoInput.getEditText().setText(String.valueOf(student.getRollNO()));
-            emailIdInput.getEditText().setText(student.getEmailId());
-            phoneNoInput.getEditText().setText(student.getPhoneNo());
+            if (!fieldsFilled) {
+                studentNameInput.getEditText().setText(student.getStudentName());
+                rollNoInput.getEditText().setText(String.valueOf(student.getRollNO()));
+                emailIdInput.getEditText().setText(student.getEmailId());
+                phoneNoInput.getEditText().setText(student.getPhoneNo());
+            }
         }
+        fieldsFilled = true;
     }
 
     /**
@@ -147,6 +153,9 @@ public class AddStudentActivity extends BaseActivity {
                 StudentDataModel newStudent = new StudentDataModel(Integer.parseInt(rollNo), studentName, emailId, phoneNo, getClassName(activity));
                 // Replace any existing entry with this roll number in the class
                 ClassRepository.getInstance(activity).deleteStudent(Integer.parseInt(rollNo), getClassName(activity));
+                if (student != null) {
+                    ClassRepository.getInstance(activity).deleteStudent(student.getRollNO(), getClassName(activity));
+                }
                 ClassRepository.getInstance(activity).saveOrUpdateStudent(newStudent);
                 FirebaseAnalytics.getInstance(activity).logEvent("StudentAdd", null);
                 activity.finish();
@@ -168,8 +177,8 @@ public class AddStudentActivity extends BaseActivity {
     }
 
     /**
-     * Refilling on every resume writes the stored values back over anything typed before the
-     * activity was paused.
+     * The stored values are written into the fields only once, so anything typed before the
+     * activity was paused is kept.
      */
     @Override
     public void onResume() {
