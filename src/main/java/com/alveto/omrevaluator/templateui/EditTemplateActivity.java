@@ -76,6 +76,10 @@ public class EditTemplateActivity extends AppCompatActivity {
     }
 
     public final void saveTemplate() {
+        if (templateJson == null) {
+            activity.finish();
+            return;
+        }
         templateJson.setSheetTemplate(sheetTemplate);
         TemplateRepository.getInstance(activity).saveOrUpdateTemplateJson(templateJson);
         OmrEvaluatorUtils.showResToast(activity, R.string.exam_edited,R.drawable.ic_tick_white, R.drawable.toast_blue);
