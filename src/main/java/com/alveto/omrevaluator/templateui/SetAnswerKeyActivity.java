@@ -380,9 +380,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
      * analytics, with no message to the user.
      */
     public final void importKeyCsv(InputStream stream) {
-        try {
-
-            CSVReader readCsv = new CSVReader(new InputStreamReader(stream));
+        try (CSVReader readCsv = new CSVReader(new InputStreamReader(stream))) {
 
             String[] row;
             ArrayList<AnswerOption> answerOptions = template.getAnswerOptions();
@@ -464,6 +462,7 @@ public class SetAnswerKeyActivity extends BaseActivity {
             }
             ArrayAdapter<String> examSetsAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, spinnerList);
             examSetSpinner.setAdapter(examSetsAdapter);
+            examSetSpinner.setSelection(selectedExamSet - 1);
 
         }
     }
