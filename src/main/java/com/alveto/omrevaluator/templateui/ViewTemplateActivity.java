@@ -195,8 +195,9 @@ public class ViewTemplateActivity extends BaseActivity {
             file1.delete();
         }
 
+        PDDocument doc = null;
         try {
-            PDDocument doc = new PDDocument();
+            doc = new PDDocument();
             int noOfPages = sheetTemplate.getPageLayouts().length;
 
             // The loop steps by sheetsPerPage, so with two sheets per page, three layouts produce
@@ -225,11 +226,20 @@ public class ViewTemplateActivity extends BaseActivity {
             doc.save(pathToSave);
 
             doc.close();
+            doc = null;
             return true;
 
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (doc != null) {
+                try {
+                    doc.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -302,9 +312,9 @@ public class ViewTemplateActivity extends BaseActivity {
             canvas.drawBitmap(sheetBitmap, 0f, 0f, null);
             if (sheetBitmap2 != null) {
                 // The combined height is always 2H+150, where H is the taller sheet, so this
-                // offset works out to exactly H. For example, H=1000 gives 2150/2-75 = 1000, and
-                // the 150-pixel white band ends up below the second sheet.
-                canvas.drawBitmap(sheetBitmap2, 0f, (combinedHeight / 2) - 75, null);
+                // offset works out to H+150. For example, H=1000 gives 2150/2+75 = 1150, and
+                // the 150-pixel white band lies between the two sheets.
+                canvas.drawBitmap(sheetBitmap2, 0f, (combinedHeight / 2) + 75, null);
             }
 
             return result;
