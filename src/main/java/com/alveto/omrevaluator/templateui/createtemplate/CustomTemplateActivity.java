@@ -167,6 +167,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case TRUEORFALSE:
             case SIXOPTION:
             case EIGHTOPTION:
+            case TENOPTION:
                 clearSingleOption(option);
                 break;
             case MATRIX:
@@ -234,9 +235,10 @@ public class CustomTemplateActivity extends BaseActivity {
             }
         }
 
-        // The height must match placeDecimalOption: 12 rows when a decimal point is allowed,
-        // otherwise 11.
-        int height = BitmapScaler.parseDecimalPayload(option.payload).decimalAllowed ? 12 : 11;
+        // The height must match the placement: placeDecimalOption writes 12 rows when a decimal
+        // point is allowed, otherwise 11; the shared column from placeOptions always spans 11.
+        int height = (BitmapScaler.parseDecimalPayload(option.payload).digits > 2
+                && BitmapScaler.parseDecimalPayload(option.payload).decimalAllowed) ? 12 : 11;
         for (int i = 0; i < height; i++) {
             cellContents[row + i - 1][col - 1] = null;
             refreshCell(row + i, col);
@@ -292,6 +294,7 @@ public class CustomTemplateActivity extends BaseActivity {
             case FIVEOPTION:
             case SIXOPTION:
             case EIGHTOPTION:
+            case TENOPTION:
             case TRUEORFALSE:
                 return isCellFree(row, col);
             case DECIMAL: {
@@ -1139,7 +1142,8 @@ public class CustomTemplateActivity extends BaseActivity {
         // The leading null is the "None" choice, which getOptionNames shows with R.string.none.
         allOptions.add(null);
         for (AnswerOption o : options) {
-            if (o.type == AnswerOption.AnswerOptionType.DECIMAL)
+            if (o.type == AnswerOption.AnswerOptionType.DECIMAL
+                    && BitmapScaler.parseDecimalPayload(o.payload).digits <= 2)
                 allOptions.add(o);
         }
         return allOptions;
