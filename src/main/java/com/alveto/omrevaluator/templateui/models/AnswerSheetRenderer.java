@@ -54,7 +54,7 @@ public class AnswerSheetRenderer {
             return 0;
         int height = headerProfile.getEmptyHeight();
         if (headerProfile.getTitle() != null) {
-            StaticLayout titleLayout = buildTitleLayout(headerProfile.getTitle(), template.getTemplatePixelWidth(pageIndex));
+            StaticLayout titleLayout = buildTitleLayout(headerProfile.getTitle(), (int) (template.getTemplatePixelWidth(pageIndex) - template.getPixelsInUnit() * 0.6));
             // The title takes 1.3 times its laid-out height. drawHeader advances y by the same
             // factor.
             height += (int) (titleLayout.getHeight() * 1.3);
