@@ -43,7 +43,7 @@ public class TemplateBuilder {
             startSize = nextCandidateSize(startSize);
 
             if(startSize.y>layoutConfig.columnCount || startSize.x>layoutConfig.rowLimit){
-                sheetTemplate = buildSheet(new Point2Integer(layoutConfig.rowLimit,layoutConfig.columnCount),true);
+                return buildSheet(new Point2Integer(layoutConfig.rowLimit,layoutConfig.columnCount),true);
             }else {
                 sheetTemplate = buildSheet(startSize, false);
             }
