@@ -74,7 +74,7 @@ public abstract class ScannerUtil {
         }
         double darknessMax = 0;
         double darknessMin = 1;
-        double darknessSum = 3;
+        double darknessSum = 0;
         int darknessSumCount = 0;
         for (double x = startX; x < endX; x += increment) {
             for (double y = startY; y < endY; y += increment) {
@@ -272,7 +272,7 @@ public abstract class ScannerUtil {
      */
     public static boolean checkBubble(Bitmap image, int x, int y, int searchRadius, double intensityMargin, boolean isAccurate, int verticalLineNumber, int index) {
         // Centres closer than searchRadius to an edge are reported as unmarked.
-        if(x<searchRadius || y<searchRadius || x>(image.getWidth()-searchRadius) || y>(image.getHeight()-searchRadius)){
+        if(x<searchRadius || y<searchRadius || x>=(image.getWidth()-searchRadius) || y>=(image.getHeight()-searchRadius)){
             return false;
         }
 
