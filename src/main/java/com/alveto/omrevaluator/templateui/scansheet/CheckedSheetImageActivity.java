@@ -39,6 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.ActionCallback;
@@ -765,10 +766,13 @@ public class CheckedSheetImageActivity extends BaseActivity {
                     String filePath = buildImagePath(folderPath, result.getRollNo(), count);
                     FileOutputStream fos = new FileOutputStream(filePath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG,50,fos);
+                    fos.close();
                     resultRepository.saveOrUpdateSheetImage(new SheetImageModel(result.getExamName(), result.getRollNo(),null, result.getClassName(), result.getExamDate(),(SheetDimension)sheetDimensions.get(count),filePath,count));
                 }
 
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
