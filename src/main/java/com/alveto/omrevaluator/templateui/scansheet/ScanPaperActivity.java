@@ -99,7 +99,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
     public boolean scanKeyMode = false;
     public int pageIndex = 0;
     public long lastScanTime = 0L;
-    public boolean scanActive;
+    public volatile boolean scanActive;
     public boolean showInstruction = true;
     public AlertDialog scanningAlertDialog;
     public int[] progressValues;
@@ -220,6 +220,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
     public void onPause() {
         super.onPause();
         resumed = false;
+        scanActive = false;
         // Leaving the foreground stops the camera and ends the activity, so a scan never resumes
         // after a pause.
         if (frameSource != null) {
@@ -644,7 +645,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
         }
     }
 
-    public final boolean checkAndStoreResult(SheetResult sheetResult) {
+    public final synchronized boolean checkAndStoreResult(SheetResult sheetResult) {
         if (resumed && scanActive && sheetResult != null) {
             // scanActive is cleared on the first non-null result, so a later result from the
             // second worker is rejected. A result is accepted only while the activity is resumed.
@@ -746,7 +747,14 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
                 }
                 progressBars[pageIndex].setProgress(0);
                 if (scanSound) {
-                    MediaPlayer.create(self, R.raw.camera_shutter_click_01).start();
+                    MediaPlayer shutterPlayer = MediaPlayer.create(self, R.raw.camera_shutter_click_01);
+                    shutterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
+                    shutterPlayer.start();
                 }
                 openResultSheet(result);
             }
@@ -772,7 +780,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             // Draw the calibration guide using the preview size
             Canvas canvas = overlayHolder.lockCanvas();
             if(canvas!= null) {
-                canvas.drawColor(Color.TRANSPARENT);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 canvas.drawARGB(40, 255, 255, 255);
                 drawTemplateGuide(canvas, previewSize.width, previewSize.height);
                 overlayHolder.unlockCanvasAndPost(canvas);
