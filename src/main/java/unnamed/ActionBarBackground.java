@@ -55,7 +55,7 @@ public class ActionBarBackground extends Drawable {
   public void getOutline(Outline outline) {
     if (this.container.h) {
       if ( this.container.g != null) {
-        ActionBarBackgroundOutlineHelper.applyOutline( this.container.e, outline);
+        ActionBarBackgroundOutlineHelper.applyOutline( this.container.g, outline);
       }
     } else if ( this.container.e != null) {
       ActionBarBackgroundOutlineHelper.applyOutline( this.container.e, outline);
