@@ -394,7 +394,7 @@ public abstract class AnswerCodec {
         String[] parts = value.split("[.]");
 
         if (parts[0].length() > numericalPayload.digits - numericalPayload.decimalDigits) {
-            expanded = expanded + parts[0].substring(numericalPayload.digits - numericalPayload.decimalDigits);
+            expanded = expanded + parts[0].substring(parts[0].length() - (numericalPayload.digits - numericalPayload.decimalDigits));
         } else if (parts[0].length() == numericalPayload.digits - numericalPayload.decimalDigits) {
             expanded = expanded + parts[0];
         } else {
