@@ -759,7 +759,7 @@ public class AnswerOptionGrid {
     }
 
     public void clearSelection() {
-        if (optionKey.getType() == AnswerOption.AnswerOptionType.DECIMAL) {
+        if (optionKey.getType() == AnswerOption.AnswerOptionType.DECIMAL && rangeFields != null) {
             // Clearing the text fires the TextWatcher. With empty fields no range is reported.
             setDecimalRange(rangeFields, null);
             return;
