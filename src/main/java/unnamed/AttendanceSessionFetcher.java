@@ -113,6 +113,8 @@ public class AttendanceSessionFetcher {
     }
 
     public final void dispatchResult(boolean isSuccess, int responseCode, Object response) {
+        // Each fetcher reports once, so its own queue is stopped here.
+        requestQueue.stop();
         // With no listener, results are dropped.
         if (listener != null) {
             listener.onResult(isSuccess, responseCode, response);
