@@ -121,6 +121,7 @@ public class AttendanceSessionLoader {
 
 
     public final void deliverResult(boolean isSuccess, int statusCode, Object object) {
+        requestQueue.stop();
         // With no listener the result is dropped without any error.
         if (listener != null) {
             listener.onResult(isSuccess, statusCode, object);
