@@ -104,6 +104,7 @@ public class AttendanceUploader {
     }
 
     public final void dispatchResult(boolean isSuccess, int responseCode, Object response) {
+        requestQueue.stop();
         if (listener != null) {
             listener.onResult(isSuccess, responseCode, response);
         }
