@@ -53,10 +53,10 @@ public class CameraController implements CameraSource {
   public byte[] frame;
   public byte[] jpegImage;
   public Camera camera;
-  public boolean autoFocusDone = false;
-  public boolean pictureTaken = false;
-  public boolean frameRequested = false;
-  public boolean previewReady = false;
+  public volatile boolean autoFocusDone = false;
+  public volatile boolean pictureTaken = false;
+  public volatile boolean frameRequested = false;
+  public volatile boolean previewReady = false;
   public AutofitPreview preview;
   public Size previewSize = null;
   public Size pictureSize = null;
@@ -237,6 +237,7 @@ public class CameraController implements CameraSource {
       camera.release();
       // Nulling makes repeated stop calls and later autoFocus calls no-ops.
       camera = null;
+      previewReady = false;
     }
   }
 
