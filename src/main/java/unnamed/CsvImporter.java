@@ -95,6 +95,7 @@ public class CsvImporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CsvImporter.this.errorLog = CsvImporter.this.errorLog + "Import failed after " + this.rowCount + " rows: " + e;
                 }
             }
             return null;
