@@ -55,6 +55,8 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != 0) {
             builder.setTitle(message != 0 ? context.getString(title) + "\n" + context.getString(message) : context.getString(title));
+        } else if (message != 0) {
+            builder.setTitle(message);
         }
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
