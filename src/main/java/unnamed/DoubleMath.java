@@ -10,14 +10,14 @@ public abstract class DoubleMath {
   public static boolean isMathematicalInteger(double x) {
     // Integer when no set significand bit lies below the binary point: 3.0 has exponent 1 and 51
     // trailing zeros, and 52 - 51 <= 1.
-    return DoubleUtils.isNormal(x)
+    return Double.isFinite(x)
         && (x == 0
             || ((52 - Long.numberOfTrailingZeros(DoubleUtils.toMantissaBits(x))
                 <= Math.getExponent(x))));
   }
 
   public static double roundIntermediate(double x, RoundingMode mode) {
-    if (!DoubleUtils.isNormal(x)) {
+    if (!Double.isFinite(x)) {
       throw new ArithmeticException("input is infinite or NaN");
     }
     switch (mode) {
