@@ -225,8 +225,10 @@ public class ExamCopyDialog {
     public final boolean parseAndImport(File examFile) {
         ExamDataV1 examData;
         try {
-            FileInputStream is = new FileInputStream(examFile);
-            byte[] compData = IOUtils.toByteArray(is);
+            byte[] compData;
+            try (FileInputStream is = new FileInputStream(examFile)) {
+                compData = IOUtils.toByteArray(is);
+            }
 
             examData = ExamFileCodec.readExamFile(compData);
             if (examData == null)
