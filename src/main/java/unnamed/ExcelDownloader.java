@@ -77,6 +77,9 @@ public class ExcelDownloader extends AsyncTask<Void, Void, String> {
             }
         }
         File fileDir = activity.getExternalFilesDir(Constants.STORAGE_DIR);
+        if (fileDir == null) {
+            return null;
+        }
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
