@@ -83,7 +83,7 @@ public class GridSizeDialog {
         gridHeightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                errorText.setVisibility(4);
+                errorText.setVisibility(8);
                 confirmButton.setEnabled(true);
                 confirmButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 gridWidth = Integer.parseInt(gridWidthSpinner.getSelectedItem().toString());
