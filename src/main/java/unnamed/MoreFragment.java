@@ -184,7 +184,9 @@ public class MoreFragment extends Fragment {
         if (profile != null) {
             String name = profile.getDisplayName();
             userNameText.setText(name);
-            emailText.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                emailText.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
+            }
             orgNameText.setText(profile.getOrganization());
             // Any role other than OWNER is shown as Teacher.
             String userRole = "Teacher";
