@@ -33,6 +33,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -150,6 +152,7 @@ public abstract class OmrEvaluatorUtils {
     public static ExamsPendingActionFile updateExamPendingActions(Context context, ArrayList examPendingActions) {
         if(examPendingActions == null) {
             context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_EXAMS_ACTIONS", null).commit();
+            return null;
         }
         ExamsPendingActionFile examsPendingActionFile = loadExamPendingActionFile(context);
         if(examsPendingActionFile == null) {
@@ -458,7 +461,7 @@ public abstract class OmrEvaluatorUtils {
 
     /**
      * Queues the exam actions with those still pending and, when signed in, sends them all; the
-     * queue is emptied once the server has applied them.
+     * sent actions are removed from the queue once the server has applied them.
      */
     public static void sendExamActions(Context context, ArrayList<ExamAction> examActions) {
         final Context appContext = context.getApplicationContext();
@@ -468,10 +471,40 @@ public abstract class OmrEvaluatorUtils {
             @Override
             public void onResult(boolean success, int statusCode, Object data) {
                 if (success) {
-                    appContext.getSharedPreferences("MyPref", 0).edit().remove("SYNC_EXAMS_ACTIONS").commit();
+                    removeSentExamActions(appContext, pendingActions);
                 }
             }
         });
+    }
+
+    private static void removeSentExamActions(Context context, ExamsPendingActionFile sent) {
+        ExamsPendingActionFile stored = loadExamPendingActionFile(context);
+        if (stored == null) return;
+        removeSentActions(context, "SYNC_EXAMS_ACTIONS", stored, stored.getExamPendingActions(), sent.getExamPendingActions());
+    }
+
+    /** Removes the sent report actions from the queue, keeping those queued while they were sent. */
+    public static void removeSentReportActions(Context context, ReportPendingActionFile sent) {
+        ReportPendingActionFile stored = loadReportPendingActionFile(context);
+        if (stored == null) return;
+        removeSentActions(context, "SYNC_REPORTS_ACTIONS", stored, stored.getReportPendingActions(), sent.getReportPendingActions());
+    }
+
+    private static void removeSentActions(Context context, String key, Object stored, List<?> storedActions, List<?> sentActions) {
+        Gson gson = new Gson();
+        for (Object action : sentActions) {
+            String json = gson.toJson(action);
+            Iterator<?> it = storedActions.iterator();
+            while (it.hasNext()) {
+                if (json.equals(gson.toJson(it.next()))) {
+                    it.remove();
+                    break;
+                }
+            }
+        }
+        // An emptied queue is removed, as updating the queue with null does.
+        String remaining = storedActions.isEmpty() ? null : gson.toJson(stored);
+        context.getSharedPreferences("MyPref", 0).edit().putString(key, remaining).commit();
     }
 
     public static int getCurrentMinutes() {
