@@ -72,6 +72,10 @@ public class OrgProfileFetchTask {
                     notifyResult(false, 400, null);
                     return;
                 }
+                if (orgProfile == null) {
+                    notifyResult(false, 400, null);
+                    return;
+                }
                 orgProfile.save(context);
                 notifyResult(true, 200, orgProfile);
             }
