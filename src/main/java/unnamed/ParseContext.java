@@ -92,8 +92,8 @@ public class ParseContext {
     }
 
     public ParsedSetData createUpdateData(DatabaseContext context) {
-        // Update data carries no mask of its own, only the transforms.
-        return new ParsedSetData(context, /*fieldMask=*/ null,
+        // Update data carries the collected mask and the transforms.
+        return new ParsedSetData(context, FieldMask.of(fieldMask),
                 Collections.unmodifiableList(fieldTransforms));
     }
 
