@@ -54,10 +54,10 @@ public class PdfBorderStyle implements Copyable {
             dp.add(PdfName.DEFAULT_DASH_ENTRY);
             dictionary.setItem(CosNames.DASH, dp);
         }
-        // The stored array goes into a new outer array as its only element, and the pattern is
+        // The elements of the stored array are copied into a new array, and the pattern is
         // built from it with 0 as its second argument.
         PdfArray copy = new PdfArray();
-        copy.add(dp);
+        copy.addAll(dp);
 
         return new PdfDashPattern(copy, 0);
     }
