@@ -298,6 +298,10 @@ public class ReportMailer {
             return readFileBytes(new File(fileName));
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                pdfDocument.close();
+            } catch (IOException ignore) {
+            }
         }
 
         return null;
@@ -431,6 +435,13 @@ public class ReportMailer {
         } catch (IOException e1) {
             System.out.println("Error Reading The File.");
             e1.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
         return null;
