@@ -201,6 +201,17 @@ public class ReportPageRenderer {
     }
 
     public void drawSingleRow(String c, boolean bold) {
+        //If no more space for row, continue on next column
+        if ((pageHeight * scale - yOffsets[column]) < 50) {
+            if (column < 3) {
+                column++;
+                xOffset += 270;
+            } else {
+                //Start a new page
+                startNewPage();
+            }
+        }
+
         Paint boxPaint = new Paint();
         boxPaint.setStyle(Paint.Style.STROKE);
         boxPaint.setAntiAlias(true);
