@@ -71,7 +71,7 @@ public abstract class ResultCalculator {
     public static ArrayList<AnswerOptionKey> getAnswerKeyOptions(SheetTemplate2 template2, int selectedExamSet2) {
         if (selectedExamSet2 < 0) {
             return null;
-        } else if (template2.getAnswerKeys() != null && template2.getAnswerKeys().length >= selectedExamSet2) {
+        } else if (template2.getAnswerKeys() != null && template2.getAnswerKeys().length >= Math.max(selectedExamSet2, 1)) {
             AnswerSetKey answerSetKey = selectedExamSet2 == 0 ? template2.getAnswerKeys()[0] : template2.getAnswerKeys()[selectedExamSet2 - 1];
             return answerSetKey != null && answerSetKey.getAnswerOptionKeys() != null && answerSetKey.getAnswerOptionKeys().size() > 0 ? answerSetKey.getAnswerOptionKeys() : null;
         } else {
