@@ -77,8 +77,8 @@ public class ResultRowBuilder {
 
     /**
      * With isMissingEntryRequired, the sorted variant is used instead, which also adds blank rows
-     * for class students without a result. The list must be non-empty, and its first result
-     * non-null, because the header is built from it.
+     * for class students without a result. The list must be non-empty and hold at least one
+     * non-null result, because the header is built from the first such result.
      */
     public String[][] buildResultRows(Context context, ExamId examId, ArrayList<ArchivedResultEntry> archivedResultEntries, SheetTemplate2 template, boolean isMissingEntryRequired) {
         if (isMissingEntryRequired) {
@@ -92,7 +92,7 @@ public class ResultRowBuilder {
 
         // initialize data
         ArrayList<String[]> listResultRows = new ArrayList<>();
-        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResultData(), template);
+        String[] resultTitleRow = buildHeaderRow(firstResultData(archivedResultList), template);
         listResultRows.add(resultTitleRow);
 
         int questionCount = 0;
@@ -219,7 +219,7 @@ public class ResultRowBuilder {
 
         // initialize data
         ArrayList<String[]> listResultRows = new ArrayList<String[]>();
-        String[] resultTitleRow = buildHeaderRow(archivedResultList.get(0).getResultData(), template);
+        String[] resultTitleRow = buildHeaderRow(firstResultData(archivedResultList), template);
         listResultRows.add(resultTitleRow);
 
         // load students of the class and sort results by roll number
@@ -313,6 +313,15 @@ public class ResultRowBuilder {
         return listResultRows.toArray(new String[listResultRows.size()][]);
     }
 
+
+    private ResultDataJsonModel firstResultData(ArrayList<ArchivedResultEntry> entries) {
+        for (ArchivedResultEntry entry : entries) {
+            if (entry.getResultData() != null) {
+                return entry.getResultData();
+            }
+        }
+        return entries.get(0).getResultData();
+    }
 
     public final String[] buildHeaderRow(ResultDataJsonModel resultDataJson, SheetTemplate2 sheetTemplate) {
         LabelProfile labels = sheetTemplate.getLabelProfile();
