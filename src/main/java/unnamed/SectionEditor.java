@@ -163,7 +163,14 @@ public class SectionEditor {
                 // Blank input adds nothing.
                 if (marksField.getText().toString().trim().length() <1) return;
 
-                Double positiveMarks = Double.valueOf(marksField.getText().toString().trim());
+                Double positiveMarks;
+                try {
+                    positiveMarks = Double.valueOf(marksField.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    OmrEvaluatorUtils.showResToast(context, R.string.enter_positive_marks, R.drawable.ic_error, R.drawable.toast_red);
+                    marksField.setText("");
+                    return;
+                }
                 // Zero passes this check, so 0.0 can be stored as a correct mark.
                 if(positiveMarks < 0){
                     OmrEvaluatorUtils.showResToast(context, R.string.enter_positive_marks, R.drawable.ic_error, R.drawable.toast_red);
@@ -212,7 +219,14 @@ public class SectionEditor {
 
                 if (marksField.getText().toString().trim().length() <1) return;
 
-                Double negativeMarks = Double.valueOf(marksField.getText().toString().trim());
+                Double negativeMarks;
+                try {
+                    negativeMarks = Double.valueOf(marksField.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    OmrEvaluatorUtils.showResToast(context, R.string.enter_negative_marks, R.drawable.ic_error, R.drawable.toast_red);
+                    marksField.setText("");
+                    return;
+                }
                 // Zero passes this check, so 0.0 can be stored as an incorrect mark.
                 if(negativeMarks > 0){
                     OmrEvaluatorUtils.showResToast(context, R.string.enter_negative_marks, R.drawable.ic_error, R.drawable.toast_red);
