@@ -105,6 +105,7 @@ public class SessionCreator {
     }
 
     public final void dispatchResult(boolean isSuccess, int responseCode, Object response) {
+        requestQueue.stop();
         if (listener != null) {
             listener.onResult(isSuccess, responseCode, response);
         }
