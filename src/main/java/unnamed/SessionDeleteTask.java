@@ -103,6 +103,7 @@ public class SessionDeleteTask {
     }
 
     public final void dispatchResult(boolean isSuccess, int responseCode, Object response) {
+        requestQueue.stop();
         if (listener != null) {
             listener.onResult(isSuccess, responseCode, response);
         }
