@@ -36,9 +36,18 @@ public class SessionIdsFetcher {
     public String url = "https://"+ OmrEvaluatorUtils.getFallbackDomain() +"/api-upastify/v1/attendance-sessions/session_ids";
     public ResultCallback callback;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     public SessionIdsFetcher(Context context, long date, ResultCallback callback) {
         this.callback = callback;
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = getSharedQueue(context);
 
         // The date goes as epoch millis, for example millis=86400000.
         this.url = Uri.parse("https://"+ OmrEvaluatorUtils.getFallbackDomain() +"/api-upastify/v1/attendance-sessions/session_ids").buildUpon()
