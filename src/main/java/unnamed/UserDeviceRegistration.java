@@ -50,6 +50,7 @@ public class UserDeviceRegistration {
     }
 
     public final void reportResult(boolean isSuccess, int statusCode, Object data){
+        requestQueue.stop();
         if(callback != null){
             callback.onResult(isSuccess, statusCode, data);
         }
