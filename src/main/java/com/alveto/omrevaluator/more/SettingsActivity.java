@@ -124,8 +124,8 @@ public class SettingsActivity extends BaseActivity {
         setupResolutionListener();
         saveImagesSwitch.setChecked(saveImages);
         scanSoundSwitch.setChecked(scanSound);
-        // The listener is registered before the restored state is applied, so restoring the state
-        // also sets whether the delay spinner is enabled.
+        // The listener keeps the spinner in step with the switch. It fires only when the checked
+        // state actually changes, so the spinner is also set directly after restoring the switch.
         autoSaveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -137,6 +137,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         autoSaveSwitch.setChecked(autoSaveScan);
+        autoSaveSpinner.setEnabled(autoSaveScan);
 
         
         headerLayout = (LinearLayout) findViewById(R.id.layout_header);
