@@ -50,6 +50,9 @@ public class AttendanceDownloadTask extends AsyncTask<Void, Void, File> {
         }
 
         File fileDir = context.getExternalFilesDir(Constants.STORAGE_DIR);
+        if (fileDir == null) {
+            return null;
+        }
         if (!fileDir.exists())
             fileDir.mkdirs();
         // "Class 5A" on 2026-12-17 gives "Attendance_Class_5A_2026-12-17.xls".

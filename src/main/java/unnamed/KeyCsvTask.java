@@ -39,6 +39,8 @@ public class KeyCsvTask extends AsyncTask<Void, Integer, Void> {
         // example, "Unit 1/Math" gives "Unit_1_Math".
         fileBaseName = template.getName().replaceAll("[^a-zA-Z0-9_-]", "_");
         File csvDir = context.getExternalFilesDir(Constants.CSV_DIR);
+        // Without shared storage filePath stays null, and writing the key fails.
+        if (csvDir == null) return;
 
         if (!csvDir.exists()) {
             csvDir.mkdirs();

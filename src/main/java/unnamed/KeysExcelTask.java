@@ -42,6 +42,8 @@ public class KeysExcelTask extends AsyncTask<Void, Void, Void> {
         // Same naming rule as KeyCsvTask: "Unit 1/Math" gives "Unit_1_Math_key.pdf".
         fileName = examId.getExamName().replaceAll("[^a-zA-Z0-9_-]", "_") + "_key.pdf";
         File pdfDir = context.getExternalFilesDir(Constants.pdfDirectory);
+        // Without shared storage filePath stays null, and writing the key fails.
+        if (pdfDir == null) return;
         if (!pdfDir.exists()) {
             pdfDir.mkdirs();
         }
