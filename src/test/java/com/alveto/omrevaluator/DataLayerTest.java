@@ -9,7 +9,10 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alveto.omrevaluator.attendance.entities.AttendanceDataModel;
+import com.alveto.omrevaluator.attendance.entities.AttendanceSessionDataModel;
 import com.alveto.omrevaluator.database.ClassDataModel;
+import com.alveto.omrevaluator.database.DatabaseHelper;
 import com.alveto.omrevaluator.database.ResultDataJsonModel;
 import com.alveto.omrevaluator.database.StudentDataModel;
 import com.alveto.omrevaluator.database.TemplateDataJsonModel;
@@ -29,6 +32,7 @@ import com.alveto.omrevaluator.templateui.models.TemplateBuilder;
 import com.alveto.omrevaluator.templateui.models.TemplateParams2;
 import com.alveto.omrevaluator.templateui.scanner.AnswerValue;
 import com.alveto.omrevaluator.templateui.scanner.ResultItem;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Constants;
 import unnamed.ExamFileCodec;
@@ -176,5 +182,32 @@ public class DataLayerTest {
         assertEquals("Asha", repository.getStudent(1, "Class 9").getStudentName());
         assertTrue(repository.deleteStudent(2, "Class 9"));
         assertEquals(1, repository.getStudents("Class 9").size());
+    }
+
+    /** A layout too narrow for the roll block is refused instead of tried for ever. */
+    @Test
+    public void layoutTooNarrowIsRefused() throws Exception {
+        Section2 section = new Section2();
+        section.setType(AnswerOption.AnswerOptionType.FOUROPTION);
+        section.setNoOfQue(4);
+        Subject2 subject = new Subject2();
+        subject.setSections(new Section2[]{section});
+        TemplateBuilder builder = new TemplateBuilder(TemplateBuilder.BuildType.DEFAULT, new TemplateParams2(3, 1, new Subject2[]{subject}));
+        FutureTask<SheetTemplate2> build = new FutureTask<>(() -> builder.buildTemplate(new LayoutConfig(6, 11, 1, 5, false)));
+        Thread thread = new Thread(build);
+        thread.setDaemon(true);
+        thread.start();
+        assertNull(build.get(30, TimeUnit.SECONDS));
+    }
+
+    /** An install at version 21 or below gets the attendance tables when it is upgraded. */
+    @Test
+    public void upgradeFromVersion21CreatesAttendanceTables() throws Exception {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        TableUtils.dropTable(helper.getConnectionSource(), AttendanceDataModel.class, true);
+        TableUtils.dropTable(helper.getConnectionSource(), AttendanceSessionDataModel.class, true);
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 21, 29);
+        assertTrue(helper.getAttendanceJsonDAO().isTableExists());
+        assertTrue(helper.getAttendanceSessionJsonDAO().isTableExists());
     }
 }

@@ -136,6 +136,8 @@ public class ArchiveTest {
         assertEquals("Name - Descending", ((TextView) activity.findViewById(R.id.text_view_active_filter)).getText().toString());
 
         ListView listView = activity.listView;
+        listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0); // the header opens nothing
+        assertNull(shadowOf(activity).getNextStartedActivity());
         listView.setItemChecked(1, true); // row 0 is the header
         activity.actionMode.getMenu().performIdentifierAction(R.id.item_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.alveto.omrevaluator.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,19 @@ public class CloudSyncTest {
         assertNotNull(exam.getCloudId());
         assertTrue(exam.isCloudSyncOn());
         assertEquals(0, ResultRepository.getInstance(context).getAllNonSyncResultCount(ExamFixture.EXAM));
+    }
+
+    /** The server's roll list removes synced results it lacks, but keeps a result scanned while an upload ran. */
+    @Test
+    public void reconcileKeepsResultsNotYetUploaded() throws Exception {
+        setPaid(context);
+        ExamDetailActivity activity = turnSyncOn(context, false).get();
+        ExamFixture.saveStudent(context, template, 3, "Mina", "", "", new int[]{0}, new int[]{0}, new int[]{0}, new int[]{});
+        activity.reconcileResults(new HashSet<>(Arrays.asList(1)), true);
+        ResultRepository results = ResultRepository.getInstance(context);
+        assertNotNull(results.getResult(ExamFixture.EXAM, 1));
+        assertNull(results.getResult(ExamFixture.EXAM, 2));
+        assertNotNull(results.getResult(ExamFixture.EXAM, 3));
     }
 
     @Test

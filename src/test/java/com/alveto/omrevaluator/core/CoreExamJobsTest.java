@@ -365,6 +365,22 @@ public class CoreExamJobsTest {
         assertNull(ResultRepository.getInstance(context).getResult(id, 1));
     }
 
+    /** The result list's header row opens no report; a report whose rolls have no stored result closes. */
+    @Test
+    public void resultHeaderAndReportWithoutResults() throws Exception {
+        SheetTemplate2 template = ExamFixture.saveExam(context);
+        ExamFixture.saveStudent(context, template, 1, "Asha", "", "", new int[]{0}, new int[]{1}, new int[]{2}, new int[]{3});
+        Activity results = start(ResultActivity.class, exam(ExamFixture.EXAM));
+        ListView list = results.findViewById(R.id.listView_result);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(results).getNextStartedActivity());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent report = shadowOf(results).getNextStartedActivity();
+        ResultRepository.getInstance(context).deleteStudentResult(ExamFixture.EXAM, 1);
+        assertTrue(start(StudentReportActivity.class, report).isFinishing());
+    }
+
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView && v.isShown()) b.append('[').append(((TextView) v).getText()).append(']');

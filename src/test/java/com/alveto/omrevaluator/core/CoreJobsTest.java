@@ -38,6 +38,7 @@ import com.alveto.stubs.backend.Backend;
 import com.alveto.stubs.licence.LicenceServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -221,6 +222,18 @@ public class CoreJobsTest {
         profile.saveButton.performClick();
         assertEquals(HomeBottomNavActivity.class.getName(), name(next()));
         assertEquals("Asha Rao", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+    }
+
+    /** A sign-in link opened where no address was saved closes with a message. */
+    @Test
+    public void signInLinkWithoutASavedAddressClosesWithAMessage() throws Exception {
+        FirebaseAuth.getInstance().sendSignInLinkToEmail("other@school.example", ActionCodeSettings.newBuilder()
+                .setUrl("https://signin.example/finishSignUp").setHandleCodeInApp(true).build());
+        File outbox = new File(System.getProperty("stubs.data.dir"), "auth/outbox/other@school.example.txt");
+        await(outbox::exists, 10000);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(new String(Files.readAllBytes(outbox.toPath())).trim()));
+        assertTrue(Robolectric.buildActivity(LinkVerification.class, view).setup().get().isFinishing());
+        assertEquals(app.getString(R.string.sign_in_link_other_device), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 3: home -----------------------------------------------------------------------

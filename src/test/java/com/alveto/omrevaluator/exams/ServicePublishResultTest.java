@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -108,6 +109,14 @@ public class ServicePublishResultTest {
         ResultRepository results = ResultRepository.getInstance(context);
         assertTrue(!results.getResultEmailSendStatus(ExamFixture.EXAM, 1) && !results.getResultEmailSendStatus(ExamFixture.EXAM, 2));
         assertEquals(0, context.getSharedPreferences("MyPref", 0).getInt("Unit 5_sentCount", 0));
+    }
+
+    /** A sticky restart after the process died brings no intent: the service stops itself. */
+    @Test
+    public void restartWithoutAnIntentStops() {
+        ServicePublishResult service = Robolectric.buildService(ServicePublishResult.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static List<File> mails() {

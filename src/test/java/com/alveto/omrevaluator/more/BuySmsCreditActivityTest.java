@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +62,17 @@ public class BuySmsCreditActivityTest {
         try (InputStream page = new URL(link).openStream()) {
             assertTrue(new String(page.readAllBytes()).contains("200 SMS, UNPAID"));
         }
+    }
+
+    /** A count too large for a number is refused with a message; a valid request shows its progress. */
+    @Test
+    public void countTooLargeRefusedValidShowsProgress() throws Exception {
+        ((EditText) activity.findViewById(R.id.editText_number_sms)).setText("99999999999");
+        activity.findViewById(R.id.button_sendRequest).performClick();
+        assertTrue(activity.findViewById(R.id.button_sendRequest).isEnabled());
+        ((EditText) activity.findViewById(R.id.editText_number_sms)).setText("200");
+        activity.findViewById(R.id.button_sendRequest).performClick();
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
     }
 
     @Test

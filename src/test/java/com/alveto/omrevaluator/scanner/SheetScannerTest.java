@@ -2,6 +2,7 @@ package com.alveto.omrevaluator.scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.alveto.omrevaluator.templateui.models.TemplateParams2;
 import com.alveto.omrevaluator.templateui.scanner.AnswerSheetOverlay;
 import com.alveto.omrevaluator.templateui.scanner.AnswerValue;
 import com.alveto.omrevaluator.templateui.scanner.ResultItem;
+import com.alveto.omrevaluator.templateui.scanner.ScannerUtil;
 import com.alveto.omrevaluator.templateui.scanner.SheetResult;
 import com.alveto.omrevaluator.templateui.scanner.SheetResultCollector;
 import com.alveto.omrevaluator.templateui.scanner.SheetScanner;
@@ -250,5 +252,16 @@ public class SheetScannerTest {
             for (int x = 0; x < bitmap.getWidth(); x++)
                 if (bitmap.getPixel(x, y) == color) n++;
         return n;
+    }
+
+    /** An even area's threshold is its own darkness; a bubble whose ring would pass the edge reads as unmarked. */
+    @Test
+    public void darknessThresholdAndBubblesAtTheEdge() {
+        Bitmap grey = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(60, 60, 60));
+        double darkness = ScannerUtil.toDarkness(grey.getPixel(10, 10));
+        assertEquals(darkness, ScannerUtil.estimateDarknessThreshold(grey, 10, 10, 10, 10, 100, 0.1), 1e-9);
+        assertFalse(ScannerUtil.checkBubble(grey, 88, 50, 12, 0.1, true, 0, 0));
+        assertFalse(ScannerUtil.checkBubble(grey, 50, 88, 12, 0.1, true, 0, 0));
     }
 }
