@@ -93,7 +93,7 @@ public class ArchiveTest {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    /** Job 1: archiving writes the .exm, takes the exam off the active list, uploads file and entry. */
+    /** Archiving writes the .exm, takes the exam off the active list, uploads file and entry. */
     @Test
     public void archiveExamUploadsAndLeavesActiveList() throws Exception {
         String uid = signIn();
@@ -111,7 +111,7 @@ public class ArchiveTest {
         assertNull(TemplateRepository.getInstance(app).getArchiveLocalDataModel(archiveId));
     }
 
-    /** Job 2: a paid, signed-in user sees the cloud entry, filters by class, and deletes it everywhere. */
+    /** A paid, signed-in user sees the cloud entry, filters by class, and deletes it everywhere. */
     @Test
     public void archivedListFiltersAndDeletesSelected() throws Exception {
         String uid = signIn();
@@ -152,7 +152,7 @@ public class ArchiveTest {
         assertFalse(archiveFile(archiveId).exists());
     }
 
-    /** Job 3: the archived results as the originals, a student's report, absentees, keys as CSV and PDF, analysis. */
+    /** The archived results as the originals, a student's report, absentees, keys as CSV and PDF, analysis. */
     @Test
     public void archivedResultsReportAbsenteesKeysAndAnalysis() throws Exception {
         ExamId examId = examWithResults("Archive C", "Class 8C");
@@ -233,7 +233,7 @@ public class ArchiveTest {
         }
     }
 
-    /** Job 4: with the file only in Storage, results open from the download and copy back to the active exams. */
+    /** With the file only in Storage, results open from the download and copy back to the active exams. */
     @Test
     public void copyBackFromStorageRestoresExamAndResults() throws Exception {
         signIn();

@@ -68,7 +68,7 @@ import unnamed.OmrEvaluatorUtils;
 import unnamed.OrgProfileFetchTask;
 import unnamed.SharedExamFetcher;
 
-/** Cloud sync of an exam against the backend stand-in (issue 11). */
+/** Cloud sync of an exam against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 10, jobs 5-9: exam creation, the exam screen, answer keys, scan and save, results. */
+/** Exam creation, the exam screen, answer keys, scan and save, results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoreExamJobsTest {
@@ -85,9 +85,9 @@ public class CoreExamJobsTest {
         return new Intent().putExtra("EXAM_ID", id);
     }
 
-    /** Job 5: SetTemplate -> SetTemplate2 -> GenerateTemplate -> save dialog -> stored; the custom path opens and saves. */
+    /** SetTemplate -> SetTemplate2 -> GenerateTemplate -> save dialog -> stored; the custom path opens and saves. */
     @Test
-    public void job5_createExam() throws Exception {
+    public void createExam() throws Exception {
         Activity set1 = Robolectric.buildActivity(SetTemplateActivity.class).setup().get();
         set1.findViewById(R.id.button_next).performClick();
         Intent next = shadowOf(set1).getNextStartedActivity();
@@ -139,9 +139,9 @@ public class CoreExamJobsTest {
     }
 
 
-    /** Job 6: the exam screen opens its parts; .exm export and import; Excel behind the purchase gate and the count check; absentees; archive. */
+    /** The exam screen opens its parts; .exm export and import; Excel behind the purchase gate and the count check; absentees; archive. */
     @Test
-    public void job6_examScreen() throws Exception {
+    public void examScreen() throws Exception {
         Backend.start();
         Backend.reset();
         ExamFixture.signIn("teacher6@school.example", "Ms Iyer");
@@ -203,9 +203,9 @@ public class CoreExamJobsTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 7: clear the keys, import a CSV key, save; export as CSV and PDF. */
+    /** Clear the keys, import a CSV key, save; export as CSV and PDF. */
     @Test
-    public void job7_answerKey() throws Exception {
+    public void answerKey() throws Exception {
         ExamFixture.saveExam(context);
         ExamId id = ExamFixture.EXAM;
         Activity keys = start(SetAnswerKeyActivity.class, exam(id));
@@ -259,10 +259,10 @@ public class CoreExamJobsTest {
         throw new NoSuchMethodException(method);
     }
 
-    /** Job 8: past the licence check, a rendered sheet seen by the camera is read, shown checked and saved with its image. */
+    /** Past the licence check, a rendered sheet seen by the camera is read, shown checked and saved with its image. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.alveto.omrevaluator.scanner.YuvJpegShadow.class)
-    public void job8_scanAndSave() throws Exception {
+    public void scanAndSave() throws Exception {
         Backend.start();
         ExamFixture.signIn("teacher8@school.example", "Mr Sen");
         scannerTest("passedLicenceCheck"); // the state a passed licence check leaves (test only)
@@ -305,9 +305,9 @@ public class CoreExamJobsTest {
         assertTrue(image.length() > 0 && image.getPath().startsWith(context.getExternalFilesDir(null).getPath()));
     }
 
-    /** Job 9: results with marks, grade and rank; sort; a student added by hand; the report shown, edited, published, deleted. */
+    /** Results with marks, grade and rank; sort; a student added by hand; the report shown, edited, published, deleted. */
     @Test
-    public void job9_results() throws Exception {
+    public void resultsAndReports() throws Exception {
         Backend.start();
         Backend.reset();
         ExamFixture.signIn("teacher9@school.example", "Mr Das");

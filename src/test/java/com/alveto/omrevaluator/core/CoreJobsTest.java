@@ -60,7 +60,7 @@ import unnamed.ExamFragment;
 import unnamed.ExamSortOption;
 import unnamed.ProfileDialog;
 
-/** Issue 10, jobs 1-4, 10 and 11: start, sign-in, home, exam list, scan settings, rewarded ads. */
+/** Start, sign-in, home, exam list, scan settings, rewarded ads. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private Application app;
@@ -130,10 +130,10 @@ public class CoreJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    // ---- job 1: start ----------------------------------------------------------------------
+    // ---- start -----------------------------------------------------------------------------
 
     @Test
-    public void job1_startOnboardsThenSignInOrHomeBehindTheRefusedAccessCheck() throws Exception {
+    public void startOnboardsThenSignInOrHomeBehindTheRefusedAccessCheck() throws Exception {
         // First run: onboarding; the refused licence check (not blocking) still leads to sign-in.
         launch(false);
         assertEquals(OnBoardActivity.class.getName(), name(next()));
@@ -176,10 +176,10 @@ public class CoreJobsTest {
         assertEquals(HomeBottomNavActivity.class.getName(), name(next()));
     }
 
-    // ---- job 2: sign in --------------------------------------------------------------------
+    // ---- sign in ---------------------------------------------------------------------------
 
     @Test
-    public void job2_emailLinkSignsInThroughLinkVerificationThenProfileThenHome() throws Exception {
+    public void emailLinkSignsInThroughLinkVerificationThenProfileThenHome() throws Exception {
         prefs().edit().putBoolean("first_time_user", false).commit();
         launch(false);
         Intent toLogin = next();
@@ -236,10 +236,10 @@ public class CoreJobsTest {
         assertEquals(app.getString(R.string.sign_in_link_other_device), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3: home -----------------------------------------------------------------------
+    // ---- home ------------------------------------------------------------------------------
 
     @Test
-    public void job3_homeOpensPurchaseScreenStartsSyncAndShowsFourTabs() throws Exception {
+    public void homeOpensPurchaseScreenStartsSyncAndShowsFourTabs() throws Exception {
         HomeBottomNavActivity home = home();
         assertEquals("com.alveto.omrevaluator.more.ProductAndServicesActivity", name(next()));
         Intent service = shadowOf(app).getNextStartedService();
@@ -254,10 +254,10 @@ public class CoreJobsTest {
         }
     }
 
-    // ---- job 4: exam list ------------------------------------------------------------------
+    // ---- exam list -------------------------------------------------------------------------
 
     @Test
-    public void job4_examListSortsSearchesOpensCreatesArchivesDeletesAndRefreshes() throws Exception {
+    public void examListSortsSearchesOpensCreatesArchivesDeletesAndRefreshes() throws Exception {
         Context context = app;
         // The app's database outlives a test: start from an empty exam list.
         for (TemplateDataJsonModel old : TemplateRepository.getInstance(context).getTemplatesJson()) {
@@ -310,10 +310,10 @@ public class CoreJobsTest {
         assertEquals("Biology", ((TemplateDataJsonModel) list.getAdapter().getItem(0)).getName());
     }
 
-    // ---- job 10: scan settings -------------------------------------------------------------
+    // ---- scan settings ---------------------------------------------------------------------
 
     @Test
-    public void job10_settingsSaveScanOptionsAndOpenHeadersLabelsTermsAndAccountDeletion() throws Exception {
+    public void settingsSaveScanOptionsAndOpenHeadersLabelsTermsAndAccountDeletion() throws Exception {
         HomeBottomNavActivity home = home();
         next(); // the purchase screen
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_more);
@@ -351,7 +351,7 @@ public class CoreJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 11: rewarded ads --------------------------------------------------------------
+    // ---- rewarded ads ----------------------------------------------------------------------
 
     private static void watchVideo(ExamDetailActivity detail) {
         detail.showRewardScanDialog();
@@ -360,7 +360,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void job11_rewardedAdsWithoutAnAd_scanAndExcelRewardsTakeTheFailurePath() throws Exception {
+    public void rewardedAdsWithoutAnAd_scanAndExcelRewardsTakeTheFailurePath() throws Exception {
         // FileProvider caches its roots statically; an earlier test's temporary dir would stay there.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
