@@ -79,10 +79,10 @@ public class UserDeviceRegistration {
         Request jsonPostRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
-                b((String)o);
+                handleResponse((String)o);
             }
 
-            public void b(String response) {
+            public void handleResponse(String response) {
                 // The response body is ignored; any success is reported as 200 with no data.
                 reportResult(true, 200, null);
             }
