@@ -55,11 +55,11 @@ public class GridSizeDialog {
         final TextView errorText = (TextView) inflate.findViewById(R.id.textView_errorInResize);
         final Button confirmButton = (Button) inflate.findViewById(R.id.button_setGridSize_dialog);
         // 8 is View.GONE and 0 is View.VISIBLE. The error text starts hidden.
-        errorText.setVisibility(8);
+        errorText.setVisibility(View.GONE);
         gridWidthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                errorText.setVisibility(8);
+                errorText.setVisibility(View.GONE);
                 confirmButton.setEnabled(true);
                 confirmButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 // Both spinners are read, not just this one, because the check needs the pair. The
@@ -70,7 +70,7 @@ public class GridSizeDialog {
                 // 2 * 21 = 42, so any requiredSize of 48 or more disables confirm. The height
                 // listener must use the same formula.
                 if (requiredSize - 5 > gridWidth * ((gridHeight * 5) + 1)) {
-                    errorText.setVisibility(0);
+                    errorText.setVisibility(View.VISIBLE);
                     confirmButton.setEnabled(false);
                     confirmButton.setTextColor(context.getResources().getColor(R.color.colorLightGrey));
                 }
@@ -83,13 +83,13 @@ public class GridSizeDialog {
         gridHeightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                errorText.setVisibility(8);
+                errorText.setVisibility(View.GONE);
                 confirmButton.setEnabled(true);
                 confirmButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 gridWidth = Integer.parseInt(gridWidthSpinner.getSelectedItem().toString());
                 gridHeight = Integer.parseInt(gridHeightSpinner.getSelectedItem().toString());
                 if (requiredSize - 5 > gridWidth * ((gridHeight * 5) + 1)) {
-                    errorText.setVisibility(0);
+                    errorText.setVisibility(View.VISIBLE);
                     confirmButton.setEnabled(false);
                     confirmButton.setTextColor(context.getResources().getColor(R.color.colorLightGrey));
                 }

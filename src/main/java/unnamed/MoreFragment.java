@@ -137,7 +137,7 @@ public class MoreFragment extends Fragment {
         this.partnerLayout = (LinearLayout) rootView.findViewById(R.id.layout_partner_dashboard);
         // 8 is View.GONE, so the partner row is hidden and takes no space, though
         // setupPartnerDashboard still gives it a listener.
-        this.partnerLayout.setVisibility(8);
+        this.partnerLayout.setVisibility(View.GONE);
         setupEditProfile();
         setupProductAndServices();
         setupSettings();
@@ -319,7 +319,7 @@ public class MoreFragment extends Fragment {
                 FirebaseAuth.getInstance().signOut();
                 // Clears the country, organization and org profile entries under MyPref. Each
                 // commit writes synchronously, so all three are done before login opens.
-                SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+                SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 prefs.edit().putString("user_country_code", null).commit();
                 prefs.edit().putString("user_organization", null).commit();
                 prefs.edit().putString("org_profile", null).commit();

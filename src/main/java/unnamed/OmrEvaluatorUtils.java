@@ -60,7 +60,7 @@ public abstract class OmrEvaluatorUtils {
     }
 
     public static long getSyncStudentsTime(Context context) {
-        return context.getSharedPreferences("MyPref", 0).getLong("SYNC_STUDENTS", 0L);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("SYNC_STUDENTS", 0L);
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class OmrEvaluatorUtils {
     }
 
     public static void showTextToast(Context context, String message, int icon, int backgroundId) {
-        showCustomToast(context, message, icon, backgroundId, 1);
+        showCustomToast(context, message, icon, backgroundId, Toast.LENGTH_LONG);
     }
 
     public static void showCustomToast(Context context, String message, int icon, int backgroundId, int duration) {
@@ -146,12 +146,12 @@ public abstract class OmrEvaluatorUtils {
 
     public static void setAttendanceSyncTime(Context context, long currentTime) {
         // commit() writes synchronously, so the value is on disk before this returns.
-        context.getSharedPreferences("MyPref", 0).edit().putLong("SYNC_ATTENDANCE_SESSIONS", currentTime).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putLong("SYNC_ATTENDANCE_SESSIONS", currentTime).commit();
     }
 
     public static ExamsPendingActionFile updateExamPendingActions(Context context, ArrayList examPendingActions) {
         if(examPendingActions == null) {
-            context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_EXAMS_ACTIONS", null).commit();
+            context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("SYNC_EXAMS_ACTIONS", null).commit();
             return null;
         }
         ExamsPendingActionFile examsPendingActionFile = loadExamPendingActionFile(context);
@@ -159,17 +159,17 @@ public abstract class OmrEvaluatorUtils {
             examsPendingActionFile = new ExamsPendingActionFile();
         }
         examsPendingActionFile.getExamPendingActions().addAll(examPendingActions);
-        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_EXAMS_ACTIONS", new Gson().toJson(examsPendingActionFile)).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("SYNC_EXAMS_ACTIONS", new Gson().toJson(examsPendingActionFile)).commit();
         return examsPendingActionFile;
     }
 
     public static void setExamsSyncTime(Context context, long currentTime) {
-        context.getSharedPreferences("MyPref", 0).edit().putLong("SYNC_EXAMS", currentTime).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putLong("SYNC_EXAMS", currentTime).commit();
     }
 
     public static ReportPendingActionFile updateReportPendingActions(Context context, ArrayList reportPendingActions) {
         if(reportPendingActions == null) {
-            context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_REPORTS_ACTIONS", null).commit();
+            context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("SYNC_REPORTS_ACTIONS", null).commit();
             return null;
         }
         ReportPendingActionFile reportPendingActionFile = loadReportPendingActionFile(context);
@@ -177,12 +177,12 @@ public abstract class OmrEvaluatorUtils {
             reportPendingActionFile = new ReportPendingActionFile();
         }
         reportPendingActionFile.getReportPendingActions().addAll(reportPendingActions);
-        context.getSharedPreferences("MyPref", 0).edit().putString("SYNC_REPORTS_ACTIONS", new Gson().toJson(reportPendingActionFile)).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("SYNC_REPORTS_ACTIONS", new Gson().toJson(reportPendingActionFile)).commit();
         return reportPendingActionFile;
     }
 
     public static void setStudentsSyncTime(Context context, long currentTime) {
-        context.getSharedPreferences("MyPref", 0).edit().putLong("SYNC_STUDENTS", currentTime).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putLong("SYNC_STUDENTS", currentTime).commit();
 
     }
 
@@ -209,11 +209,11 @@ public abstract class OmrEvaluatorUtils {
      */
     public static void handleLoginChange(Context context) {
         String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-        String lastLoggedInEmail = context.getSharedPreferences("MyPref", 0).getString("LAST_LOGGED_IN", null);
+        String lastLoggedInEmail = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("LAST_LOGGED_IN", null);
         if( (lastLoggedInEmail != null) && !lastLoggedInEmail.equals(email) ) {
             ExamDeleter.deleteAllExams(context);
         }
-        context.getSharedPreferences("MyPref", 0).edit().putString("LAST_LOGGED_IN", email).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("LAST_LOGGED_IN", email).commit();
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class OmrEvaluatorUtils {
      * FREE_ACCOUNT_1 type never counts as active.
      */
     public static boolean hasActivePurchase(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String dataEncrypted = sharedPreferences.getString(Constants.PURCHASED_ACCOUNT, "");
         Gson jsonMapper = new Gson();
         try {
@@ -255,7 +255,7 @@ public abstract class OmrEvaluatorUtils {
     }
 
     public static long getAttendanceSyncTime(Context context) {
-        return context.getSharedPreferences("MyPref", 0).getLong("SYNC_ATTENDANCE_SESSIONS", 0);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("SYNC_ATTENDANCE_SESSIONS", 0);
     }
 
     /**
@@ -400,7 +400,7 @@ public abstract class OmrEvaluatorUtils {
     }
 
     public static long getExamsSyncTime(Context context) {
-        return context.getSharedPreferences("MyPref", 0).getLong("SYNC_EXAMS", 0);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getLong("SYNC_EXAMS", 0);
     }
 
     public static String getPrimaryDomain() {
@@ -504,7 +504,7 @@ public abstract class OmrEvaluatorUtils {
         }
         // An emptied queue is removed, as updating the queue with null does.
         String remaining = storedActions.isEmpty() ? null : gson.toJson(stored);
-        context.getSharedPreferences("MyPref", 0).edit().putString(key, remaining).commit();
+        context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString(key, remaining).commit();
     }
 
     public static int getCurrentMinutes() {
@@ -571,7 +571,7 @@ public abstract class OmrEvaluatorUtils {
      * Returns null on any failure, including no signed-in user or undecryptable data.
      */
     public static PurchaseAccount loadPurchaseAccount(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String dataEncrypted = sharedPreferences.getString(Constants.PURCHASED_ACCOUNT, "");
         Gson jsonMapper = new Gson();
         try {
@@ -601,7 +601,7 @@ public abstract class OmrEvaluatorUtils {
      */
     public static ReportPendingActionFile loadReportPendingActionFile(Context context) {
         try {
-            String jsonString = context.getSharedPreferences("MyPref", 0).getString("SYNC_REPORTS_ACTIONS", null);
+            String jsonString = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("SYNC_REPORTS_ACTIONS", null);
             ReportPendingActionFile reportPendingActionFile = (ReportPendingActionFile) new Gson().fromJson(jsonString, ReportPendingActionFile.class);
             if(reportPendingActionFile != null) {
                 return reportPendingActionFile;
@@ -615,7 +615,7 @@ public abstract class OmrEvaluatorUtils {
 
     public static ExamsPendingActionFile loadExamPendingActionFile(Context context) {
         try {
-            String jsonString = context.getSharedPreferences("MyPref", 0).getString("SYNC_EXAMS_ACTIONS", null);
+            String jsonString = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("SYNC_EXAMS_ACTIONS", null);
             ExamsPendingActionFile examsPendingActionFile = (ExamsPendingActionFile) new Gson().fromJson(jsonString, ExamsPendingActionFile.class);
             if(examsPendingActionFile != null) {
                 return examsPendingActionFile;

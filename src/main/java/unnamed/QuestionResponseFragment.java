@@ -102,8 +102,8 @@ public class QuestionResponseFragment extends Fragment {
             // A single-set exam uses set 0 and hides both the set label and the selector.
             if (examSets == 1) {
                 this.examSet = 0;
-                inflate.findViewById(R.id.textView_selectSet).setVisibility(8);
-                this.examSetSpinner.setVisibility(8);
+                inflate.findViewById(R.id.textView_selectSet).setVisibility(View.GONE);
+                this.examSetSpinner.setVisibility(View.GONE);
             } else {
                 setupExamSetSpinner(examSets, this.template.getLabelProfile().getExamSetLabels());
             }

@@ -28,7 +28,7 @@ public class LinkVerification extends BaseActivity {
 
         if (auth.isSignInWithEmailLink(emailLink)) {
             // Email saved when the sign-in link was requested
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
             // Must use the same "MyPref" file and "uId" key that LoginActivity writes before it
             // sends the link.

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
 
         emailInputLayout = findViewById(R.id.textField_email_id);
         emailField = emailInputLayout.getEditText();
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // Prefilled with the last address saved under "uId", the same key LinkVerification reads.
         emailField.setText(preferences.getString("uId", ""));
         signInLayout = findViewById(R.id.layout_signin);

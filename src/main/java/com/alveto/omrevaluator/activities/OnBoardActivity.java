@@ -21,7 +21,7 @@ public class OnBoardActivity extends BaseActivity {
         findViewById(R.id.button_get_started).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getApplicationContext().getSharedPreferences("MyPref", 0).edit().putBoolean("first_time_user", false).commit();
+                getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).edit().putBoolean("first_time_user", false).commit();
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             }

@@ -530,7 +530,7 @@ public class ExamDetailActivity extends BaseActivity {
         // BLOCK_NO_SYNC is passed to the splash screen so it knows the user came from a failed
         // scan check here.
         intent.putExtra("BLOCK_NO_SYNC", true);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -1209,7 +1209,7 @@ public class ExamDetailActivity extends BaseActivity {
 
         setupToolbar();
         analytics = AnalyticsLogger.create(this);
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(activity, R.style.DialogAlert);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // With no EXAM_ID extra, or no stored template for it, the screen closes before any
@@ -1649,7 +1649,7 @@ public class ExamDetailActivity extends BaseActivity {
             e.printStackTrace();
             versionCode = 999;
         }
-        return OmrEvaluatorUtils.restoreSyncData(getSharedPreferences("MyPref", 0), androidId, versionCode)
+        return OmrEvaluatorUtils.restoreSyncData(getSharedPreferences("MyPref", MODE_PRIVATE), androidId, versionCode)
                 && ScoreState.isValid();
     }
 

@@ -830,7 +830,7 @@ public class StudentReportActivity extends BaseActivity {
         reportNoView = (TextView) findViewById(R.id.textView_reportNo);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // Without an extra, the first entry is shown.
         selectedPosition = getIntent().getIntExtra("SELECTED_POSITION", 0);

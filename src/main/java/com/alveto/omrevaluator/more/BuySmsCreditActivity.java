@@ -191,7 +191,7 @@ public class BuySmsCreditActivity extends BaseActivity {
                     // Stores an expiry 25 minutes ahead under "SMS_LINK_EXP" in "MyPref". commit()
                     // writes synchronously, before the browser is started.
                     int currentMinute = OmrEvaluatorUtils.getCurrentMinutes() + 25;
-                    getApplicationContext().getSharedPreferences("MyPref", 0)
+                    getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
                             .edit().putInt("SMS_LINK_EXP", currentMinute).commit();
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sMSBuyLink.getShortUrl()));

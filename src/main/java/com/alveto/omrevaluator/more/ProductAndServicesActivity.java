@@ -462,7 +462,7 @@ public class ProductAndServicesActivity extends AppCompatActivity {
     }
 
     public final void checkSmsCreditEligibility() {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // A missing country code reads as "" and hides the section, so only a stored code of IN
         // shows SMS credits. Mode 0 is MODE_PRIVATE.
         if (!preferences.getString("user_country_code", "").toUpperCase().equals("IN")) {

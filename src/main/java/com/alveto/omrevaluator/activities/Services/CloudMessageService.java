@@ -86,7 +86,7 @@ public class CloudMessageService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setContentIntent(contentIntent)
                 .setWhen(System.currentTimeMillis())

@@ -2,6 +2,7 @@ package com.alveto.omrevaluator.attendance.ui;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -87,7 +88,7 @@ public class CreateSessionActivity extends BaseActivity {
         });
         // Input type 0 turns off keyboard editing, so the field's text changes only through the
         // date picker.
-        dateLayout.getEditText().setInputType(0);
+        dateLayout.getEditText().setInputType(InputType.TYPE_NULL);
         // Tapping the field and tapping its end icon both open the same picker.
         dateLayout.getEditText().setOnClickListener(dateClickListener);
         dateLayout.setEndIconOnClickListener(dateClickListener);

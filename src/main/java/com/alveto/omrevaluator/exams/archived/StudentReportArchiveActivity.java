@@ -154,7 +154,7 @@ public class StudentReportArchiveActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         analytics = FirebaseAnalytics.getInstance(this);
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Starts at the position passed in by the caller, or at the first result when none is
         // given.
         currentIndex = getIntent().getIntExtra("SELECTED_POSITION", 0);

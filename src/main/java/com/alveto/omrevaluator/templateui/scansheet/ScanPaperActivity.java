@@ -471,7 +471,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
         if(showInstruction) {
             // After the first successful scan, the instruction dialog is no longer shown on later
             // starts.
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
             editor.putBoolean("show_scan_instruction", false).commit();
         }
         // The result is handed to the next screen through static ResultHolder fields rather than
@@ -599,7 +599,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (!isWithinTrialPeriod(20, getApplicationContext().getSharedPreferences("MyPref", 0), versionCode, android_id)) {
+            if (!isWithinTrialPeriod(20, getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE), versionCode, android_id)) {
                 finish();
             }
             if (versionCode != OmrEvaluatorUtils.getVersionCode()) {
@@ -607,7 +607,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             }
         }
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         long scan_mode = sharedPreferences.getLong("SCAN_MODE", 0);
         // A SCAN_MODE timestamp later than now ends the activity.
         if(scan_mode > System.currentTimeMillis()) {
@@ -616,7 +616,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
 
         // This timestamp starts the 4-second grace period for problem dialogs.
         lastScanTime = System.currentTimeMillis();
-        SharedPreferences.Editor editor = getSharedPreferences("MyPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
         editor.putLong("SCAN_MODE", lastScanTime);
 
         if (template != null) {
@@ -628,7 +628,7 @@ public class ScanPaperActivity extends BaseActivity implements CameraSizeListene
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            OmrEvaluatorUtils.restoreSyncData(getSharedPreferences("MyPref", 0), android_id, versionCode);
+            OmrEvaluatorUtils.restoreSyncData(getSharedPreferences("MyPref", MODE_PRIVATE), android_id, versionCode);
             if (!ScoreState.isValid()) {
                 finish();
             }

@@ -15,14 +15,14 @@ public class AdsCount  implements Serializable {
     public static int watched = 0;
 
     public static void loadAdsCount(Context context){
-        SharedPreferences sp = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         skipped = sp.getInt("ads_skipped",0);
         watched = sp.getInt("ads_watched",0);
     }
 
     public static void incrementSkipped(Context context){
         skipped++;
-        SharedPreferences sp = context.getSharedPreferences("MyPref",0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         sp.edit().putInt("ads_skipped",skipped).commit();
     }
 
@@ -33,7 +33,7 @@ public class AdsCount  implements Serializable {
     public static void incrementWatched(Context context){
         watched++;
         skipped=0;
-        SharedPreferences sp = context.getSharedPreferences("MyPref",0);
+        SharedPreferences sp = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         sp.edit().putInt("ads_watched",watched).putInt("ads_skipped",skipped).commit();
     }
 }
