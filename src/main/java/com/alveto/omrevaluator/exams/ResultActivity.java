@@ -69,12 +69,12 @@ import unnamed.AddStudentDialog;
 import unnamed.RewardAdHelper;
 import unnamed.BaseActivity;
 import unnamed.FilterCallback;
-import unnamed.FilterDialog2;
 import com.google.gson.Gson;
 import unnamed.OmrEvaluatorUtils;
 import unnamed.BackgroundTask;
 import unnamed.ResultCallback;
 import unnamed.ResultFilter;
+import unnamed.ResultFilterDialog;
 import unnamed.ResultListAdapter;
 import unnamed.UpgradeDialog;
 import unnamed.ScanCounter;
@@ -521,7 +521,7 @@ public class ResultActivity extends BaseActivity {
         headerView.findViewById(R.id.imageButton_filter_reports).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FilterDialog2 filterDialog = new FilterDialog2(selfActivity, appliedFilter, new FilterCallback() {
+                ResultFilterDialog filterDialog = new ResultFilterDialog(selfActivity, appliedFilter, new FilterCallback() {
                     @Override
                     public void onFilterApplied(Object filterObject) {
                         // Results of any other type are ignored, and the current filter is kept.

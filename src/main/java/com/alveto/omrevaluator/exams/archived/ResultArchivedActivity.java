@@ -70,7 +70,6 @@ import unnamed.ExamCopyDialog;
 import unnamed.ExamFileCodec;
 import unnamed.FileOpener;
 import unnamed.FilterCallback;
-import unnamed.FilterDialog2;
 import com.google.firebase.auth.FirebaseUser;
 import unnamed.FullScreenDialog;
 import unnamed.KeyCsvTask;
@@ -82,6 +81,7 @@ import unnamed.ResultAdapter;
 import unnamed.ResultCalculator;
 import unnamed.ResultCallback;
 import unnamed.ResultFilter;
+import unnamed.ResultFilterDialog;
 import unnamed.ResultRow;
 import unnamed.ResultRowBuilder;
 import unnamed.AbsenteesAdapter;
@@ -262,7 +262,7 @@ public class ResultArchivedActivity extends BaseActivity {
 		headerView.findViewById(R.id.imageButton_filter_reports).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new FilterDialog2(self, ResultArchivedActivity.this.filter, new FilterCallback() {
+				new ResultFilterDialog(self, ResultArchivedActivity.this.filter, new FilterCallback() {
 					@Override
 					public void onFilterApplied(Object z) {
 						// Anything other than a ResultFilter passed back is ignored.

@@ -15,12 +15,12 @@ import com.alveto.omrevaluator.util.DataModels.SortResultList;
  * Asks how to sort a result list (rank, marks, name or roll number; ascending or descending) and
  * hands the chosen ResultFilter to the callback.
  */
-public class FilterDialog2 {
+public class ResultFilterDialog {
     public Context context;
     public ResultFilter filter;
     public FilterCallback callback;
 
-    public FilterDialog2(Context context, ResultFilter filter, FilterCallback callback) {
+    public ResultFilterDialog(Context context, ResultFilter filter, FilterCallback callback) {
         this.context = context;
         this.filter = filter;
         this.callback = callback;
