@@ -209,7 +209,7 @@ public class ViewTemplateActivity extends BaseActivity {
                 doc.addPage(page);
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                // The bitmap is re-encoded as JPEG at quality 100 so that ImageDecoder receives
+                // The bitmap is re-encoded as JPEG at quality 100 so that JPEGFactory receives
                 // encoded image bytes rather than raw pixels.
                 renderPage(sheetsPerPage, pageNo, sheetTemplate).compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] bitmapData = byteArrayOutputStream.toByteArray();
