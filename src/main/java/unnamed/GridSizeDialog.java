@@ -54,7 +54,7 @@ public class GridSizeDialog {
         gridHeightSpinner.setAdapter((new ArrayAdapter<>(this.context, R.layout.spinner_item, GridOptions.HEIGHTS)));
         final TextView errorText = (TextView) inflate.findViewById(R.id.textView_errorInResize);
         final Button confirmButton = (Button) inflate.findViewById(R.id.button_setGridSize_dialog);
-        // 8 is View.GONE and 0 is View.VISIBLE. The error text starts hidden.
+        // The error text starts hidden.
         errorText.setVisibility(View.GONE);
         gridWidthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

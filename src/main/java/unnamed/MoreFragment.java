@@ -135,7 +135,7 @@ public class MoreFragment extends Fragment {
         productLayout = (LinearLayout) rootView.findViewById(R.id.layout_product_and_services);
         this.signOutLayout = (LinearLayout) rootView.findViewById(R.id.layout_signout);
         this.partnerLayout = (LinearLayout) rootView.findViewById(R.id.layout_partner_dashboard);
-        // 8 is View.GONE, so the partner row is hidden and takes no space, though
+        // The partner row is hidden and takes no space, though
         // setupPartnerDashboard still gives it a listener.
         this.partnerLayout.setVisibility(View.GONE);
         setupEditProfile();

@@ -35,7 +35,7 @@ public class UserProfileSync {
         this.callback = actionCallback;
         this.encryptionKey = encryptionKey;
         this.context = context;
-        prefs = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
+        prefs = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         fetchProfile();
     }
 

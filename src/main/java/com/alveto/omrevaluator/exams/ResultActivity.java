@@ -151,8 +151,8 @@ public class ResultActivity extends BaseActivity {
         });
 
         analytics = unnamed.AnalyticsLogger.create(this);
-        // Mode 0 is the same as Context.MODE_PRIVATE. isAppVerified reads the same file.
-        preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
+        // isAppVerified reads the same file.
+        preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(selfActivity, R.style.DialogAlert);
         androidId = android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);

@@ -464,7 +464,7 @@ public class ProductAndServicesActivity extends AppCompatActivity {
     public final void checkSmsCreditEligibility() {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // A missing country code reads as "" and hides the section, so only a stored code of IN
-        // shows SMS credits. Mode 0 is MODE_PRIVATE.
+        // shows SMS credits.
         if (!preferences.getString("user_country_code", "").toUpperCase().equals("IN")) {
             findViewById(R.id.layout_buy_credits).setVisibility(View.GONE);
             return;
