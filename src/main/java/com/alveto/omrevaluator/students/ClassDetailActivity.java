@@ -506,18 +506,18 @@ public class ClassDetailActivity extends BaseActivity {
      * Replaces students with a fresh repository list and rebuilds the view. If loads overlap
      * (resume, swipe, broadcast), the last one to finish decides what is shown.
      */
-    class LoadStudentsTask extends AsyncTask<Void, Void, Void> {
+    class LoadStudentsTask extends AsyncTask<Void, Void, ArrayList<StudentDataModel>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            // The field is assigned on the background thread. The UI thread reads it only after
-            // onPostExecute.
-            students = ClassRepository.getInstance(self).getStudents(className);
-            return null;
+        protected ArrayList<StudentDataModel> doInBackground(Void... params) {
+            // The list is handed to onPostExecute, so the UI thread replaces, sorts and binds it
+            // in one step and taps in between still index the list shown.
+            return ClassRepository.getInstance(self).getStudents(className);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<StudentDataModel> loaded) {
+            super.onPostExecute(loaded);
+            students = loaded;
             refreshLayout.setRefreshing(false);
             updateStudentListView();
         }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +103,25 @@ public class ClassDetailActivityTest {
         assertEquals("ben@school.example", repository.getStudent(1, "7A").getEmailId());
         assertEquals("Dev", repository.getStudent(4, "7A").getStudentName());
         assertEquals(4, repository.getStudents("7A").size());
+    }
+
+    @Test
+    public void rowTappedWhileTheListReloadsIsTheRowShown() throws Exception {
+        ClassDetailActivity activity = open("7A");
+        ListView list = activity.findViewById(R.id.listView_students);
+        activity.findViewById(R.id.imageButton_filter_student).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioButton_sort_name)).setChecked(true);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Anu Ben Cara", names(list));
+
+        // The reload's query runs at once; its result waits on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.new LoadStudentsTask().execute();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Anu", ((StudentDataModel) edit.getSerializableExtra("STUDENT_MODEL")).getStudentName());
     }
 
     @Test
