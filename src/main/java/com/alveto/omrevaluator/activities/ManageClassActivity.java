@@ -101,12 +101,10 @@ public class ManageClassActivity extends androidx.appcompat.app.d {
     public void refreshClassList() {
         ResultRepository resultRepository = ResultRepository.getInstance(activity);
         classNames = resultRepository.getAllClassNames();
-        // When the store returns no classes the adapter is left as it was, so the list keeps its
-        // old rows while classNames, which click positions index into, is replaced.
-        if (classNames.size() > 0) {
-            adapter = new ClassListAdapter(activity, classNames);
-            classListView.setAdapter(adapter);
-        }
+        // The adapter is rebuilt even for an empty list, so a deleted last class leaves the list
+        // and click positions index the rows shown.
+        adapter = new ClassListAdapter(activity, classNames);
+        classListView.setAdapter(adapter);
     }
 
     public static void startStudentsDelete(ManageClassActivity activity, String className) {
