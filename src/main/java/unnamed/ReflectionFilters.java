@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.ReflectionAccessFilter;
 import com.google.gson.ReflectionAccessFilter$FilterResult;
 
 import java.lang.reflect.AccessibleObject;
@@ -54,12 +55,14 @@ public abstract class ReflectionFilters {
 
     public static ReflectionAccessFilter$FilterResult filter(List<?> filters, Class<?> rawClass) {
         Iterator<?> iterator = filters.iterator();
-        if (iterator.hasNext()) {
-            // any registered filter ends in a NullPointerException
-            FilterGuard.check(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            // The first filter that does not answer INDIRECT decides.
+            ReflectionAccessFilter$FilterResult result = ((ReflectionAccessFilter) iterator.next()).check(rawClass);
+            if (result != ReflectionAccessFilter$FilterResult.INDIRECT) {
+                return result;
+            }
         }
-        // An empty filter list allows access.
+        // No filter, or only INDIRECT answers, allows access.
         return ReflectionAccessFilter$FilterResult.ALLOW;
     }
 }
