@@ -1,5 +1,7 @@
 package com.alveto.omrevaluator.Clients.UserProfileClients.models;
 
+import com.alveto.omrevaluator.clients.UserProfileClients.models.UserRole;
+
 import java.io.Serializable;
 
 /**
