@@ -6,8 +6,8 @@ public final class BatteryNotLowController extends ConstraintController {
     public final int constraintType;
 
     public BatteryNotLowController(BatteryNotLowTracker tracker) {
-        Preconditions4.e(tracker, "tracker");
         super(tracker);
+        Preconditions4.e(tracker, "tracker");
         this.constraintType = 5;
     }
 
